@@ -1,0 +1,5 @@
+package com.ralretia.chat;
+
+public class ClientChatContext implements ChatContext {
+    
+}

@@ -1,0 +1,6 @@
+package com.ralretia.client;
+
+public interface GameResumableFilter {
+    
+    public boolean accept(com.ralretia.game.pb.PBGame.Table table);
+}
