@@ -6,7 +6,7 @@ import com.ralretia.gamelib.event.ActionEvent;
 import com.ralretia.gamelib.event.ActionListener;
 import com.ralretia.gamelib.event.TextEvent;
 import com.ralretia.gamelib.event.TextListener;
-import com.ralretia.matchers.TextMatcherEditor;
+import ca.odell.glazedlists.matchers.TextMatcherEditor;
 import com.ralretia.ui.controls.TextFieldControl;
 
 public class TextfieldMatcherEditor<E> extends TextMatcherEditor<E> implements TextListener, ActionListener {

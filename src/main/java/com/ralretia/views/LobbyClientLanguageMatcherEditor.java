@@ -2,7 +2,7 @@ package com.ralretia.views;
 
 import ca.odell.glazedlists.matchers.Matcher;
 
-import com.ralretia.matchers.AbstractMatcherEditor;
+import ca.odell.glazedlists.matchers.AbstractMatcherEditor;
 
 public class LobbyClientLanguageMatcherEditor extends AbstractMatcherEditor<PBLobby.LobbyClient> {
 
