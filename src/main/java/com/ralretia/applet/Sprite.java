@@ -14,7 +14,7 @@ public class Sprite
       fWidth  = img.getWidth (null);
       fHeight = img.getHeight(null);
       fHotX = hotx; fHotY = hoty;
-      fBounds = new Rectangle(0, 0, fWidth, fHeight);
+      fBounds = new Rectangle(-fHotX, -fHotY, fWidth, fHeight);
    }
    public void release() {
    }

@@ -112,8 +112,12 @@ public class AnimationEngine
             {
                 log.debug("Interrupted Exception for {}", clip);
                 // An interrupted caller withdraws its clip so it is not rendered later, then
-                // rethrows the interrupt.
-                fAnimationQueues.get((exclusive ? 0 : 1)).remove(clip);
+                // rethrows the interrupt. The removal takes the engine lock the render path walks
+                // the queues under.
+                synchronized (this)
+                {
+                    fAnimationQueues.get((exclusive ? 0 : 1)).remove(clip);
+                }
                 throw ie;
             }
 
@@ -200,7 +204,7 @@ public class AnimationEngine
 
             if (log.isTraceEnabled())
             {
-                log.trace("SoundEngine.render():  end frame");
+                log.trace("AnimationEngine.renderAnimationFrame():  end frame");
             }
         }
     }

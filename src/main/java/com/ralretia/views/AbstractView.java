@@ -210,11 +210,11 @@ public class AbstractView implements ScalableView, View {
   }
 
   /**
-   * Returns once the open state reads 1, or at once if the waiting thread is interrupted.
+   * Returns once the open state reads 2 (open), or at once if the waiting thread is interrupted.
    */
   public synchronized void waitOpen() {
 
-    while( getOpenState() != 1 ) {
+    while( getOpenState() != 2 ) {
       try {
         this.wait();
       } catch( InterruptedException e ) {
@@ -453,7 +453,9 @@ public class AbstractView implements ScalableView, View {
     if( fLayout.hasConstraint( control, constraintType, constraintObject ) ) {
       if( fLayout.hasSameDependencies( control, constraintType, constraintObject ) ) {
         fLayout.changeConstraintValue( control, constraintType, constraintObject.getOriginalValue() );
-        c.addConstraint( constraintType, constraintObject );
+        if( c != null ) {
+          c.addConstraint( constraintType, constraintObject );
+        }
       } else {
         fLayout.removeConstraint( control, constraintType, constraintObject );
         if( c != null ) {
@@ -601,7 +603,7 @@ public class AbstractView implements ScalableView, View {
       }
 
       if( res != null ) {
-        res.setVisible( ui.getBoolean( "visible", name, ctype, true ) );
+        res.setVisible( ui.getBoolean( "visible", name, type, true ) );
       }
 
       if( ( res != null ) && ( res.getGroup() != null ) ) {
@@ -670,7 +672,9 @@ public class AbstractView implements ScalableView, View {
           v = new Vector<Control>();
           fGroups.put( groups.elementAt( i ), v );
         }
-        v.addElement( c );
+        if( !v.contains( c ) ) {
+          v.addElement( c );
+        }
       }
     } else {
       if( c.getGroup() != null ) {
@@ -679,7 +683,9 @@ public class AbstractView implements ScalableView, View {
           v = new Vector<Control>();
           fGroups.put( c.getGroup(), v );
         }
-        v.addElement( c );
+        if( !v.contains( c ) ) {
+          v.addElement( c );
+        }
       }
     }
   }
@@ -1241,7 +1247,7 @@ public class AbstractView implements ScalableView, View {
     if( fCurrentMouseAction instanceof AbstractMouseAction ) {
       Control parent = ( (AbstractMouseAction) fCurrentMouseAction ).getParent();
       if( parent != null ) {
-        e.translatePoint( -( parent.getParent().getBounds().x ), parent.getParent().getBounds().y );
+        e.translatePoint( -( parent.getParent().getBounds().x ), -( parent.getParent().getBounds().y ) );
       }
     }
 

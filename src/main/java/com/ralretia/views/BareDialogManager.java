@@ -184,7 +184,10 @@ public class BareDialogManager extends DialogManager
         {
           System.out.println( "ALERT constructing " + key );
           Control c = fView.createControl( key, ".alert_control" );
-          fAlertList.addElement( c );
+          if( c != null )
+          {
+            fAlertList.addElement( c );
+          }
         }
       }
     }
@@ -282,7 +285,10 @@ public class BareDialogManager extends DialogManager
         if( key.endsWith( ".yesno_control" ) )
         {
           Control c = fView.createControl( key, ".yesno_control" );
-          fYesnoList.addElement( c );
+          if( c != null )
+          {
+            fYesnoList.addElement( c );
+          }
         }
       }
     }

@@ -77,7 +77,6 @@ public abstract class DialogManager {
                 // fYesno is still set, so a yes/no opened from it is refused.
                 fYesnoResult = action.equals("yesno.yes");
                 this.invokeCallback(fYesnoResult);
-                fYesnoResult = false;
                 fYesNoID = -1;
             	killDialog();
             }
@@ -217,6 +216,7 @@ public abstract class DialogManager {
     public boolean yesno(final String title, final String text) {
         if (fAlert || fYesno) return false;
         fYesno = true;
+        fYesnoResult = false;
         initializeYesNoDialog(title, text);
         waitYesNoDialog();
         

@@ -65,6 +65,9 @@ public class GraphicalDialogManager extends DialogManager {
     			// Each property key ending with the suffix creates one control.
     			if (key.endsWith(resourceType)) {
     				Control c = fView.createControl(key,resourceType);
+    				if (c == null) {
+    					continue;
+    				}
     				c.setLayer(layer);
     				log.debug("Adding {}",c.getName());
     				fView.addControl(c);

@@ -53,7 +53,10 @@ public abstract class Animation {
 	
 	abstract public void prepare(GraphicDevice device, int nbFrame);
 	
-	abstract public void display(GraphicDevice device, int totalOffsetX, int totalOffsetY);
+	/**
+	 * Called by AnimationEngine twice per frame, with pass 0 then pass 1, for the current frame.
+	 */
+	abstract public void display(GraphicDevice device, int frame, int pass);
 	
 	abstract public boolean nextFrame(GraphicDevice device, int frame);
 
