@@ -1,0 +1,55 @@
+package com.ralretia.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ralretia.util.UIProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * The yes/no question of a view (its default BareDialogManager): the button actions reach the
+ * caller as the answer.
+ */
+public class DialogManagerTest {
+
+	private final AbstractView fView = new AbstractView(800, 600) {
+		{
+			fUI = new UIProperties();
+		}
+	};
+
+	private void answer(String action) throws InterruptedException {
+		// The question opens on its own thread.
+		for (int i = 0; i < 500 && !fView.isDialogShown(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(fView.isDialogShown());
+		fView.actionPerformed(this, action, null);
+		assertFalse(fView.isDialogShown());
+	}
+
+	@Test
+	public void yesNoAndBackReachTheCallback() throws Exception {
+		List<Boolean> answers = new ArrayList<Boolean>();
+		for (String action : new String[] { "yesno.yes", "yesno.no", "back" }) {
+			fView.yesno("Quit", "Leave the table?", answers::add);
+			answer(action);
+		}
+		assertEquals(List.of(true, false, false), answers);
+	}
+
+	@Test
+	public void blockingQuestionReturnsTheAnswer() throws Exception {
+		FutureTask<Boolean> question = new FutureTask<Boolean>(() -> fView.yesno("Quit", "Leave the table?", false, 1));
+		new Thread(question).start();
+		answer("yesno.yes");
+		assertTrue(question.get(5, TimeUnit.SECONDS));
+	}
+}
