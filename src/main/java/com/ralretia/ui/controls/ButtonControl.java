@@ -216,6 +216,7 @@ public class ButtonControl extends Control {
 	@Override
 	public void release() {
 		if (fBackground != null) fBackground.flush();
+		super.release();
 	}
 
 	@Override

@@ -63,9 +63,9 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 			if (text.getString(ui.getProperty(name + ".default." + i)) != null) add(text.getString(ui.getProperty(name + ".default." + i)));
 		}
 		if (ui.getProperty(name + ".selected") != null) fSelected = Integer.parseInt(ui.getProperty(name + ".selected"));
-		// -1 when the list is empty. Otherwise the value is capped at size, so 7 with 3 items
-		// becomes 3. paint shows no text for an index of size or more.
-		fSelected = fList.size() == 0 ? -1 : Math.min(fSelected, fList.size());
+		// -1 when the list is empty. Otherwise the value is capped at the last index, so 7 with 3
+		// items becomes 2.
+		fSelected = fList.size() == 0 ? -1 : Math.min(fSelected, fList.size() - 1);
 	}
 
 	public String getType() {
@@ -130,7 +130,7 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 				ui.put(getName() + ".combo.list.nbcolumns", "1");
 				ui.put(getName() + ".combo.list.scrollbar", getName() + ".combo.listscroll");
 				ui.put(getName() + ".combo.list.border", "true");
-				ui.put(getName() + ".combo.list.colwidthp.0", "100");
+				ui.put(getName() + ".combo.list.colwidthp.0", "1");
 				ui.put(getName() + ".combo.list.orientation.0", "LEFT");
 				// Anchors the list's left and right to the combo's edges and its top to the
 				// combo's bottom.
@@ -216,7 +216,13 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 	}
 
 	public void remove(String item) {
-		fList.removeElement(item);
+		// fList holds Popup.Labels, so the first label showing this text is removed.
+		for (int i = 0; i < fList.size(); i++) {
+			if (((Popup.Label) fList.elementAt(i)).getItem().equals(item)) {
+				fList.removeElementAt(i);
+				break;
+			}
+		}
 		if (fSelected < 0) fSelected = 0;
 		// An index past the end resets to 0, even when the list is now empty.
 		if (fSelected >= fList.size()) fSelected = 0;

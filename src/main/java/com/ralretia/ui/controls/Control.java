@@ -146,6 +146,7 @@ public abstract class Control {
 	 */
 	public Control(View father, String name, UIProperties ui, UIProperties text) {
 		fVisible = true;
+		fName = name;
 		// These three lookups run before name.type is read below, so they use the type as it
 		// stands at this point. That is "control" unless getType is overridden.
 		fStatus = ui.getBoolean("enable", name, getType(),true);
@@ -153,7 +154,6 @@ public abstract class Control {
 		// Either drawdebug or debug turns debug drawing on; neither can turn it off once the other
 		// is true.
 		fDrawDebug |= ui.getBoolean("debug", name, getType(),false);
-		fName = name;
 		fView = father;
 		fStrings = text;
 		
@@ -231,9 +231,7 @@ public abstract class Control {
 					fGroups.addElement (token);
 				}
 			} else {
-				// The single group is read again from name.group itself, not from the value looked
-				// up above.
-				fGroup =  ui.getProperty(name+".group"); //$NON-NLS-1$
+				fGroup = grouplist;
 			}
 		}
 		

@@ -869,6 +869,7 @@ public class EventListControl extends Control implements ItemSelectable,
           selectedLineDelta = getSelectedRow() - iFirstVisibleLine;
         }
       }
+      event.translatePoint(fZone.x, fZone.y);
       return true;
     }
 

@@ -80,6 +80,7 @@ public class EventListModel<E> extends AbstractTableModel implements ListEventLi
      */
     public void setTableFormat(TableFormat<E> tableFormat) {
         this.tableFormat = tableFormat;
+        cache.invalidate();
         // a new table structure is available; notify!
         tableModelEvent.setStructureChanged();
         // Rows -1 and column -1 tell listeners that the whole structure changed.

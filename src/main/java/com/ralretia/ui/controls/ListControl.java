@@ -96,7 +96,7 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
 
   private boolean fNoHeader;
 
-  EventListenerList listeners;
+  EventListenerList listeners = new EventListenerList();
 
   private double iColumnPercents[];
 

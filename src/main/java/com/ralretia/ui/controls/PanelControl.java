@@ -25,7 +25,8 @@ public class PanelControl extends Control
 	@Override
 	public String getType()
 	{
-		return type;
+		// The Control constructor asks before type is set, and "panel" defaults apply then.
+		return type != null ? type : "panel";
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class PixmapUI implements ControlUI {
 	 */
 	public void drawImageAtPosition(GraphicContext g, Pixmap image, int x, int y, int width,
 			int height) {
-		g.drawImage(image, fX, fY);
+		g.drawImage(image, x, y);
 	}
 
 	public boolean getResize() {

@@ -58,9 +58,9 @@ public class ProgressBar extends Control implements ProgressInputStream.Progress
 	{
 		Color color = g.getColor();
 
+		g.setColor(fColor);
 		if (!fNaked)
 		{
-			g.setColor(fColor);
 			g.drawRect(fZone.x, fZone.y, fZone.width, fZone.height);
 		}
 

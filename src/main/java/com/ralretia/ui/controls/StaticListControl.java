@@ -475,8 +475,8 @@ public class StaticListControl extends Control
 
     /**
      * Text that fits in the column width minus 8 comes back unchanged. Otherwise "..." marks the
-     * cut: RIGHT keeps the tail and LEFT keeps the head. Any other orientation, FLOW included,
-     * returns an empty string.
+     * cut: RIGHT keeps the tail, LEFT keeps the head and CENTER both. Any other orientation, FLOW
+     * included, returns an empty string.
      */
     public synchronized String getFormatedText (String strTextParam,
                                                 int iColumnParam,
@@ -502,7 +502,7 @@ public class StaticListControl extends Control
             {
                 // The strict < leaves room for the "..." width, so a character is taken only if it
                 // and the ellipsis still fit.
-                for (int i = strTextParam.length () - 1; width + pointWidth + fnmMetrics.charWidth (strTextParam.charAt (i)) < iAvailableWidth; i--)
+                for (int i = strTextParam.length () - 1; width + pointWidth + fnmMetrics.charWidth (strTextParam.charAt (i)) < (iOrientationParam == CENTER ? iAvailableWidth / 2 : iAvailableWidth); i--)
                 {
                     width += fnmMetrics.charWidth (strTextParam.charAt (i));
                     buf.insert (0, strTextParam.charAt (i));
@@ -512,13 +512,15 @@ public class StaticListControl extends Control
             }
             if (iOrientationParam == LEFT || iOrientationParam == CENTER)
             {
+                // CENTER puts the head in front of the tail's "...".
                 for (int i = 0; width + pointWidth + fnmMetrics.charWidth (strTextParam.charAt (i)) < iAvailableWidth; i++)
                 {
                     width += fnmMetrics.charWidth (strTextParam.charAt (i));
-                    buf.append (strTextParam.charAt (i));
+                    buf.insert (i, strTextParam.charAt (i));
                 }
 
-                buf.append ("...");
+                if (iOrientationParam == LEFT)
+                    buf.append ("...");
             }
         }
 

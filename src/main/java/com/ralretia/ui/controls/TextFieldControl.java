@@ -889,9 +889,9 @@ public class TextFieldControl extends Control {
                 text = fBuffer.toString();
 
             // Puts the caret at the last index whose width from the offset is less than the click
-            // x. A click left of all text lands at 0.
+            // x. A click left of all text lands at the scroll offset.
             fXCursor = text.length();
-            while (fXCursor > 0) {
+            while (fXCursor > fXOffset) {
                 int possibleCursorPos =
                     getStringWidth(text.substring(fXOffset , fXCursor));
                 if (possibleCursorPos < x)

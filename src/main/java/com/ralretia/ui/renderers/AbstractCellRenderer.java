@@ -73,8 +73,8 @@ public abstract class AbstractCellRenderer implements CellRenderer
 
 			if (iOrientationParam == EventListModel.Orientation.RIGHT || iOrientationParam == EventListModel.Orientation.CENTER)
 			{
-				// first, add characters from the end
-				for (i = strTextParam.length() - 1; width + pointWidth + fnmMetrics.charWidth(strTextParam.charAt(i)) + (icon != null ? icon.getWidth() + 2 : 0) < iAvailableWidth; i--)
+				// first, add characters from the end; CENTER keeps half the width for the head
+				for (i = strTextParam.length() - 1; width + pointWidth + fnmMetrics.charWidth(strTextParam.charAt(i)) + (icon != null ? icon.getWidth() + 2 : 0) < (iOrientationParam == EventListModel.Orientation.CENTER ? iAvailableWidth / 2 : iAvailableWidth); i--)
 				{
 					width += fnmMetrics.charWidth(strTextParam.charAt(i));
 					buffer.insert(0, strTextParam.charAt(i));
@@ -85,13 +85,14 @@ public abstract class AbstractCellRenderer implements CellRenderer
 			// the tail left.
 			if (iOrientationParam == EventListModel.Orientation.LEFT || iOrientationParam == EventListModel.Orientation.CENTER)
 			{
-				// then from the beginning
+				// then from the beginning, in front of the CENTER tail's "…"
 				for (i = 0; width + pointWidth + fnmMetrics.charWidth(strTextParam.charAt(i)) + (icon != null ? icon.getWidth() + 2 : 0) < iAvailableWidth; i++)
 				{
 					width += fnmMetrics.charWidth(strTextParam.charAt(i));
-					buffer.append(strTextParam.charAt(i));
+					buffer.insert(i, strTextParam.charAt(i));
 				}
-				buffer.append("…");
+				if (iOrientationParam == EventListModel.Orientation.LEFT)
+					buffer.append("…");
 			}
 		}
 		return buffer.toString();

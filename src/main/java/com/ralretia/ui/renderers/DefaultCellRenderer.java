@@ -60,13 +60,13 @@ public class DefaultCellRenderer extends AbstractCellRenderer implements CellRen
 	@Override
 	public void render(GraphicContext g, Object list, Object value, int row, int column, boolean selected, Rectangle bounds, EventListModel.Orientation orientation)
 	{	
+		// A null value draws nothing and leaves the context as it was.
+		if (value == null)
+			return;
+		
 		final Color old = g.getColor();
 		final Font f = g.getFont();
 		g.setFont(getFont());
-		
-		// A null value draws nothing.
-		if (value == null)
-			return;
 		
 		// Truncate first so the offsets below are computed from the shortened text.
 		String text = getFormatedText(g, bounds, valueToString(value), orientation);

@@ -35,7 +35,7 @@ public class DefaultHeaderCellRenderer extends DefaultCellRenderer implements Ce
 			
 			if (orientation == EventListModel.Orientation.RIGHT)
 			{
-				offset.setLocation(img.getWidth(), img.getHeight()/2);
+				offset.setLocation(bounds.width - HORIZONTAL_CELL_SPACING - img.getWidth(), img.getHeight()/2);
 			} else if (orientation == EventListModel.Orientation.LEFT)
 			{
 				offset.setLocation(HORIZONTAL_CELL_SPACING, img.getHeight()/2);
