@@ -607,15 +607,15 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
 
     StringBuffer buf = new StringBuffer(strTextParam.length() + 2);
     int pointWidth = fnmMetrics.stringWidth("...");
-    // LEFT keeps the start and appends "..."; RIGHT keeps the end behind a leading "...". Text
-    // that fits is returned unchanged.
+    // LEFT keeps the start and appends "..."; RIGHT keeps the end behind a leading "..."; CENTER
+    // keeps both around one "...". Text that fits is returned unchanged.
     if ((iOrientationParam == LEFT) || (iOrientationParam == RIGHT) || (iOrientationParam == CENTER)) {
       if (fnmMetrics.stringWidth(strTextParam) <= iAvailableWidth) {
         return strTextParam;
       } else {
         int width = 0;
         if ((iOrientationParam == RIGHT) || (iOrientationParam == CENTER)) {
-          for (int i = strTextParam.length() - 1; width + pointWidth + fnmMetrics.charWidth(strTextParam.charAt(i)) < iAvailableWidth; i--) {
+          for (int i = strTextParam.length() - 1; width + pointWidth + fnmMetrics.charWidth(strTextParam.charAt(i)) < (iOrientationParam == CENTER ? iAvailableWidth / 2 : iAvailableWidth); i--) {
             width += fnmMetrics.charWidth(strTextParam.charAt(i));
             buf.insert(0, strTextParam.charAt(i));
           }
@@ -624,9 +624,11 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
         if ((iOrientationParam == LEFT) || (iOrientationParam == CENTER)) {
           for (int i = 0; width + pointWidth + fnmMetrics.charWidth(strTextParam.charAt(i)) < iAvailableWidth; i++) {
             width += fnmMetrics.charWidth(strTextParam.charAt(i));
-            buf.append(strTextParam.charAt(i));
+            buf.insert(i, strTextParam.charAt(i));
           }
-          buf.append("...");
+          if (iOrientationParam == LEFT) {
+            buf.append("...");
+          }
         }
       }
     }

@@ -2,7 +2,6 @@ package com.ralretia.ui.controls;
 
 import com.ralretia.gamelib.Font;
 import com.ralretia.gamelib.FontMetrics;
-import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.util.UIProperties;
 import com.ralretia.views.View;
@@ -11,18 +10,26 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
- * Test doubles built with java.lang.reflect.Proxy: a View that answers defaults (scale 1, no
- * images, fixed-width font metrics), a GraphicContext that records its calls, and a sized Pixmap.
+ * Test doubles built with java.lang.reflect.Proxy: a View that answers defaults (scale 1, one
+ * image for every name, fixed-width font metrics) and keeps the controls added to it, recorders
+ * of the calls made on an interface, and a sized Pixmap.
  */
-final class Fakes {
+public final class Fakes {
+
+	static {
+		// Fonts are not drawn here: every font the controls create is null.
+		Font.setFactory((Font.Factory) Proxy.newProxyInstance(Font.class.getClassLoader(),
+				new Class<?>[] { Font.Factory.class }, (p, m, a) -> null));
+	}
 
 	private Fakes() {
 	}
 
 	/** 10 px per character, ascent 8, descent 2. */
-	static final FontMetrics METRICS = new FontMetrics() {
+	public static final FontMetrics METRICS = new FontMetrics() {
 		public int charWidth(char c) { return 10; }
 		public int charWidth(int c) { return 10; }
 		public int stringWidth(String s) { return 10 * s.length(); }
@@ -37,32 +44,33 @@ final class Fakes {
 		public int stringHeight(String s) { return 10; }
 	};
 
-	static View view(Pixmap image) {
+	/** Controls given to addControl land in added. */
+	public static View view(Pixmap image, List<Object> added) {
 		return (View) Proxy.newProxyInstance(View.class.getClassLoader(), new Class<?>[] { View.class },
 				(p, m, a) -> {
 					switch (m.getName()) {
 					case "getScaleRatio": return 1f;
 					case "loadImage": return a[0] == null ? null : image;
 					case "getFontMetrics": return METRICS;
+					case "addControl": added.add(a[0]); return null;
 					default: return defaultValue(m.getReturnType());
 					}
 				});
 	}
 
-	static View view() {
-		return view(null);
+	public static View view() {
+		return view(null, new ArrayList<>());
 	}
 
-	/** Calls are recorded as "name(arg, arg)". */
-	static GraphicContext graphics(List<String> calls) {
-		return (GraphicContext) Proxy.newProxyInstance(GraphicContext.class.getClassLoader(),
-				new Class<?>[] { GraphicContext.class }, (p, m, a) -> {
-					calls.add(m.getName() + (a == null ? "()" : Arrays.toString(a).replace('[', '(').replace(']', ')')));
-					return m.getName().equals("getFontMetrics") ? METRICS : defaultValue(m.getReturnType());
-				});
+	/** Calls are recorded as "name(arg, arg)"; methods returning FontMetrics answer METRICS. */
+	public static <T> T recorder(Class<T> type, List<String> calls) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			calls.add(m.getName() + "(" + (a == null ? "" : Arrays.stream(a).map(String::valueOf).collect(Collectors.joining(", "))) + ")");
+			return m.getReturnType() == FontMetrics.class ? METRICS : defaultValue(m.getReturnType());
+		}));
 	}
 
-	static Pixmap pixmap(int w, int h) {
+	public static Pixmap pixmap(int w, int h) {
 		return (Pixmap) Proxy.newProxyInstance(Pixmap.class.getClassLoader(), new Class<?>[] { Pixmap.class },
 				(p, m, a) -> {
 					switch (m.getName()) {
@@ -74,16 +82,12 @@ final class Fakes {
 				});
 	}
 
-	static UIProperties ui(String... keyValues) {
+	public static UIProperties ui(String... keyValues) {
 		UIProperties ui = new UIProperties();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			ui.put(keyValues[i], keyValues[i + 1]);
 		}
 		return ui;
-	}
-
-	static List<String> calls() {
-		return new ArrayList<>();
 	}
 
 	private static Object defaultValue(Class<?> t) {
