@@ -82,6 +82,7 @@ public class DowConnectAPI extends ApiHelper {
 	private String fPartnerKey;
 	private String fServerUrl;
 	private String fPartnerUserID;
+	private String fAccountPassword;
 	private String userAgent;
 
 	/**
@@ -159,7 +160,8 @@ public class DowConnectAPI extends ApiHelper {
 	
 	/**
 	 * email and partnerUserID must be non-null. Returns the server code instead of throwing for 0,
-	 * 10, 11 or any code outside 1 to 4.
+	 * 10, 11 or any code outside 1 to 4. After INFO_ACCOUNT_CREATED, getAccountPassword() gives
+	 * the new account's password.
 	 */
 	public int createAccount(String partnerUserID, String login, String email, String avatar, boolean send_signup_email, boolean newsletter) throws IOException, Exception  {
 		ImmutableMap.Builder<String, String> params = new ImmutableMap.Builder<String, String>();
@@ -191,7 +193,7 @@ public class DowConnectAPI extends ApiHelper {
 			throw new DowConnectException(response.getError(), response.getErrorMessage());
 			
 		case INFO_ACCOUNT_CREATED:
-			response.getPassword();
+			fAccountPassword = response.getPassword();
 			break;
 			
 		default:
@@ -201,6 +203,13 @@ public class DowConnectAPI extends ApiHelper {
 		return response.getError();
 	}
 	
+	/**
+	 * The password of the account the last createAccount created, null before.
+	 */
+	public String getAccountPassword() {
+		return fAccountPassword;
+	}
+
 	/**
 	 * @param sessionParams the partner session parameters sent to the server
 	 * @return result and status code

@@ -93,9 +93,9 @@ public class LoginAPI extends ApiHelper
 		Object[] args = new Object[] {  this.serverUrl, 
 											Actions.LOGIN_PARTNER.value(),
 											partnerId, 
-											partnerUserId,
-											nonceId,
-											key};
+											URLEncoder.encode(partnerUserId, "UTF-8"),
+											URLEncoder.encode(nonceId, "UTF-8"),
+											URLEncoder.encode(key, "UTF-8")};
 		
 		Session response = this.sendRequest(url, args , Session.getDefaultInstance() );
 		

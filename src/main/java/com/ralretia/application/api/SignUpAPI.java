@@ -42,6 +42,7 @@ public class SignUpAPI extends ApiHelper
 		setOptionalParameter("email", email, params);
 		setOptionalParameter("name", name, params);
 		setOptionalParameter("gender", gender, params);
+		setOptionalParameter("birthdate", birthdate, params);
 		setOptionalParameter("avatar", avatarURL, params);
 		setOptionalParameter("newsletter", newsletter, params);
 		setOptionalParameter("timezone", timezone, params);

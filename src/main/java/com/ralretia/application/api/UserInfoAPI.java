@@ -110,13 +110,13 @@ public class UserInfoAPI extends ApiHelper
 
 	public UserInfo getInfoSummary(int partner_id, String partnerUserId) throws IOException, Exception
 	    {
-		log.debug("Retreiving user account from DoW server for user partner user ID #{}", partner_id,
+		log.debug("Retreiving user account from DoW server for partner #{} user ID {}", partner_id,
 		              partnerUserId);
 
-		// partner user id can have characters interpreted as format chars in String.format,
-		// we can need to duplicate format chars to avoid trouble
+		// partner user id can have characters that need escaping; the encoded value is a format
+		// argument, so its % signs stay as they are (sendRequest formats only when given args)
 		String url = buildRequest("partner=%d&partner_user=%s&fields=", partner_id,
-		                              URLEncoder.encode(partnerUserId, "UTF-8").replaceAll("%", "%%"));
+		                              URLEncoder.encode(partnerUserId, "UTF-8"));
 
 		UserInfo userInfo = this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
 
@@ -126,7 +126,7 @@ public class UserInfoAPI extends ApiHelper
 	public UserInfo setEmail(String login, String hashedPassword, String email, boolean newsletter,
 	                             String userAgent) throws IOException, Exception
 	    {
-		log.debug("Set user account email on DoW server for user ", login);
+		log.debug("Set user account email on DoW server for user {}", login);
 
 		ImmutableMap.Builder<String, String> params = new ImmutableMap.Builder<String, String>();
 		params.put("json", "1");
