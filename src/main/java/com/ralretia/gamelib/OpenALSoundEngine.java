@@ -205,9 +205,11 @@ public class OpenALSoundEngine extends AbstractSoundEngine
 			if (context != null) 
 			{
 				alc.alcMakeContextCurrent(context);
-				if (alc.alcGetError(device) != ALC.ALC_NO_ERROR) 
+				// Read once: alcGetError clears the error it returns.
+				int error = alc.alcGetError(device);
+				if (error != ALC.ALC_NO_ERROR) 
 				{
-					log.error("context error:" + alc.alcGetError(device));
+					log.error("context error:" + error);
 					return 0;
 				}
 			} 
@@ -359,6 +361,8 @@ public class OpenALSoundEngine extends AbstractSoundEngine
 		al.alSourcei (source.fSource, AL.AL_LOOPING, AL.AL_FALSE		);
 		al.alSourcef (source.fSource, AL.AL_GAIN, fClips[clip].getGain() * (fClips[clip].isMusic() ? fMusicGain : fSFXGain) * ((fClips[clip].isMusic() ? fMuteMusic : fMuteSFX) ? 0 : 1));
 		log.debug("GAIN: " + clip + " = " + getSourcef(source.fSource, AL.AL_GAIN));
+		// The clip's pitch too, as setClipPitch only reaches a source that is already playing.
+		al.alSourcef (source.fSource, AL.AL_PITCH, fClips[clip].getPitch());
 		// Both buffers are assumed filled, then the count is cut at the first read returning -1 or
 		// 0. Only buffers holding data are queued.
 		source.fInQueue = source.fNbBuffers = source.fAllocatedBuffers.length;
@@ -384,7 +388,7 @@ public class OpenALSoundEngine extends AbstractSoundEngine
 
 		al.alSourceQueueBuffers(source.fSource, source.fNbBuffers, source.fAllocatedBuffers,0);
 		check();
-		log.debug("Playing ", clip);
+		log.debug("Playing {}", clip);
 		al.alSourcePlay(source.fSource);
 		check();
 		fSources[clip] = source;
