@@ -44,6 +44,10 @@ public class PrivateMessage implements CommandProcessor {
         });
         
         Iterator<String> names = playersNames.iterator();
+        if (!names.hasNext()) {
+            fChatClient.getController().chatError("pm.missingRecipient", new Object[]{command});
+            return true;
+        }
         String othersNames = Pattern.quote(names.next());
         while (names.hasNext()) {
             othersNames = othersNames.concat("|").concat(Pattern.quote(names.next()));

@@ -53,6 +53,11 @@ public class ChatClient {
                 }
             }
             
+            // An unresolved sender is skipped, not shown as "[lobby] null".
+            if (name == null) {
+                return;
+            }
+            
             if (chat.isInLobby()) {
                 if (user.isLurker() || game != null) {
                     name = "[lobby] " + name;

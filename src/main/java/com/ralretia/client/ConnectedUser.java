@@ -166,6 +166,11 @@ public class ConnectedUser {
         if (credentials instanceof SessionCredentials) {
             return botLogin((SessionCredentials) credentials, name);
         }
+        else if (credentials instanceof HashedCredentials) {
+            // The password is already hashed: sent as given.
+            this.password = ((HashedCredentials) credentials).getPassword();
+            return login(new ClientAuthRequest(((HashedCredentials) credentials).getLogin(), this.password, true, name));
+        }
         else {
             UserCredentials userCredentials = (UserCredentials) credentials;
             return botLogin(userCredentials.getLogin(), userCredentials.getPassword(), name);

@@ -173,7 +173,7 @@ public class NetworkLayer implements RequestLayer {
                                 }
 
                                 r = null;
-                            } else if (r instanceof ClientDisconnectRequest) {
+                            } else if (r.isDisconnect()) {
                                 r = null;
                                 log.trace("NetworkLayer: disconnection from server");
                                 break readLoop;
@@ -238,7 +238,7 @@ public class NetworkLayer implements RequestLayer {
      * requests are dropped. Before shutdown everything goes to the queue.
      */
     public synchronized void incoming(GameRequest r) throws IOException {
-        if (fShutdowned && r instanceof ClientDisconnectRequest) {
+        if (fShutdowned && r.isDisconnect()) {
             log.info("NetworkLayer: got a disconnection from server");
             notifyAll();
         } else if (!fShutdowned) {
@@ -358,10 +358,13 @@ public class NetworkLayer implements RequestLayer {
                 } catch (SocketException se) {
                     log.error("ex:", se);
                     log.info("Connection reset by peer!");
+                    // Wakes ack first: shutdown waits in it holding the lock setDisconnected takes.
+                    release();
                     setDisconnected();
                     return;
                 } catch (Exception ioe) {
                     log.error("Exception while writing: ", ioe);
+                    release();
                     setDisconnected();
                     break;
                 }
