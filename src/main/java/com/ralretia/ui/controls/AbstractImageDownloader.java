@@ -73,7 +73,8 @@ abstract public class AbstractImageDownloader {
 		File in = null;
 		FileCache fileCache = cache.get("ImageLoader");
 		PBCache.Cache.Entry entry = fileCache.get(url);
-		if ((entry != null) && (entry.getExpire() <= System.currentTimeMillis()))
+		// The stored copy is used as is until its Expires date, and revalidated after it.
+		if ((entry != null) && (entry.getExpire() > System.currentTimeMillis()))
 		{
 			in = fileCache.getObject(entry);
 		}
@@ -121,8 +122,8 @@ abstract public class AbstractImageDownloader {
 						}
 						if (response.getFirstHeader("ETag") != null)
 							b.setETag(response.getFirstHeader("ETag").getValue());
-						if (response.getFirstHeader("Expire") != null)
-							b.setExpire(DateUtils.parseDate(response.getFirstHeader("Expire").getValue()).getTime());
+						if (response.getFirstHeader("Expires") != null)
+							b.setExpire(DateUtils.parseDate(response.getFirstHeader("Expires").getValue()).getTime());
 					}
 					catch (DateParseException e)
 					{
