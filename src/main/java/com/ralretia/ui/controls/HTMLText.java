@@ -111,11 +111,21 @@ public class HTMLText {
             Point where=new Point(0,0);
             where.y=textStyle.getVerticalAlignmentOffset(g,size.height,bounds.height);
             
+            // The alignment offset is added once at the start of each line, from the width of
+            // the whole line (its nodes up to the next break).
+            boolean lineStart=true;
+            int index=0;
             for (DOWIterator it = news.iterator(); it.hasNext();) {
                 Node n = (Node) it.next();
-                int lineWidth=n.fWhere.width;
-                where.x+=textStyle.getHorizontalAlignmentOffset(size.width,lineWidth);
+                if (lineStart) {
+                    int lineWidth=0;
+                    for (int i=index;i<news.size() && !(news.get(i) instanceof BreakNode);i++)
+                        lineWidth+=((Node)news.get(i)).fWhere.width;
+                    where.x+=textStyle.getHorizontalAlignmentOffset(size.width,lineWidth);
+                }
                 n.display(g,where,g.getColor());
+                lineStart=n instanceof BreakNode;
+                index++;
             }
         }
     }

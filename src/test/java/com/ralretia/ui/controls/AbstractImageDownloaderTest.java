@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.ralretia.gamelib.LinuxPlatformImplementation;
 import com.ralretia.gamelib.Platform;
-import com.ralretia.util.AsyncExecutor;
+import com.ralretia.application.ImageDownloader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -39,16 +39,6 @@ public class AbstractImageDownloaderTest {
 	private HttpServer server;
 	private final List<String> requests = new ArrayList<String>();
 	private volatile String staleVersion = "v1";
-
-	private static class Downloader extends AbstractImageDownloader {
-		Downloader() {
-			super("test-agent");
-		}
-
-		@Override
-		public void loadAsyncImage(URL url, AsyncExecutor.AsyncHandler handler) {
-		}
-	}
 
 	@Before
 	public void startServer() throws IOException {
@@ -96,7 +86,7 @@ public class AbstractImageDownloaderTest {
 
 	@Test
 	public void storesRevalidatesAndExpires() throws IOException {
-		Downloader d = new Downloader();
+		ImageDownloader d = new ImageDownloader("test-agent");
 		d.setup("test");
 
 		assertEquals("v1", read(d.loadImage(url("/fresh.png"))));
@@ -113,7 +103,7 @@ public class AbstractImageDownloaderTest {
 
 		// A new downloader reads the persisted index: the fresh copy needs no request.
 		requests.clear();
-		Downloader restarted = new Downloader();
+		ImageDownloader restarted = new ImageDownloader("test-agent");
 		restarted.setup("test");
 		assertEquals("v1", read(restarted.loadImage(url("/fresh.png"))));
 		assertEquals(List.of(), requests);
@@ -121,7 +111,7 @@ public class AbstractImageDownloaderTest {
 
 	@Test
 	public void otherStatusGivesNull() throws IOException {
-		Downloader d = new Downloader();
+		ImageDownloader d = new ImageDownloader("test-agent");
 		d.setup("test");
 		server.removeContext("/");
 		server.createContext("/", ex -> {
