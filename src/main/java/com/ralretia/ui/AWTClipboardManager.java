@@ -36,7 +36,11 @@ public class AWTClipboardManager implements ClipboardManager {
         
         Transferable clipData = clipboard.getContents(this);
 
-        // Returns null when the contents cannot be provided as text or the read fails.
+        // Returns null when the clipboard is empty, the contents cannot be provided as text or the
+        // read fails.
+        if (clipData == null) {
+            return null;
+        }
         try {
             return (String)(clipData.getTransferData(DataFlavor.stringFlavor));
         } catch(UnsupportedFlavorException e) {

@@ -29,19 +29,16 @@ public class EditorControlTest {
 	public void setUp() {
 		FixedWidthFont.install();
 		AbstractView view = new AbstractView(800, 600) {
-			@Override
-			public ClipboardManager getClipboardManager() {
-				return new ClipboardManager() {
-					public void setContent(String content) {
-						clipboard = content;
-					}
-
-					public String getContent() {
-						return clipboard;
-					}
-				};
-			}
 		};
+		view.setClipboardManager(new ClipboardManager() {
+			public void setContent(String content) {
+				clipboard = content;
+			}
+
+			public String getContent() {
+				return clipboard;
+			}
+		});
 		editor = new EditorControl(view, "notes", new UIProperties(), new UIProperties());
 		editor.setBounds(0, 0, 108, 58);
 		editor.focusGained(null);
