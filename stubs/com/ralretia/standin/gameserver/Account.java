@@ -9,13 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A login, the hex MD5 of its password, its website id, and its buddy and ignore lists.
+ * A login, the hex MD5 of its password, its website id, its language and karma as given at the
+ * server's start, whether a moderator muted it, and its buddy and ignore lists.
  */
 class Account {
 
     final String fName;
     final String fMd5;
     final int fWwwId;
+    int fLanguage;
+    int fKarma;
+    boolean fMuted;
     private final List<BuddyListRequest.Entry> fBuddies = new ArrayList<BuddyListRequest.Entry>();
     private final List<BuddyListRequest.Entry> fIgnored = new ArrayList<BuddyListRequest.Entry>();
     private int fNextEntry = 1;

@@ -55,7 +55,7 @@ class Connection extends Thread {
      */
     PBGame.Player player() {
         return PBGame.Player.newBuilder().setId(fAccount.fWwwId).setName(fName)
-                .setWWWId(fAccount.fWwwId).build();
+                .setWWWId(fAccount.fWwwId).setLanguage(fAccount.fLanguage).setKarma(fAccount.fKarma).build();
     }
 
     public void run() {

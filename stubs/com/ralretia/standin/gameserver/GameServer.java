@@ -102,6 +102,24 @@ public class GameServer {
     }
 
     /**
+     * Adds an account with the language and karma its player records carry.
+     */
+    public synchronized void addUser(String name, String md5hex, int language, int karma) {
+        addUser(name, md5hex);
+        Account a = fAccounts.get(name.toLowerCase());
+        a.fLanguage = language;
+        a.fKarma = karma;
+    }
+
+    /**
+     * A moderator mutes the account: its chat is still passed on, marked blocked, and it is sent
+     * back to the sender so that its client tells it it is muted.
+     */
+    public synchronized void mute(String name) {
+        fAccounts.get(name.toLowerCase()).fMuted = true;
+    }
+
+    /**
      * Adds a partner session that logs in the given account.
      */
     public synchronized void addSession(String partnerId, String partnerUserId, String sessionId, String name) {
@@ -306,8 +324,9 @@ public class GameServer {
 
     private void chat(Connection from, PBRequest.Chat msg) {
         Table t = from.fTable;
+        boolean muted = from.fAccount.fMuted;
         PBRequest.Chat.Builder b = msg.toBuilder().setName(from.fName).setInLobby(t == null)
-                .setBlocked(false);
+                .setBlocked(muted);
         if (t != null) {
             b.setGame(t.fName).setPlayerId(t.seatOf(from));
         } else {
@@ -332,6 +351,9 @@ public class GameServer {
             if (c != from && !c.fAccount.ignores(from.fAccount)) {
                 c.send(new ChatRequest(b.build()));
             }
+        }
+        if (muted) {
+            from.send(new ChatRequest(b.build()));
         }
     }
 
@@ -448,7 +470,28 @@ public class GameServer {
         c.send(new ClientTableRequest(TableRequest.newBuilder().setType(answer).setTableId(t.fId)
                 .setName(t.fName).setGameData(t.fData).addAllPlayers(t.players(false))
                 .setPlayerId(seat).build()).replyTo(r));
+        seatsChanged(t, c);
         tablesChanged();
+    }
+
+    /**
+     * Tells everyone at the table but one (null for none) its players, as an unrequested JOIN
+     * of the same table carrying their own player id (-1 for observers).
+     */
+    private void seatsChanged(Table t, Connection except) {
+        List<Connection> at = new ArrayList<Connection>(t.fLurkers);
+        for (Table.Seat s : t.fSeats.values()) {
+            if (s.fConnection != null) {
+                at.add(s.fConnection);
+            }
+        }
+        for (Connection c : at) {
+            if (c != except) {
+                c.send(new ClientTableRequest(TableRequest.newBuilder().setType(TableRequest.Type.JOIN)
+                        .setTableId(t.fId).setName(t.fName).setGameData(t.fData)
+                        .addAllPlayers(t.players(false)).setPlayerId(t.seatOf(c)).build()));
+            }
+        }
     }
 
     private Table create(String name, String password, PBGame.GameData data) {
@@ -499,6 +542,8 @@ public class GameServer {
             for (Connection lurker : t.fLurkers) {
                 lurker.fTable = null;
             }
+        } else if (seat >= 0) {
+            seatsChanged(t, null);
         }
     }
 
@@ -515,6 +560,7 @@ public class GameServer {
             kicked.fTable = null;
             kicked.send(new ServerErrorRequest(ServerErrorRequest.KICKED_OUT));
         }
+        seatsChanged(t, null);
         tablesChanged();
     }
 
@@ -558,6 +604,8 @@ public class GameServer {
                 .setInviter(c.player()).setInvitee(to.player()).setGameData(msg.getGameData()).build();
         fInvitations.put(inv.getId(), inv);
         to.send(new GameInvitationRequest(inv));
+        // The inviter gets it too, so that it can cancel it by its id.
+        c.send(new GameInvitationRequest(inv));
     }
 
     /**
@@ -601,7 +649,7 @@ public class GameServer {
 
     private static void usage() {
         System.err.println("usage: GameServer [--host HOST] [--port PORT] [--max-users N] [--protocol V]"
-                + " [--trial-games N] --user NAME:MD5HEX ..."
+                + " [--trial-games N] --user NAME:MD5HEX[:LANGUAGE:KARMA] ..."
                 + " [--session PARTNER_ID:PARTNER_USER_ID:SESSION_ID:NAME ...]");
         System.exit(2);
     }
@@ -628,14 +676,18 @@ public class GameServer {
             case "--max-users": maxUsers = Integer.parseInt(value); break;
             case "--protocol": protocol = Integer.parseInt(value); break;
             case "--trial-games": trialGames = Integer.parseInt(value); break;
-            case "--user": users.add(value.split(":", 2)); break;
+            case "--user": users.add(value.split(":", 4)); break;
             case "--session": sessions.add(value.split(":", 4)); break;
             default: usage();
             }
         }
         GameServer server = new GameServer(maxUsers, protocol, trialGames);
         for (String[] u : users) {
-            server.addUser(u[0], u[1]);
+            if (u.length == 4) {
+                server.addUser(u[0], u[1], Integer.parseInt(u[2]), Integer.parseInt(u[3]));
+            } else {
+                server.addUser(u[0], u[1]);
+            }
         }
         for (String[] s : sessions) {
             server.addSession(s[0], s[1], s[2], s[3]);

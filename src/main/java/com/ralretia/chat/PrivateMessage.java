@@ -55,10 +55,12 @@ public class PrivateMessage implements CommandProcessor {
 
         log.debug("Chat command : {}", othersNames);
         
-        Pattern beginsWithSlash = Pattern.compile(String.format("^\\s*/%s\\s+@(%s)\\s(.*)", COMMAND, othersNames), Pattern.CASE_INSENSITIVE|Pattern.UNICODE_CASE);
+        Pattern beginsWithSlash = Pattern.compile(String.format("^\\s*/%s\\s+@(%s)(?:\\s(.*))?$", COMMAND, othersNames), Pattern.CASE_INSENSITIVE|Pattern.UNICODE_CASE);
         Matcher m = beginsWithSlash.matcher(command);
         if (m.find()) {
-            if (m.groupCount() < 2) {
+            // The text is optional in the pattern, so a missing one is told apart from a missing
+            // recipient.
+            if (m.group(2) == null || m.group(2).trim().isEmpty()) {
                 log.warn("Chat command misses a text message: {}", command);
                 fChatClient.getController().chatError("pm.missingBody", null);
                 return true;

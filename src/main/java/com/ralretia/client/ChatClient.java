@@ -17,7 +17,8 @@ public class ChatClient {
 
     private long lastChat;
     private int lastChatIdenticalNb;
-    private int lastChatInt;
+    // -1 is free text, never a canned message id, so the first canned message is no repeat.
+    private int lastChatInt = -1;
     private String lastChatStr;
     private Controller controller;
     private final OnlineClient client;
@@ -92,7 +93,8 @@ public class ChatClient {
     }
 
     private boolean addressedToMe(ChatRequest chat, BaseGame game) {
-        return (game != null && chat.getPlayerID() == game.getMe().getID())  ||
+        // An observer has no player at the table: only the name can address it.
+        return (game != null && game.getMe() != null && chat.getPlayerID() == game.getMe().getID())  ||
                user.getLogin().equals(chat.getName());
     }
 

@@ -192,7 +192,8 @@ public class LobbyClient {
 	}
 
 	private void handleError(ServerErrorRequest req) {
-		controller.alert(req.getErrorID());
+		// Controller has only the two-argument alert; no arguments fill the text.
+		controller.alert(req.getErrorID(), null);
 	}
 
 	public Game getGame() {
@@ -414,8 +415,8 @@ public class LobbyClient {
 	}
 
 	/**
-	 * The creator is always leader. Unlike join, resurrect and lurk, no game.join call follows.
-	 * Only the table ID is stored.
+	 * The creator is always leader. The table ID is stored, then the game is handed the request
+	 * through create, as join, resurrect and lurk hand theirs.
 	 */
 	public void handleCreate(ClientTableRequest res) {
 		connectedUser.setLurker(false);
@@ -426,6 +427,7 @@ public class LobbyClient {
 		game.setMyID(res.getPlayerID());
 		game.setTableLeader(true);
 		game.setTableId(res.getTableID());
+		game.create(res);
 	}
 
 	public void handleResurrect(ClientTableRequest res) {
