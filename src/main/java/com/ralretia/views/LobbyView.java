@@ -9,10 +9,10 @@ import ca.odell.glazedlists.gui.TableFormat;
 import com.ralretia.application.TableGame;
 import com.ralretia.application.ui.filterators.LobbyPlayerNameFilterator;
 import com.ralretia.application.ui.filterators.TableAndPlayersNamesFilterator;
-import com.ralretia.client.ContactChangeListener;
 import com.ralretia.client.InvitationListener;
 import com.ralretia.client.LobbyClient;
 import com.ralretia.client.TableChangeListener;
+import com.ralretia.game.BuddyList;
 import com.ralretia.game.ContactList;
 import com.ralretia.game.Player;
 import com.ralretia.game.pb.PBGame;
@@ -40,9 +40,13 @@ import com.ralretia.ui.controls.TextFieldControl;
 import com.ralretia.ui.renderers.PlayerCellRenderer;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -52,8 +56,7 @@ import java.util.Vector;
  * telling at which table the user is and as what. It shows what LobbyClient reports and sends what
  * the user does through it. Its files are "LobbyViewui.properties" and "LobbyViewmsg.properties".
  */
-public class LobbyView extends AbstractView implements TableChangeListener, ContactChangeListener,
-		InvitationListener {
+public class LobbyView extends AbstractView implements TableChangeListener, InvitationListener {
 
 	/** Codes of the player menu's items. */
 	static final int MENU_BUDDY = 1, MENU_IGNORE = 2, MENU_RING = 3, MENU_INFO = 4, MENU_INVITE = 5,
@@ -68,6 +71,11 @@ public class LobbyView extends AbstractView implements TableChangeListener, Cont
 	/** The other users, whom private messages and name completion can name. */
 	private final EventList<PBGame.Client> fOthers = new BasicEventList<PBGame.Client>();
 	private final LobbyClientLanguageMatcherEditor fLanguage = new LobbyClientLanguageMatcherEditor();
+	/**
+	 * The website ids of the buddy and ignore lists, as last told. The status column reads them
+	 * here: the lists' own lock is held while they tell a change, which takes the players' lock.
+	 */
+	private volatile Set<Integer> fBuddies = Collections.emptySet(), fIgnored = Collections.emptySet();
 	private EventListControl fTableList;
 	private EventListControl fPlayerList;
 	/** Invitations the user sent and that are still open, by invitee name. */
@@ -118,8 +126,14 @@ public class LobbyView extends AbstractView implements TableChangeListener, Cont
 
 		((ButtonControl) getControlByName("visibility")).setState(true);
 		lobby.addTableChangeListener(this);
-		lobby.addBuddyListChangeListener(this);
-		lobby.addIgnoreListChangeListener(this);
+		lobby.addBuddyListChangeListener(l -> {
+			fBuddies = ids(l);
+			refreshPlayers();
+		});
+		lobby.addIgnoreListChangeListener(l -> {
+			fIgnored = ids(l);
+			refreshPlayers();
+		});
 		lobby.getInvitationClient().addListener(this);
 		updateTableStatus();
 	}
@@ -153,10 +167,18 @@ public class LobbyView extends AbstractView implements TableChangeListener, Cont
 		}
 	}
 
+	private static Set<Integer> ids(ContactList l) {
+		Set<Integer> ids = new HashSet<Integer>();
+		for (Enumeration<BuddyList.Buddy> e = l.elements(); e.hasMoreElements();) {
+			ids.add(e.nextElement().getBuddyId());
+		}
+		return ids;
+	}
+
 	/**
 	 * The status column follows the buddy and ignore lists: every row is told it changed.
 	 */
-	public void contactChanged(ContactList l) {
+	private void refreshPlayers() {
 		fPlayers.getReadWriteLock().writeLock().lock();
 		try {
 			for (int i = 0; i < fPlayers.size(); i++) {
@@ -558,8 +580,8 @@ public class LobbyView extends AbstractView implements TableChangeListener, Cont
 			PBGame.Player p = c.getClient().getPlayer();
 			switch (column) {
 			case 0:
-				return fLobby.ignoreExists(p.getWWWId()) ? PlayerBuddyStatus.IGNORED
-						: fLobby.buddyExists(p.getWWWId()) ? PlayerBuddyStatus.BUDDY : PlayerBuddyStatus.NONE;
+				return fIgnored.contains(p.getWWWId()) ? PlayerBuddyStatus.IGNORED
+						: fBuddies.contains(p.getWWWId()) ? PlayerBuddyStatus.BUDDY : PlayerBuddyStatus.NONE;
 			case 1:
 				return p;
 			default:
