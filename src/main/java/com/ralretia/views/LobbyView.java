@@ -29,7 +29,6 @@ import com.ralretia.ui.controls.ButtonControl;
 import com.ralretia.ui.controls.ChatContent;
 import com.ralretia.ui.controls.ChatControl;
 import com.ralretia.ui.controls.ComboBoxControl;
-import com.ralretia.ui.controls.Control;
 import com.ralretia.ui.controls.DOWTableFormat;
 import com.ralretia.ui.controls.EventListControl;
 import com.ralretia.ui.controls.EventListModel;
