@@ -34,7 +34,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The program: reads its settings, opens the game window on the loading screen, sets the sound
- * up, connects to the game server and logs in. Closing the window disconnects and quits.
+ * up, connects to the game server, logs in and shows the lobby. Closing the window disconnects and
+ * quits.
  */
 public class GameApplication implements ApplicationShutdown {
 
@@ -50,11 +51,6 @@ public class GameApplication implements ApplicationShutdown {
 	public static final int ALERT_BAD_LOGIN = 21;
 	public static final int ALERT_SERVER_FULL = 22;
 	public static final int ALERT_WRONG_VERSION = 23;
-
-	/**
-	 * The sound clip slots.
-	 */
-	public static final int CLIP_BEEP = 0;
 
 	private final Properties fSettings;
 	private final ResourceImageLibrary fLibrary = new ResourceImageLibrary();
@@ -73,7 +69,9 @@ public class GameApplication implements ApplicationShutdown {
 	public static void main(String[] args) throws IOException {
 		GameApplication application = new GameApplication(readSettings(args));
 		application.start();
-		application.connect();
+		if (application.connect() != null) {
+			application.openLobby();
+		}
 	}
 
 	/**
@@ -151,7 +149,7 @@ public class GameApplication implements ApplicationShutdown {
 			return;
 		}
 		try {
-			engine.register(CLIP_BEEP, new OggSoundClip("/sounds/beep.ogg", name -> GameApplication.class.getResourceAsStream(name)));
+			engine.register(LobbyController.BEEP, new OggSoundClip("/sounds/beep.ogg", name -> GameApplication.class.getResourceAsStream(name)));
 		} catch (IOException e) {
 			log.error("Can't read the beep", e);
 		}
@@ -195,6 +193,13 @@ public class GameApplication implements ApplicationShutdown {
 			log.info("Quit while logging in");
 		}
 		return null;
+	}
+
+	/**
+	 * Shows the lobby once its images are loaded, the loading screen's bar showing their progress.
+	 */
+	public void openLobby() throws IOException {
+		fFrame.setView(Lobby.open(fClient, fUser, fLibrary, fLoading));
 	}
 
 	public boolean shouldContinue() {
