@@ -80,6 +80,7 @@ public class GameServer {
     private int fNextInvitation = 1;
 
     private ServerSocket fServerSocket;
+    private Thread fAcceptor;
     private ScheduledExecutorService fPinger;
     private final List<Connection> fConnections = new ArrayList<Connection>();
 
@@ -131,13 +132,13 @@ public class GameServer {
      */
     public void start(InetAddress address, int port) throws IOException {
         fServerSocket = new ServerSocket(port, 50, address);
-        Thread acceptor = new Thread("gameserver-accept") {
+        fAcceptor = new Thread("gameserver-accept") {
             public void run() {
                 accept();
             }
         };
-        acceptor.setDaemon(true);
-        acceptor.start();
+        fAcceptor.setDaemon(true);
+        fAcceptor.start();
         fPinger = Executors.newSingleThreadScheduledExecutor();
         fPinger.scheduleAtFixedRate(this::ping, PING_SECONDS, PING_SECONDS, TimeUnit.SECONDS);
         log.info("Stand-in game server listening on {}:{}", address.getHostAddress(), getPort());
@@ -148,10 +149,16 @@ public class GameServer {
     }
 
     /**
-     * Stops listening and closes every connection.
+     * Stops listening and closes every connection. The listening socket is only gone once the
+     * acceptor has left accept, so this waits for it.
      */
     public void stop() throws IOException {
         fServerSocket.close();
+        try {
+            fAcceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         fPinger.shutdownNow();
         synchronized (this) {
             for (Connection c : fConnections) {
