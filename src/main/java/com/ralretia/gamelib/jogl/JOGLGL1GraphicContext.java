@@ -221,7 +221,8 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		checkOperationState(gl, CHANGE);
 		fState.fAlphaChanged=true;
 		
-		if (fForcedAlpha != 1) {
+		// Blending stays on during a fade, so faded colours keep blending (setXORMode tests the same way).
+		if (fForcedAlpha == 1) {
 			checkBlend(gl, false);
 		}
 		gl.glDisable(GL2.GL_COLOR_LOGIC_OP);
@@ -304,6 +305,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		// Rectangles thinner than 2 are filled as one (w+1) x (h+1) block. With w=1 and h=5 that
 		// is a 2x6 block, since four strips would overlap.
 		if (w < 2 || h < 2) {
+			checkColor(gl, fState.fAskedColor);
 			glrect(x, y, w + 1, h + 1);
 			return;
 		}
@@ -348,12 +350,13 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
             gl.glVertex2d(arcWidth/2*(Math.cos(t)),-(Math.sin(t)*(arcHeight/2)));
             gl.glVertex2d(arcWidth/2*(Math.cos(t+dt)),-(Math.sin(t+dt)*(arcHeight/2)));
         }
+        // The block is closed first, since GL rejects matrix calls between glBegin and glEnd.
+        checkOperationState(gl, CHANGE);
         gl.glPopMatrix();        
     }
 
 	public void roundRect(int x1, int y1, int width, int height,int arcWidth, int arcHeight,boolean filled) {
 		checkColor(gl, fState.fAskedColor);
-		System.out.println("roundRect: "+x1+", "+y1);
 		if (!filled) {
 			checkOperationState(gl,GL2.GL_LINES);
 			gl.glVertex2f(x1 + width-arcWidth/2, y1);
@@ -391,6 +394,8 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 			gl.glVertex2f(x1 + width-arcWidth/2, y1 + height-arcHeight/2);
 			gl.glVertex2f(x1 + arcWidth/2, y1 + height-arcHeight/2);
 		}
+		// The sides' block is closed before the matrix calls, which GL rejects inside glBegin.
+		checkOperationState(gl, CHANGE);
 		gl.glPushMatrix();
 	    float halfW=width/2f,halfH=height/2f;
 		gl.glTranslatef(x1+halfW,y1+halfH,0);
@@ -399,12 +404,12 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 	        gl.glPushMatrix();
 	        // The four mirror cases are (1,1), (-1,1), (-1,-1) and (1,-1), one per corner.
 	        gl.glScalef((i==1 || i==2) ? -1 :1f,(i<2) ? 1f : -1f,1f);
-            gl.glTranslatef(halfW-arcWidth/2,halfH+arcHeight/2,0);
+            // The quarter arc runs towards -y, so case (1,1) is the top-right corner.
+            gl.glTranslatef(halfW-arcWidth/2,-halfH+arcHeight/2,0);
 	        roundRectCorner(x1, y1, width, height, arcWidth, arcHeight, filled);
 	        gl.glPopMatrix();
 	    }
         gl.glPopMatrix(); 
-        System.out.println("roundRect: "+x1+", "+y1);
 	}
 
 	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
@@ -530,9 +535,11 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 	}
 
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+		// Blending is switched on before the fan opens, since GL rejects glEnable inside glBegin.
+		checkOperationState(gl, CHANGE);
+		checkBlend(gl, true);
 		checkOperationState(gl,GL2.GL_TRIANGLE_FAN);
 		checkColor(gl, fState.fAskedColor);
-        checkBlend(gl, true);
         // The first vertex is the fan's center.
         gl.glVertex2f(x,y);
         for(int angle = startAngle; angle <= arcAngle; angle+=5)
@@ -551,7 +558,8 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 	    for(int i=0;i<nPoints;i++) {
         gl.glVertex2i(xPoints[i],yPoints[i]);
 	    }
-		if (!isClosed) checkOperationState(gl,-1);
+		// Strips and loops alike are closed at once, or the next polyline would join this one.
+		checkOperationState(gl,-1);
 	}
 
 	public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
@@ -730,7 +738,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 
         TextureCoords c = t.getImageTexCoords();
 
-        gl.glTexCoord2f(0, 0);
+        gl.glTexCoord2f(c.left(), c.top());
         gl.glVertex2f(0, 0);
         gl.glTexCoord2f(c.left(), c.bottom());
         gl.glVertex2f(0, t.getHeight());
@@ -975,7 +983,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 
 		gl.glTranslatef(x,y,0);
 
-        gl.glScalef((float) pix.getWidth() / width,(float) pix.getHeight() / height,1);
+        gl.glScalef((float) width / pix.getWidth(),(float) height / pix.getHeight(),1);
 
 	   gl.glBegin(GL2.GL_QUADS);
        gl.glTexCoord2f(0, 0);
@@ -1333,6 +1341,8 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
     }
     public boolean paintHighlight2(Pixmap img, int x, int y, float alpha,Color color) {
         try {
+         // An open glBegin block is closed first: GL rejects the shader calls below inside it.
+         checkOperationState(gl, CHANGE);
          // -1 means the program has not been built yet. It is built once, on first call, from
          // shader files resolved against the working directory.
          if (shaderprogram==-1) { 
@@ -1419,6 +1429,9 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
      // Only GL_TEXTURE_2D pixmaps use the multitexture path. Other targets draw img and step1
      // separately.
      if (pix.getTarget()!=GL.GL_TEXTURE_2D) return paintHighlightNoMT(img, x, y, alpha, step1, step2);
+
+         // The texture environment calls below are rejected inside an open glBegin block.
+         checkOperationState(gl, CHANGE);
 
          if (!pix.hasAlpha() && fForcedAlpha == 1) {
              gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_DECAL);
@@ -1526,6 +1539,8 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
             }
              JOGLPixmap pix = (JOGLPixmap) img;
 
+            // The matrix and enable calls below are rejected inside an open glBegin block.
+            checkOperationState(gl, CHANGE);
             gl.glPushMatrix();
             checkColor(gl, -1);
             gl.glTranslatef(x,y,0);
@@ -1682,6 +1697,8 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 
     @Override
     public void painMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
+        // The state calls below are rejected inside an open glBegin block.
+        checkOperationState(gl, CHANGE);
         checkBlend(gl, true);
         gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
         checkColor(gl, -1);
@@ -1812,6 +1829,8 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
     
 
     public void drawRect(int x, int y, int w, int h,Color ...col) {
+        // glEnable is rejected inside an open glBegin block.
+        checkOperationState(gl, CHANGE);
         checkBlend(gl, true);
         if (w < 0 || h < 0) {
             return;

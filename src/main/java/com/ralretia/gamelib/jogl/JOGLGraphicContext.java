@@ -9,6 +9,8 @@ import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.Rectangle;
 import com.jogamp.opengl.util.texture.Texture;
 
+import java.util.List;
+
 import javax.media.opengl.GL;
 
 /**
@@ -590,6 +592,12 @@ public interface JOGLGraphicContext extends GraphicContext {
 
     public boolean paintHighlightMT(final Pixmap img, final int src_x, final int src_y,
                                     final float translucency, final Color color);
+
+    /**
+     * Draws a w x h quad at x, y with one texture unit per part, in list order: unit i takes the
+     * i-th part's texture, coordinates and environment. The list must not be empty.
+     */
+    public void painMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h);
 
     /**
      * blurAmount is typed Object.
