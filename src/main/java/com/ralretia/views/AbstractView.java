@@ -2296,6 +2296,13 @@ public class AbstractView implements ScalableView, View {
     return clipboardManager;
   }
 
+  /**
+   * The clipboard the text controls copy to and paste from; none until this is called.
+   */
+  public void setClipboardManager( ClipboardManager clipboardManager ) {
+    this.clipboardManager = clipboardManager;
+  }
+
   public void setFontCache( FontCache fontCache ) {
     fFontCache = fontCache;
   }

@@ -454,6 +454,11 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void setCursorManager(CursorManager cm);
 
+	/**
+	 * Set by the game frame showing the view; text fields copy and paste through it.
+	 */
+	void setClipboardManager(ClipboardManager cm);
+
 	FontCache getFontCache();
 
 	void setFontCache(FontCache fc);

@@ -263,7 +263,7 @@ public class AbstractRenderLoop implements RenderLoop {
         }
     }
 
-    private View getOldView() {
+    public View getOldView() {
         return oldView;
     }
 
@@ -292,6 +292,8 @@ public class AbstractRenderLoop implements RenderLoop {
         log.info("drawable: " + drawable);
 
         graphicContext.setOrtho(width, height);
+        // JOGL has already set the GL viewport to the new size; the rectangle follows it.
+        viewport = new Rectangle(0, 0, width, height);
 
         // The new size goes to the frame and to both views, so the closing view keeps the same
         // layout as the current one.

@@ -19,12 +19,19 @@ public class FrameSyncer {
   private long timeThen;
   private long timeLate;
 
-  private final int fps;
+  private volatile int fps;
 
   /**
    * frameRate must be non-zero, or sync() divides by zero.
    */
   public FrameSyncer(int frameRate) {
+    this.fps = frameRate;
+  }
+
+  /**
+   * Takes effect from the next sync(); frameRate must be non-zero.
+   */
+  public void setFrameRate(int frameRate) {
     this.fps = frameRate;
   }
 

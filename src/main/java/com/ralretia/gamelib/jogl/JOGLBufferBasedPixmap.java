@@ -89,6 +89,8 @@ public class JOGLBufferBasedPixmap extends JOGLAbstractPixmap implements Pixmap 
             gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
             // Rewinding starts the upload at byte 0 whatever position earlier writes left.
             getBuffer().rewind();
+            // Uploaded unscaled: realize may run while a view fades (see JOGLUtilities).
+            JOGLUtilities.pushUnitPixelTransfer(gl);
             if(isMipmap()) {
                 gl.glTexParameteri(getTarget(), GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR_MIPMAP_LINEAR);
                 gl.glTexParameteri(getTarget(), GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR_MIPMAP_LINEAR);
@@ -103,6 +105,7 @@ public class JOGLBufferBasedPixmap extends JOGLAbstractPixmap implements Pixmap 
                 gl.glTexParameteri(getTarget(), GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
                 gl.glTexImage2D(getTarget(), 0, hasAlpha() ? GL.GL_RGBA : GL.GL_RGB, JOGLUtilities.get2Fold(getTexelWidth(), caps), JOGLUtilities.get2Fold(getTexelHeight(), caps), 0, getFormat(), GL.GL_UNSIGNED_BYTE, getBuffer());
             }
+            JOGLUtilities.popPixelTransfer(gl);
             gl.glDisable(getTarget());
             final ByteBuffer buf = getBuffer();
             // Freeing the buffer after upload is what makes later realize calls do nothing.

@@ -12,7 +12,7 @@ import com.jogamp.opengl.util.texture.Texture;
 import com.jogamp.opengl.util.texture.TextureCoords;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -1344,10 +1344,10 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
          // An open glBegin block is closed first: GL rejects the shader calls below inside it.
          checkOperationState(gl, CHANGE);
          // -1 means the program has not been built yet. It is built once, on first call, from
-         // shader files resolved against the working directory.
+         // the shader files at the classpath root.
          if (shaderprogram==-1) { 
             int f=gl.glCreateShader( GL2.GL_FRAGMENT_SHADER);
-            BufferedReader brf=new BufferedReader(new FileReader("fragmentshader.glsl"));
+            BufferedReader brf=new BufferedReader(new InputStreamReader(JOGLGL1GraphicContext.class.getResourceAsStream("/fragmentshader.glsl")));
             List<String> fsrc=new ArrayList<String>();
             String line;
             while ((line=brf.readLine())!=null) {
@@ -1359,7 +1359,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
     
             int v=gl.glCreateShader( GL2.GL_VERTEX_SHADER);
             fsrc.clear();
-            brf=new BufferedReader(new FileReader("vertexshader.glsl"));
+            brf=new BufferedReader(new InputStreamReader(JOGLGL1GraphicContext.class.getResourceAsStream("/vertexshader.glsl")));
             while ((line=brf.readLine())!=null) {
                 fsrc.add(line+"\n");
             } 

@@ -106,7 +106,10 @@ public class JOGLTextureBasedPixmap extends JOGLAbstractPixmap {
     @Override
     public synchronized void realize(GL gl, JOGLTextureCapabilities caps) {
         if ( texture == null && data != null) {
+            // Uploaded unscaled: realize may run while a view fades (see JOGLUtilities).
+            JOGLUtilities.pushUnitPixelTransfer(gl);
             texture = TextureIO.newTexture(gl, data);
+            JOGLUtilities.popPixelTransfer(gl);
             coords = texture.getImageTexCoords();
             // This copy swaps top and bottom, so top(), read by getGLHeight, returns the bottom
             // value the texture reported.

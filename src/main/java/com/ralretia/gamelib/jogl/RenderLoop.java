@@ -1,5 +1,6 @@
 package com.ralretia.gamelib.jogl;
 
+import com.ralretia.gamelib.Dimension;
 import com.ralretia.views.View;
 
 import javax.media.opengl.GLEventListener;
@@ -14,5 +15,18 @@ public interface RenderLoop extends GLEventListener {
 	 * @param v the view to render
 	 */
 	public abstract void setView(View v);
+
+	/**
+	 * The size of the drawable, as the last reshape gave it.
+	 */
+	public Dimension getSize();
+
+	/**
+	 * The loop-wide fade behavior (a View.TRANSITION_* value) that views with
+	 * TRANSITION_DEFAULT get.
+	 */
+	public void setFadeBehavior(int fadeBehavior);
+
+	public int getFadeBehavior();
 
 }

@@ -1,0 +1,243 @@
+package com.ralretia.gamelib.jogl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralretia.application.ControlFactory;
+import com.ralretia.gamelib.Dimension;
+import com.ralretia.gamelib.GameFrame;
+import com.ralretia.gamelib.GameHelper;
+import com.ralretia.gamelib.GraphicToolkit;
+import com.ralretia.gamelib.Rectangle;
+import com.ralretia.gamelib.event.InputEvent;
+import com.ralretia.ui.controls.Control;
+import com.ralretia.ui.controls.ScrollbarControl;
+import com.ralretia.ui.controls.TextFieldControl;
+import com.ralretia.util.UIProperties;
+import com.ralretia.views.AbstractView;
+import com.ralretia.views.View;
+
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.util.concurrent.Callable;
+
+import javax.media.opengl.GL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The game window opened through GraphicToolkit shows views built from UI files in the test
+ * resources, and takes input from the AWT robot. The drawn pixels are read back from the GL
+ * back buffer after the loop painted a frame. The controls come from a test factory that maps a
+ * type to the ui.controls class of that name (the program's control factory is another issue's).
+ */
+public class JOGLGameFrameTest {
+
+	static class FirstView extends AbstractView {
+		volatile String fAction;
+
+		FirstView() {
+			super(320, 240);
+		}
+
+		@Override
+		public void actionPerformed(Object source, String action, InputEvent event) {
+			fAction = action;
+		}
+	}
+
+	static class SecondView extends AbstractView {
+		SecondView() {
+			super(320, 240);
+		}
+	}
+
+	private static GameFrame frame;
+	private static Robot robot;
+
+	@BeforeClass
+	public static void openWindow() throws Exception {
+		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(JOGLGameFrameTest.class.getClassLoader(),
+				new Class<?>[] { GameHelper.Delegate.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "loadProperties":
+						UIProperties p = new UIProperties();
+						InputStream in = JOGLGameFrameTest.class.getResourceAsStream("/" + args[0]);
+						if (in != null) {
+							p.load(in, "UTF-8");
+						}
+						return p;
+					case "loadImage":
+						return GraphicToolkit.loadImage(JOGLGameFrameTest.class.getResource("/" + args[0]));
+					case "getLocaleString":
+						return "en";
+					default:
+						return method.getReturnType() == boolean.class ? false : null;
+					}
+				}));
+		GraphicToolkit.setup(GraphicToolkit.JOGL);
+		frame = GraphicToolkit.createGameFrame(false, 320, 240);
+		frame.waitInit();
+		robot = new Robot();
+	}
+
+	/** Shows the view once it is open and the view it replaces is gone. */
+	private static <V extends AbstractView> V show(V view) throws Exception {
+		frame.setView(build(view));
+		waitFor(() -> view.getOpenState() == View.OPEN && frame.getOldView() == null);
+		return view;
+	}
+
+	private static <V extends AbstractView> V build(V view) throws Exception {
+		view.setFontCache(AbstractView.createFontCache());
+		view.setControlFactory(new ControlFactory() {
+			@Override
+			public Control createControl(View v, String name, String type, UIProperties ui, UIProperties strings) {
+				try {
+					return (Control) Class.forName("com.ralretia.ui.controls." + type)
+							.getConstructor(View.class, String.class, UIProperties.class, UIProperties.class)
+							.newInstance(v, name, ui, strings);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalArgumentException(e);
+				}
+			}
+		});
+		view.installUI();
+		view.init();
+		return view;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The RGB of the pixel at x, y (top-left origin) of the frame drawn next. */
+	private static int rgb(int x, int y) {
+		ByteBuffer buf = ByteBuffer.allocateDirect(4);
+		((JOGLGameFrame) frame).fCanvas.invoke(true, drawable -> {
+			drawable.getGL().glReadPixels(x, drawable.getHeight() - 1 - y, 1, 1, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, buf);
+			return true;
+		});
+		return (buf.get(0) & 255) << 16 | (buf.get(1) & 255) << 8 | (buf.get(2) & 255);
+	}
+
+	/** How many pixels of the rectangle have the colour, give or take 40 per channel. */
+	private static int count(Rectangle r, int color) {
+		ByteBuffer buf = ByteBuffer.allocateDirect(r.width * r.height * 4);
+		((JOGLGameFrame) frame).fCanvas.invoke(true, drawable -> {
+			drawable.getGL().glReadPixels(r.x, drawable.getHeight() - r.y - r.height, r.width, r.height, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, buf);
+			return true;
+		});
+		int n = 0;
+		for (int i = 0; i < r.width * r.height; i++) {
+			int dr = (buf.get(i * 4) & 255) - (color >> 16 & 255);
+			int dg = (buf.get(i * 4 + 1) & 255) - (color >> 8 & 255);
+			int db = (buf.get(i * 4 + 2) & 255) - (color & 255);
+			if (Math.abs(dr) < 40 && Math.abs(dg) < 40 && Math.abs(db) < 40) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static void click(Control c) {
+		java.awt.Point p = ((JOGLGameFrame) frame).fCanvas.getLocationOnScreen();
+		Rectangle r = c.getBounds();
+		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	@Test
+	public void showsTheControlsOfItsUIFileWhereTheLayoutPutsThem() throws Exception {
+		FirstView view = show(new FirstView());
+
+		assertEquals(new Rectangle(10, 10, 100, 60), view.getControlByName("tiles").getBounds());
+		assertEquals(new Rectangle(120, 10, 40, 40), view.getControlByName("icon").getBounds());
+		assertEquals(new Rectangle(10, 80, 150, 30), view.getControlByName("title").getBounds());
+		assertEquals(new Rectangle(230, 200, 80, 30), view.getControlByName("ok").getBounds());
+
+		// solid background, image background (teal), the opaque half of the image, and under its
+		// transparent half the background again
+		assertEquals(0xC80000, rgb(300, 150));
+		assertEquals(0x008080, rgb(50, 40));
+		assertEquals(0xFF00FF, rgb(125, 30));
+		assertEquals(0xC80000, rgb(155, 30));
+		// the button: its back colour, and its yellow label
+		assertEquals(0x0000C8, rgb(232, 202));
+		assertTrue(count(new Rectangle(230, 200, 80, 30), 0xFFFF00) > 20);
+		// the static text, white, in the font loaded from the UI file's font.title
+		assertEquals("DejaVu Sans Bold", ((java.awt.Font) view.getFont("title").getPlatformObject()).getFontName());
+		assertTrue(count(new Rectangle(10, 80, 150, 30), 0xFFFFFF) > 50);
+	}
+
+	@Test
+	public void resizingTheWindowLaysTheViewOutAgain() throws Exception {
+		FirstView view = show(new FirstView());
+		try {
+			frame.setSize(new Dimension(400, 300));
+			waitFor(() -> view.getControlByName("ok").getBounds().equals(new Rectangle(310, 260, 80, 30)));
+			assertEquals(0x0000C8, rgb(312, 262));
+			assertEquals(400, frame.getViewport().width);
+		} finally {
+			frame.setSize(new Dimension(320, 240));
+			waitFor(() -> frame.getWidth() == 320 && frame.getHeight() == 240);
+		}
+	}
+
+	@Test
+	public void switchingViewsCrossFades() throws Exception {
+		show(new FirstView());
+		frame.setView(build(new SecondView()));
+		// red fading out under blue fading in, frame after frame, until only blue is left
+		boolean mixed = false;
+		long end = System.currentTimeMillis() + 10000;
+		int color;
+		do {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			color = rgb(300, 150);
+			mixed |= (color >> 16 & 255) > 30 && (color & 255) > 30;
+		} while (color != 0x0000C8);
+		assertTrue("no frame showed both views", mixed);
+	}
+
+	@Test
+	public void aClickReachesTheViewsActionPerformed() throws Exception {
+		FirstView view = show(new FirstView());
+		click(view.getControlByName("ok"));
+		waitFor(() -> "ok".equals(view.fAction));
+	}
+
+	@Test
+	public void typingReachesTheTextField() throws Exception {
+		FirstView view = show(new FirstView());
+		TextFieldControl field = (TextFieldControl) view.getControlByName("name");
+		click(field);
+		waitFor(() -> view.focusedControl() == field);
+		robot.keyPress(KeyEvent.VK_H);
+		robot.keyRelease(KeyEvent.VK_H);
+		robot.keyPress(KeyEvent.VK_I);
+		robot.keyRelease(KeyEvent.VK_I);
+		waitFor(() -> "hi".equals(field.getText()));
+	}
+
+	@Test
+	public void theWheelReachesTheControlUnderThePointer() throws Exception {
+		FirstView view = show(new FirstView());
+		ScrollbarControl bar = (ScrollbarControl) view.getControlByName("wheel");
+		bar.setValues(0, 10, 0, 100);
+		java.awt.Point p = ((JOGLGameFrame) frame).fCanvas.getLocationOnScreen();
+		Rectangle r = bar.getBounds();
+		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+		robot.mouseWheel(2);
+		waitFor(() -> bar.getValue() > 0);
+	}
+}
