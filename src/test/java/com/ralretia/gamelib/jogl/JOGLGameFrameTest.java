@@ -8,6 +8,7 @@ import com.ralretia.gamelib.Dimension;
 import com.ralretia.gamelib.GameFrame;
 import com.ralretia.gamelib.GameHelper;
 import com.ralretia.gamelib.GraphicToolkit;
+import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.Rectangle;
 import com.ralretia.gamelib.event.InputEvent;
 import com.ralretia.ui.controls.Control;
@@ -23,9 +24,11 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import javax.media.opengl.GL;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -86,6 +89,12 @@ public class JOGLGameFrameTest {
 	}
 
 	/** Shows the view once it is open and the view it replaces is gone. */
+	/** Other tests in this JVM don't pay for the frames. */
+	@AfterClass
+	public static void stopRendering() {
+		frame.stopRendering();
+	}
+
 	private static <V extends AbstractView> V show(V view) throws Exception {
 		frame.setView(build(view));
 		waitFor(() -> view.getOpenState() == View.OPEN && frame.getOldView() == null);
@@ -177,6 +186,21 @@ public class JOGLGameFrameTest {
 		// the static text, white, in the font loaded from the UI file's font.title
 		assertEquals("DejaVu Sans Bold", ((java.awt.Font) view.getFont("title").getPlatformObject()).getFontName());
 		assertTrue(count(new Rectangle(10, 80, 150, 30), 0xFFFFFF) > 50);
+	}
+
+	@Test
+	public void aRealizedImageIsUploadedOnTheGLThread() throws Exception {
+		Pixmap image = GraphicToolkit.loadImage(JOGLGameFrameTest.class.getResource("/img/tile.png"));
+		AtomicIntegerArray progress = new AtomicIntegerArray(new int[] { -1, -1 });
+		GraphicToolkit.setConvertCallback((value, max) -> {
+			progress.set(0, value);
+			progress.set(1, max);
+		}, 1);
+		GraphicToolkit.realize(image);
+		// progress is told after the upload: the first of one
+		waitFor(() -> progress.get(1) == 1);
+		assertEquals(0, progress.get(0));
+		assertTrue(image.isReady());
 	}
 
 	@Test
