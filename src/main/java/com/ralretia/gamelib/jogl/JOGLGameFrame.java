@@ -86,10 +86,7 @@ public class JOGLGameFrame implements GameFrame, CursorManager {
 		};
 		fLoop = new AbstractRenderLoop(fSyncer, new Dimension(width, height), null, new AWTPackRectFont.Factory(), init, preRender,
 				new ArrayList<RenderLoopTicker>(), postRender, new JOGLInputEngine(this, fCanvas), SoundEngine.getInstance());
-		// Added before the loop, so the views know their new container size when the loop
-		// lays them out again.
-		fCanvas.addGLEventListener(new ContainerSizeListener());
-		fCanvas.addGLEventListener(fLoop);
+		fCanvas.addGLEventListener(new LoopListener());
 
 		fFrame = new Frame();
 		fFrame.setLayout(new BorderLayout());
@@ -137,24 +134,37 @@ public class JOGLGameFrame implements GameFrame, CursorManager {
 	}
 
 	/**
-	 * Tells the views their new size before the loop (the next listener) lays them out again.
+	 * Runs the loop under its lock, so setView never changes views in the middle of a frame; on
+	 * reshape the views learn their new container size before the loop lays them out again.
 	 */
-	private class ContainerSizeListener implements GLEventListener {
+	private class LoopListener implements GLEventListener {
 		public void init(GLAutoDrawable drawable) {
+			synchronized (fLoop) {
+				fLoop.init(drawable);
+			}
 		}
 
 		public void dispose(GLAutoDrawable drawable) {
+			synchronized (fLoop) {
+				fLoop.dispose(drawable);
+			}
 		}
 
 		public void display(GLAutoDrawable drawable) {
+			synchronized (fLoop) {
+				fLoop.display(drawable);
+			}
 		}
 
 		public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
-			if (fLoop.getView() != null) {
-				fLoop.getView().containerSizeChanged(width, height);
-			}
-			if (fLoop.getOldView() != null) {
-				fLoop.getOldView().containerSizeChanged(width, height);
+			synchronized (fLoop) {
+				if (fLoop.getView() != null) {
+					fLoop.getView().containerSizeChanged(width, height);
+				}
+				if (fLoop.getOldView() != null) {
+					fLoop.getOldView().containerSizeChanged(width, height);
+				}
+				fLoop.reshape(drawable, x, y, width, height);
 			}
 		}
 	}
@@ -307,8 +317,9 @@ public class JOGLGameFrame implements GameFrame, CursorManager {
 	}
 
 	/**
-	 * Shows v, fading as v's fade behavior (or the loop's) says. The view gets this frame as cursor
-	 * manager, the system clipboard, and the canvas size as its container size.
+	 * Shows v, fading as v's fade behavior (or the loop's) says, from the next frame on. The view
+	 * gets this frame as cursor manager, the system clipboard, and the canvas size as its container
+	 * size.
 	 */
 	public void setView(View v) {
 		v.setCursorManager(this);
@@ -318,7 +329,9 @@ public class JOGLGameFrame implements GameFrame, CursorManager {
 			v.invalidateLayout();
 		}
 		log.debug("setView {}", v);
-		fLoop.setView(v);
+		synchronized (fLoop) {
+			fLoop.setView(v);
+		}
 	}
 
 	/* ================================================================================ */
