@@ -4,16 +4,23 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * The UI and message files of a view: a .properties file with typed getters. Control settings are
- * read from "name.prop" first and then from the fallback group "type.prop".
+ * read from "name.prop" first and then from the fallback group "type.prop". Keys enumerate in file
+ * order, which is the order a view creates its controls in, and so their paint order in a layer.
  */
 @SuppressWarnings("serial")
 public class UIProperties extends Properties {
+
+	private final Set<Object> fOrder = Collections.synchronizedSet(new LinkedHashSet<Object>());
 
 	public UIProperties() {
 	}
@@ -89,13 +96,40 @@ public class UIProperties extends Properties {
 		return value == null ? def : Double.parseDouble(value.trim());
 	}
 
+	@Override
+	public synchronized Object put(Object key, Object value) {
+		fOrder.add(key);
+		return super.put(key, value);
+	}
+
+	@Override
+	public synchronized Object remove(Object key) {
+		fOrder.remove(key);
+		return super.remove(key);
+	}
+
+	@Override
+	public synchronized void clear() {
+		fOrder.clear();
+		super.clear();
+	}
+
+	@Override
+	public synchronized Enumeration<Object> keys() {
+		return Collections.enumeration(new ArrayList<Object>(fOrder));
+	}
+
 	@SuppressWarnings("rawtypes")
 	public Enumeration getKeys() {
 		return keys();
 	}
 
 	public Enumeration<String> getValues() {
-		return Collections.enumeration(stringPropertyNames().stream().map(this::getProperty).toList());
+		List<String> values = new ArrayList<String>();
+		for (Enumeration<Object> e = keys(); e.hasMoreElements();) {
+			values.add(getProperty((String) e.nextElement()));
+		}
+		return Collections.enumeration(values);
 	}
 
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -29,6 +31,14 @@ public class UIPropertiesTest {
 		assertTrue(ui.getBoolean("visible", "cancel", "button", true));
 		assertNull(ui.getPropertyOrDefault("height", "cancel", "button"));
 		assertEquals("Ok \u00e9", ui.getString("ok.label"));
+	}
+
+	/** A view creates, and so paints, the controls of one layer in the order of its file. */
+	@Test
+	public void keysEnumerateInFileOrder() throws IOException {
+		UIProperties ui = load("z.control=solid\na.control=text\nm.control=button\n");
+		assertEquals(Arrays.asList("z.control", "a.control", "m.control"), Collections.list(ui.getKeys()));
+		assertEquals(Arrays.asList("solid", "text", "button"), Collections.list(ui.getValues()));
 	}
 
 	@Test(expected = IOException.class)
