@@ -23,8 +23,9 @@ public class ImageControlAnimations {
 	{
 		log.debug("Scaling control {}",control.getName());
 		// The starting scale is read from getScale when the animation begins, so the control needs
-		// a public getScale and a one-argument setScale; duration is in milliseconds.
-		final TimingTarget target = PropertySetter.getTargetTo( control, "scale", to ); //$NON_NLS-1$
+		// a public getScale and a one-argument setScale; duration is in milliseconds. getScale
+		// gives a double, so the target is a double too: the key frames take one type.
+		final TimingTarget target = PropertySetter.getTargetTo( control, "scale", (double) to ); //$NON_NLS-1$
 		final Animator.Builder animator = ControlAnimations.layoutAnimator( control, duration );
 		animator.addTarget( target );
 		return animator;

@@ -51,7 +51,7 @@ public final class PropertySetter {
 	 * @param object The object whose property needs to be animated. May not be <tt>null</tt>.
 	 * @param propertyName The property that needs to be animated. May not be <tt>null</tt>.
 	 * @param values The array to use to construct {@link KeyFrames}. Order of values = result of calculations.
-	 * Must be at least one value.
+	 * Must be at least two values.
 	 * @return A {@link TimingTarget} that sets the property to an extrapolated value
 	 * at a point in time in the TimingEvent
 	 * @throws IllegalArgumentException If parameter object or propertyName is <tt>null</tt>,
@@ -59,7 +59,8 @@ public final class PropertySetter {
 	 * @throws IllegalStateException If there is an issue while calling the "set" method
 	 */
 	public static <T> TimingTarget getTarget(final Object object, final String propertyName, final T... values) {
-		// Needs at least one value; the frames start at values[0].
+		// Needs at least two values (one gives a single key frame, which KeyFrames refuses); the
+		// frames start at values[0].
 		final KeyFrames<T> keyFrames =new KeyFrames.Builder<T>().addFrames( values ).build();
     	return getTarget( object, propertyName, keyFrames );
 	}
@@ -73,7 +74,7 @@ public final class PropertySetter {
 	 * @param propertyName The property that needs to be animated. May not be <tt>null</tt>.
 	 * @param interpolator The {@link Interpolator} to use for interpolating the values of the properties
 	 * @param values The array to use to construct {@link KeyFrames}. Order of values = result of calculations.
-	 * Must be at least one value.
+	 * Must be at least two values.
 	 * @return A {@link TimingTarget} that sets the property to an extrapolated value
 	 * at a point in time in the TimingEvent
 	 * @throws IllegalArgumentException If parameter object or propertyName is <tt>null</tt>,

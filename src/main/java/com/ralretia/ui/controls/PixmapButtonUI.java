@@ -123,14 +123,15 @@ public class PixmapButtonUI extends PixmapUI {
 			long duration = Long.parseLong(StringUtils.strip(parameters[2]));
 			long repeatCount = Long.parseLong(StringUtils.strip(parameters[3]));
 
-			// REVERSE plays each repeat back toward the start, so the control swings to the angle
-			// and back. The interpolator eases the first and last 20%.
+			// REVERSE plays each repeat back toward the start, so the control swings from its
+			// current angle (a double, as getRotation gives it) to the angle and back. The
+			// interpolator eases the first and last 20%.
 			Animator rotateAnimator = new Animator.Builder()
 			.setDuration(duration, TimeUnit.MILLISECONDS)
 			.setInterpolator(new AccelerationInterpolator(0.2, 0.2))
 			.setRepeatBehavior(Animator.RepeatBehavior.REVERSE)
 			.setRepeatCount(repeatCount)
-			.addTarget(PropertySetter.getTarget(this, "rotation", Float.valueOf(angle)))
+			.addTarget(PropertySetter.getTargetTo(this, "rotation", Double.valueOf(angle)))
 			.addTarget(new TimingTarget() {
 				private double fOriginalRotation;
 

@@ -38,6 +38,7 @@ public class PixmapUI implements ControlUI {
 	private boolean hasRotation = false;
 	private double fRotation = DEFAULT_ROTATION;
 	private Point fRotationCenter;
+	private boolean fRotationCenterSet;
 
 	@Override
     public void install(View v, UIProperties ui, final Control c) {
@@ -187,8 +188,9 @@ public class PixmapUI implements ControlUI {
 				fX = bounds.x;
 				fY = bounds.y;
 			}
-			// Overwrites any center given through setRotationCenter.
-			computeDefaultRotationCenter();
+			// Keeps a center given through setRotationCenter.
+			if (!fRotationCenterSet)
+				computeDefaultRotationCenter();
 		}
 	}
 
@@ -243,6 +245,7 @@ public class PixmapUI implements ControlUI {
 
     public void setRotationCenter(Point center) {
     	this.fRotationCenter = center;
+    	fRotationCenterSet = center != null;
     }
 
     public Point getRotationCenter() {

@@ -171,11 +171,12 @@ public class SliderControl extends Control {
 		public boolean drag(MouseEvent e, Point first, Point old, Point cur) {
 			if (fHitStatus == THUMB) {
 				if (fZone.contains(cur)) {
-					// Inverse of the mapping in computeThumbRect. A pointer outside the zone
-					// clamps to max or min depending on the side. Positions matching neither
-					// branch leave the value unchanged.
-					fValue = fMin + (float) (cur.getX() - fOffset - fZone.x + fThumbOffsetX)
-							/ (fZone.width - fThumbRect.width) * (fMax - fMin);
+					// Inverse of the mapping in computeThumbRect, scaled offset included. A
+					// pointer outside the zone clamps to max or min depending on the side.
+					// Positions matching neither branch leave the value unchanged.
+					float offsetX = fThumbOffsetX * fView.getScaleRatio();
+					fValue = fMin + (cur.getX() - fOffset - fZone.x + offsetX)
+							/ (fZone.width - fThumbRect.width + offsetX) * (fMax - fMin);
 				} else if (cur.getX() > fZone.x + fZone.width + fThumbOffsetX) {
 					fValue = fMax;
 				} else if (cur.getX() < fZone.x) {

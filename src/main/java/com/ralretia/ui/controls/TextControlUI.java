@@ -39,10 +39,10 @@ public class TextControlUI implements ControlUI
 
 		fBackColor = GraphicUtilities.getColor(ui.getPropertyOrDefault("backcolor", c.getName(), c.getType()));
 
-		// Without a "rect" property the zone is the control's bounds as they are at install time.
+		// Without a "rect" property the text fills the control's bounds: no offset, no size.
 		fTextZone = GraphicUtilities.getRectangle(ui.getPropertyOrDefault("rect", c.getName(), c.getType()));
 		if (fTextZone == null)
-			fTextZone = c.getBounds();
+			fTextZone = new Rectangle();
 
 	}
 

@@ -37,13 +37,11 @@ public class TextPixmapButtonControlUI extends PixmapButtonUI
 		if (textArea != null)
 		{
 			// "RIGHT" puts the text beside the button image and left-aligns it: a 120-wide button
-			// with a 32-pixel image leaves an 88-wide zone.
+			// with a 32-pixel image leaves an 88-wide zone, offset by 32.
 			if (textArea.equalsIgnoreCase("RIGHT"))
 			{
 				Pixmap image = getImage(c);
-				fTextZone = new Rectangle(c.getBounds());
-				fTextZone.x += image.getWidth();
-				fTextZone.width -= image.getWidth();
+				fTextZone = new Rectangle(image.getWidth(), 0, c.getBounds().width - image.getWidth(), c.getBounds().height);
 				fTextStyle.setCentered(0);
 			}
 			else
@@ -52,7 +50,8 @@ public class TextPixmapButtonControlUI extends PixmapButtonUI
 			}
 		}
 
-		if (fTextZone == null) fTextZone = c.getBounds();
+		// Without a "rect" property the text fills the control's bounds: no offset, no size.
+		if (fTextZone == null) fTextZone = new Rectangle();
 
 		// Runs after setCentered(0), so an "align" property still overrides the RIGHT layout's
 		// alignment.

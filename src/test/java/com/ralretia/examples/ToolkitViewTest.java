@@ -1,0 +1,456 @@
+package com.ralretia.examples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralretia.gamelib.AnimationEngine;
+import com.ralretia.gamelib.FixedWidthFont;
+import com.ralretia.gamelib.Font;
+import com.ralretia.gamelib.FontMetrics;
+import com.ralretia.gamelib.GameHelper;
+import com.ralretia.gamelib.GraphicContext;
+import com.ralretia.gamelib.Pixmap;
+import com.ralretia.gamelib.Point;
+import com.ralretia.gamelib.Rectangle;
+import com.ralretia.gamelib.event.KeyEvent;
+import com.ralretia.gamelib.event.MouseEvent;
+import com.ralretia.gamelib.event.MouseWheelEvent;
+import com.ralretia.ui.controls.ButtonControl;
+import com.ralretia.ui.controls.ChatControl;
+import com.ralretia.ui.controls.ComboBoxControl;
+import com.ralretia.ui.controls.Control;
+import com.ralretia.ui.controls.EventListControl;
+import com.ralretia.ui.controls.ImageControl;
+import com.ralretia.ui.controls.ListControl;
+import com.ralretia.ui.controls.PixmapButtonUI;
+import com.ralretia.ui.controls.PixmapUI;
+import com.ralretia.ui.controls.Popup;
+import com.ralretia.ui.controls.RadioButtonGroupControl;
+import com.ralretia.ui.controls.ScrollbarControl;
+import com.ralretia.ui.controls.SliderControl;
+import com.ralretia.ui.controls.SpinnerControl;
+import com.ralretia.ui.controls.TextAreaControl;
+import com.ralretia.ui.controls.TextControl;
+import com.ralretia.ui.controls.TextFieldControl;
+import com.ralretia.util.UIProperties;
+import com.ralretia.views.AbstractView;
+import com.ralretia.views.GraphicDevice;
+
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.sources.ManualTimingSource;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The toolkit example's view, built as the program builds a view and driven with the engine's
+ * input events: each kind of control acts on its state and tells its action, the dialogs' answers
+ * reach their callbacks, and each animation kind ends in its state.
+ */
+public class ToolkitViewTest {
+
+	private static final ManualTimingSource TIMING = new ManualTimingSource();
+
+	private ToolkitView view;
+
+	/** drawString calls as "text@x,y" */
+	private final List<String> drawn = new ArrayList<String>();
+
+	@BeforeClass
+	public static void platform() {
+		FixedWidthFont.install();
+		Animator.setDefaultTimingSource(TIMING);
+		// Files and images are the example's resources; images are sized as their PNG files.
+		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(ToolkitViewTest.class.getClassLoader(),
+				new Class<?>[] { GameHelper.Delegate.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "loadProperties":
+						UIProperties p = new UIProperties();
+						p.load(ToolkitViewTest.class.getResourceAsStream("/" + args[0]), "UTF-8");
+						return p;
+					case "loadImage":
+						InputStream in = ToolkitViewTest.class.getResourceAsStream("/" + args[0]);
+						if (in == null) {
+							return null;
+						}
+						java.awt.image.BufferedImage image = ImageIO.read(in);
+						return pixmap(image.getWidth(), image.getHeight(), (String) args[0]);
+					case "createGraphicDevice":
+						return new GraphicDevice((GraphicContext) args[0], (AbstractView) args[1], false);
+					case "getLocaleString":
+						return "en";
+					default:
+						return method.getReturnType() == boolean.class ? false : null;
+					}
+				}));
+	}
+
+	@Before
+	public void build() throws Exception {
+		view = new ToolkitView();
+		view.setFontCache(AbstractView.createFontCache());
+		view.setControlFactory(ToolkitView.controlFactory());
+		view.installUI();
+		view.init();
+		view.open(false);
+	}
+
+	@Test
+	public void buttonsTellTheirActionsAndStateButtonsKeepTheirState() throws Exception {
+		for (String name : new String[] { "plain", "step", "textbtn", "labelbtn", "pixtext", "tiledbtn", "tiledtext", "stretchbtn",
+				"stretchtext" }) {
+			click(name);
+			assertEquals(name, status());
+		}
+		click("toggle");
+		assertTrue(((ButtonControl) view.get("toggle")).getState());
+		click("check");
+		assertEquals("check: on", status());
+		click("check");
+		assertEquals("check: off", status());
+		// The second of the three radio buttons, 20 px wide with 3 px between
+		Rectangle radio = view.get("radio").getBounds();
+		press(radio.x + 33, radio.y + 10);
+		release(radio.x + 33, radio.y + 10);
+		assertEquals(1, ((RadioButtonGroupControl) view.get("radio")).getSelected());
+		assertEquals("radio: 1", status());
+
+		// The rotate animation a hover starts on the plain button: its UI was installed, and it turns
+		PixmapButtonUI ui = (PixmapButtonUI) view.get("plain").getControlUI();
+		move(26, 50);
+		Thread.sleep(150);
+		TIMING.tick();
+		assertTrue(ui.getRotation() > 0.1);
+	}
+
+	@Test
+	public void textsAreDrawnInTheirBoundsAndTheScrollableTextShowsItsText() {
+		view.layout();
+		for (String name : new String[] { "labelbtn", "pixtext", "scrolltext" }) {
+			view.get(name).paint(canvas());
+		}
+		// "Label", centred in 120,74,110,24; the pixmap button's text right of its 32 px image
+		assertTrue(drawn.toString(), drawn.contains("Label@160,91"));
+		assertTrue(drawn.toString(), drawn.contains("Pixmap@42,125"));
+		assertTrue(drawn.toString(), drawn.stream().anyMatch(s -> s.startsWith("Scrollable")));
+	}
+
+	@Test
+	public void inputsFollowTheMouse() {
+		view.layout();
+		// The slider's thumb, grabbed at its middle and dropped 40 px right, gives the value there
+		SliderControl slider = (SliderControl) view.get("slider");
+		Rectangle zone = slider.getBounds();
+		press(zone.x + 56 + 6, zone.y + 8);
+		drag(zone.x + 76 + 6, zone.y + 8);
+		release(zone.x + 100, zone.y + 8);
+		assertEquals(50f, slider.getValue(), 0.001f);
+		assertEquals("slider: 50", status());
+
+		SpinnerControl spinner = (SpinnerControl) view.get("spinner");
+		Rectangle s = spinner.getBounds();
+		click(s.x + s.width - 10, s.y + 10);
+		click(s.x + s.width - 10, s.y + 10);
+		click(s.x + 10, s.y + 10);
+		assertEquals(6, spinner.getModel().getValue());
+
+		// The combo opens its list on the press and takes the item the release is on
+		ComboBoxControl combo = (ComboBoxControl) view.get("combo");
+		Rectangle c = combo.getBounds();
+		press(c.x + 20, c.y + 10);
+		Popup list = (Popup) view.insideComponent(new Point(c.x + 20, c.y + 30));
+		list.computeSize(canvas());
+		drag(c.x + 20, c.y + 25);
+		release(c.x + 20, c.y + 20 + 2 + 10 * 2 + 5);
+		assertEquals(2, combo.getSelected());
+		assertEquals("combo: Blue", status());
+	}
+
+	@Test
+	public void listsSelectScrollAndSort() {
+		ListControl list = (ListControl) view.get("list");
+		list.paint(canvas());
+		Rectangle l = list.getBounds();
+		click(l.x + 20, l.y + list.getLineHeight() * 2 + 5);
+		assertEquals(1, list.getSelectedRow());
+		assertEquals("list: 1", status());
+		view.mouseWheelMoved(new MouseWheelEvent(view, 507, 0, 0, l.x + 20, l.y + 20, 2));
+		assertEquals(2, list.getFirstVisibleRow());
+		assertEquals(2, ((ScrollbarControl) view.get("listbar")).getValue());
+
+		EventListControl events = (EventListControl) view.get("events");
+		Rectangle e = events.getBounds();
+		// A click on the "Games" header sorts on that column: dave has played the fewest
+		view.mouseClicked(new MouseEvent(view, 500, 0, 0, e.x + e.width * 30 / 100, e.y + 5, 1, false));
+		click(e.x + 10, e.y + 27);
+		assertEquals("events: dave", status());
+
+		ScrollbarControl hbar = (ScrollbarControl) view.get("hbar");
+		Rectangle h = hbar.getBounds();
+		click(h.x + h.width - 5, h.y + 5);
+		assertEquals(10, hbar.getValue());
+		assertEquals("+10", ((TextControl) view.get("score")).getText());
+	}
+
+	@Test
+	public void textGoesWhereTheFocusIsAndTheVirtualKeyboardTypesThere() {
+		view.layout();
+		for (String name : new String[] { "field", "password", "notes", "chattext" }) {
+			view.get(name).paint(canvas());
+		}
+		click("field");
+		assertTrue(view.get("vk.a").isVisible());
+		type("hi");
+		click("vk.a");
+		click("vk.2");
+		click("vk.back");
+		key(10, '\n');
+		assertEquals("field: hia", status());
+
+		click("password");
+		type("abc");
+		assertEquals("abc", ((TextFieldControl) view.get("password")).getText());
+		assertEquals('*', ((TextFieldControl) view.get("password")).getEchoChar());
+
+		// The text area takes the focus, which hides the keyboard
+		click("notes");
+		assertFalse(view.get("vk.a").isVisible());
+		type("xy");
+		assertTrue(((TextAreaControl) view.get("notes")).getText().contains("xy"));
+
+		click("chattext");
+		type("hello");
+		key(10, '\n');
+		ChatControl chat = (ChatControl) view.get("chat");
+		assertEquals("me: hello", chat.getContent().iterator().next());
+		click("chat.up");
+		assertEquals(1, chat.getCurrentLine());
+	}
+
+	@Test
+	public void tooltipPopupMenuSubViewAndDragAndDrop() {
+		move(26, 50);
+		Control tip = view.get("tooltip");
+		assertTrue(tip.isVisible() && view.isShowingTooltip());
+		assertEquals(view.getString("tip.plain"), ((TextControl) tip).getText());
+
+		click("popupbtn");
+		Popup menu = (Popup) view.get("menu");
+		menu.computeSize(canvas());
+		Rectangle m = menu.getBounds();
+		click(m.x + 10, m.y + 2 + 10 + 5);
+		assertEquals("menu: Copy", status());
+
+		click("tab.sub");
+		click(120, 435);
+		assertEquals("The sub-view had its action", subLabelText());
+		click("tab.none");
+		assertTrue(((ButtonControl) view.get("tab.none")).getState());
+
+		// The picture is dragged from its place onto the frame
+		press(712, 502);
+		drag(716, 506);
+		drag(760, 500);
+		release(784, 502);
+		assertEquals("dropped on target", status());
+		assertEquals(new Rectangle(772, 490, 24, 24), view.get("drag").getBounds());
+	}
+
+	@Test
+	public void dialogAnswersReachTheirCallbacks() throws Exception {
+		click("open.alert");
+		assertEquals("An alert from the alert button.", ((TextControl) view.get("dialogBox.message")).getText());
+		clickWhenThere("dialogBox.centered.textbutton");
+		assertEquals("alert: OK", status());
+		assertNull(view.get("dialogBox.message"));
+
+		click("open.yesno");
+		clickWhenThere("dialogBox.right.textbutton");
+		waitForStatus("yes/no: yes");
+		click("open.yesno");
+		clickWhenThere("dialogBox.left.textbutton");
+		waitForStatus("yes/no: no");
+
+		click("open.dialog");
+		assertNotNull(view.get("dialogBox.picture"));
+		clickWhenThere("dialogBox.close");
+		assertEquals("dialog: closed", status());
+		assertNull(view.get("dialogBox.picture"));
+		assertFalse(view.get("dialogback").isVisible());
+	}
+
+	@Test
+	public void eachAnimationKindEndsInItsState() throws Exception {
+		view.layout();
+		String[] kinds = { "anim.fade", "anim.move", "anim.scale", "anim.rotate", "anim.constraint", "anim.group" };
+		for (String kind : kinds) {
+			click(kind);
+		}
+		runAnimations();
+		assertEquals(0f, view.get("backimg").getAlpha(), 0f);
+		assertEquals(460, view.get("mover").getBounds().x);
+		assertEquals(2.0, ((ImageControl) view.get("image")).getScale(), 0);
+		assertEquals(new Rectangle(520, 410, 96, 64), view.get("image").getBounds());
+		PixmapUI rotated = (PixmapUI) view.get("state").getControlUI();
+		assertEquals(Math.PI / 2, rotated.getRotation(), 0);
+		// The button's UI takes its image on each paint and keeps the centre it was given
+		rotated.getImage(view.get("state"));
+		assertEquals(new Point(50, 66), rotated.getRotationCenter());
+		assertEquals(490, view.get("bar").getBounds().x + view.get("bar").getBounds().width);
+		assertTrue(view.get("star2").isVisible());
+
+		for (String kind : kinds) {
+			click(kind);
+		}
+		runAnimations();
+		assertEquals(1f, view.get("backimg").getAlpha(), 0f);
+		assertEquals(260, view.get("mover").getBounds().x);
+		assertEquals(new Rectangle(520, 410, 48, 32), view.get("image").getBounds());
+		assertEquals(0, rotated.getRotation(), 0);
+		assertEquals(300, view.get("bar").getBounds().x + view.get("bar").getBounds().width);
+		assertFalse(view.get("star2").isVisible());
+	}
+
+	@Test
+	public void theSpriteCrossesTheScreenFrameByFrame() {
+		click("sprite");
+		GraphicContext g = canvas();
+		for (int i = 0; i < 122; i++) {
+			AnimationEngine.getInstance().renderAnimationFrame(g, view);
+		}
+		assertEquals("sprite: arrived", status());
+		assertTrue(view.fSprite.getBounds().x > 980);
+	}
+
+	// ---- helpers
+
+	private String subLabelText() {
+		return ((TextControl) view.insideComponent(new Point(20, 405))).getText();
+	}
+
+	/** Each animation has run past its end by the last tick; delayed ones start on an earlier tick. */
+	private void runAnimations() throws InterruptedException {
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(650);
+			TIMING.tick();
+		}
+		view.layout();
+	}
+
+	private void clickWhenThere(String name) throws InterruptedException {
+		for (int i = 0; i < 100 && view.get(name) == null; i++) {
+			Thread.sleep(20);
+		}
+		view.layout();
+		click(name);
+	}
+
+	private void waitForStatus(String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !text.equals(status()); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(text, status());
+	}
+
+	private String status() {
+		return ((TextControl) view.get("status")).getText();
+	}
+
+	private void click(String name) {
+		Rectangle b = view.get(name).getBounds();
+		click(b.x + b.width / 2, b.y + b.height / 2);
+	}
+
+	private void click(int x, int y) {
+		press(x, y);
+		release(x, y);
+	}
+
+	private void press(int x, int y) {
+		view.mousePressed(new MouseEvent(view, 501, 0, 0, x, y, 1, false));
+	}
+
+	private void drag(int x, int y) {
+		view.mouseDragged(new MouseEvent(view, 506, 0, 0, x, y, 0, false));
+	}
+
+	private void release(int x, int y) {
+		view.mouseReleased(new MouseEvent(view, 502, 0, 0, x, y, 1, false));
+	}
+
+	private void move(int x, int y) {
+		view.mouseMoved(new MouseEvent(view, 503, 0, 0, x, y, 0, false));
+	}
+
+	private void type(String text) {
+		for (char c : text.toCharArray()) {
+			view.keyTyped(new KeyEvent(view, 400, 0, 0, 0, c));
+		}
+	}
+
+	private void key(int code, char c) {
+		view.keyPressed(new KeyEvent(view, 401, 0, 0, code, c));
+		view.keyReleased(new KeyEvent(view, 402, 0, 0, code, c));
+	}
+
+	/** A graphic context that keeps its font and colour, draws nothing and notes the strings. */
+	private GraphicContext canvas() {
+		Object[] state = { view.getStandardFont(), null };
+		return (GraphicContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GraphicContext.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "setFont":
+						state[0] = args[0];
+						return null;
+					case "getFont":
+						return state[0];
+					case "setColor":
+						state[1] = args[0];
+						return null;
+					case "getColor":
+						return state[1];
+					case "getFontMetrics":
+						Font<?> f = (Font<?>) (args == null ? state[0] : args[0]);
+						return FontMetrics.createInstanceForFont(f != null ? f : Font.newFont("dialog", Font.PLAIN, 12));
+					case "create":
+						return proxy;
+					case "drawString":
+						drawn.add(args[0] + "@" + args[1] + "," + args[2]);
+						return null;
+					default:
+						return method.getReturnType() == boolean.class ? (Object) Boolean.FALSE : null;
+					}
+				});
+	}
+
+	private static Pixmap pixmap(int w, int h, String name) {
+		return (Pixmap) Proxy.newProxyInstance(ToolkitViewTest.class.getClassLoader(), new Class<?>[] { Pixmap.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getWidth":
+						return w;
+					case "getHeight":
+						return h;
+					case "toString":
+						return name;
+					case "hashCode":
+						return System.identityHashCode(proxy);
+					case "equals":
+						return proxy == args[0];
+					default:
+						Class<?> t = method.getReturnType();
+						return t == boolean.class ? Boolean.FALSE : null;
+					}
+				});
+	}
+}
