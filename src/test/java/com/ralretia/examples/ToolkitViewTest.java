@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralretia.gamelib.AffineTransform;
 import com.ralretia.gamelib.AnimationEngine;
 import com.ralretia.gamelib.FixedWidthFont;
 import com.ralretia.gamelib.Font;
@@ -16,6 +17,8 @@ import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.Point;
 import com.ralretia.gamelib.Rectangle;
 import com.ralretia.gamelib.event.KeyEvent;
+import com.ralretia.gamelib.jogl.AWTAffineTransform;
+import com.ralretia.gamelib.jogl.JOGLGraphicContext;
 import com.ralretia.gamelib.event.MouseEvent;
 import com.ralretia.gamelib.event.MouseWheelEvent;
 import com.ralretia.ui.controls.ButtonControl;
@@ -69,6 +72,7 @@ public class ToolkitViewTest {
 	@BeforeClass
 	public static void platform() {
 		FixedWidthFont.install();
+		AffineTransform.setFactory(new AWTAffineTransform.Factory());
 		Animator.setDefaultTimingSource(TIMING);
 		// Files and images are the example's resources; images are sized as their PNG files.
 		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(ToolkitViewTest.class.getClassLoader(),
@@ -103,6 +107,8 @@ public class ToolkitViewTest {
 		view.installUI();
 		view.init();
 		view.open(false);
+		// The render loop paints before any input reaches the view
+		view.paint(canvas());
 	}
 
 	@Test
@@ -135,10 +141,6 @@ public class ToolkitViewTest {
 
 	@Test
 	public void textsAreDrawnInTheirBoundsAndTheScrollableTextShowsItsText() {
-		view.layout();
-		for (String name : new String[] { "labelbtn", "pixtext", "scrolltext" }) {
-			view.get(name).paint(canvas());
-		}
 		// "Label", centred in 120,74,110,24; the pixmap button's text right of its 32 px image
 		assertTrue(drawn.toString(), drawn.contains("Label@160,91"));
 		assertTrue(drawn.toString(), drawn.contains("Pixmap@42,125"));
@@ -147,7 +149,6 @@ public class ToolkitViewTest {
 
 	@Test
 	public void inputsFollowTheMouse() {
-		view.layout();
 		// The slider's thumb, grabbed at its middle and dropped 40 px right, gives the value there
 		SliderControl slider = (SliderControl) view.get("slider");
 		Rectangle zone = slider.getBounds();
@@ -168,10 +169,9 @@ public class ToolkitViewTest {
 		ComboBoxControl combo = (ComboBoxControl) view.get("combo");
 		Rectangle c = combo.getBounds();
 		press(c.x + 20, c.y + 10);
-		Popup list = (Popup) view.insideComponent(new Point(c.x + 20, c.y + 30));
-		list.computeSize(canvas());
+		view.paint(canvas());
 		drag(c.x + 20, c.y + 25);
-		release(c.x + 20, c.y + 20 + 2 + 10 * 2 + 5);
+		release(c.x + 20, c.y + 20 + 2 + 14 * 2 + 5);
 		assertEquals(2, combo.getSelected());
 		assertEquals("combo: Blue", status());
 	}
@@ -179,7 +179,6 @@ public class ToolkitViewTest {
 	@Test
 	public void listsSelectScrollAndSort() {
 		ListControl list = (ListControl) view.get("list");
-		list.paint(canvas());
 		Rectangle l = list.getBounds();
 		click(l.x + 20, l.y + list.getLineHeight() * 2 + 5);
 		assertEquals(1, list.getSelectedRow());
@@ -204,10 +203,6 @@ public class ToolkitViewTest {
 
 	@Test
 	public void textGoesWhereTheFocusIsAndTheVirtualKeyboardTypesThere() {
-		view.layout();
-		for (String name : new String[] { "field", "password", "notes", "chattext" }) {
-			view.get(name).paint(canvas());
-		}
 		click("field");
 		assertTrue(view.get("vk.a").isVisible());
 		type("hi");
@@ -245,9 +240,8 @@ public class ToolkitViewTest {
 		assertEquals(view.getString("tip.plain"), ((TextControl) tip).getText());
 
 		click("popupbtn");
-		Popup menu = (Popup) view.get("menu");
-		menu.computeSize(canvas());
-		Rectangle m = menu.getBounds();
+		view.paint(canvas());
+		Rectangle m = view.get("menu").getBounds();
 		click(m.x + 10, m.y + 2 + 10 + 5);
 		assertEquals("menu: Copy", status());
 
@@ -291,7 +285,6 @@ public class ToolkitViewTest {
 
 	@Test
 	public void eachAnimationKindEndsInItsState() throws Exception {
-		view.layout();
 		String[] kinds = { "anim.fade", "anim.move", "anim.scale", "anim.rotate", "anim.constraint", "anim.group" };
 		for (String kind : kinds) {
 			click(kind);
@@ -406,7 +399,8 @@ public class ToolkitViewTest {
 	/** A graphic context that keeps its font and colour, draws nothing and notes the strings. */
 	private GraphicContext canvas() {
 		Object[] state = { view.getStandardFont(), null };
-		return (GraphicContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GraphicContext.class },
+		// A JOGL one, as the panel's painting needs
+		return (GraphicContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { JOGLGraphicContext.class },
 				(proxy, method, args) -> {
 					switch (method.getName()) {
 					case "setFont":
