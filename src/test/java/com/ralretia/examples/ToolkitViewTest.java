@@ -171,7 +171,9 @@ public class ToolkitViewTest {
 		press(c.x + 20, c.y + 10);
 		view.paint(canvas());
 		drag(c.x + 20, c.y + 25);
-		release(c.x + 20, c.y + 20 + 2 + 14 * 2 + 5);
+		// The popup's lines are as high as the font the view leaves after each control
+		int line = view.getFontMetrics(view.getBigBoldFont()).getHeight();
+		release(c.x + 20, c.y + 20 + 2 + line * 2 + line / 2);
 		assertEquals(2, combo.getSelected());
 		assertEquals("combo: Blue", status());
 	}
@@ -242,7 +244,7 @@ public class ToolkitViewTest {
 		click("popupbtn");
 		view.paint(canvas());
 		Rectangle m = view.get("menu").getBounds();
-		click(m.x + 10, m.y + 2 + 10 + 5);
+		click(m.x + 10, m.y + 2 + view.getFontMetrics(view.getBigBoldFont()).getHeight() * 3 / 2);
 		assertEquals("menu: Copy", status());
 
 		click("tab.sub");
@@ -333,7 +335,7 @@ public class ToolkitViewTest {
 
 	/** Each animation has run past its end by the last tick; delayed ones start on an earlier tick. */
 	private void runAnimations() throws InterruptedException {
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 2; i++) {
 			Thread.sleep(650);
 			TIMING.tick();
 		}
@@ -404,7 +406,8 @@ public class ToolkitViewTest {
 				(proxy, method, args) -> {
 					switch (method.getName()) {
 					case "setFont":
-						state[0] = args[0];
+						// As the JOGL contexts do, a null font keeps the current one
+						state[0] = args[0] != null ? args[0] : state[0];
 						return null;
 					case "getFont":
 						return state[0];
@@ -414,8 +417,7 @@ public class ToolkitViewTest {
 					case "getColor":
 						return state[1];
 					case "getFontMetrics":
-						Font<?> f = (Font<?>) (args == null ? state[0] : args[0]);
-						return FontMetrics.createInstanceForFont(f != null ? f : Font.newFont("dialog", Font.PLAIN, 12));
+						return FontMetrics.createInstanceForFont((Font<?>) (args == null ? state[0] : args[0]));
 					case "create":
 						return proxy;
 					case "drawString":
