@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralretia.application.ApplicationDelegate;
+import com.ralretia.application.GameApplication;
+import com.ralretia.application.ResourceImageLibrary;
 import com.ralretia.gamelib.AffineTransform;
 import com.ralretia.gamelib.AnimationEngine;
 import com.ralretia.gamelib.FixedWidthFont;
@@ -38,9 +41,7 @@ import com.ralretia.ui.controls.SpinnerControl;
 import com.ralretia.ui.controls.TextAreaControl;
 import com.ralretia.ui.controls.TextControl;
 import com.ralretia.ui.controls.TextFieldControl;
-import com.ralretia.util.UIProperties;
 import com.ralretia.views.AbstractView;
-import com.ralretia.views.GraphicDevice;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -70,33 +71,23 @@ public class ToolkitViewTest {
 	private final List<String> drawn = new ArrayList<String>();
 
 	@BeforeClass
-	public static void platform() {
+	public static void platform() throws Exception {
 		FixedWidthFont.install();
 		AffineTransform.setFactory(new AWTAffineTransform.Factory());
 		Animator.setDefaultTimingSource(TIMING);
-		// Files and images are the example's resources; images are sized as their PNG files.
-		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(ToolkitViewTest.class.getClassLoader(),
-				new Class<?>[] { GameHelper.Delegate.class }, (proxy, method, args) -> {
-					switch (method.getName()) {
-					case "loadProperties":
-						UIProperties p = new UIProperties();
-						p.load(ToolkitViewTest.class.getResourceAsStream("/" + args[0]), "UTF-8");
-						return p;
-					case "loadImage":
-						InputStream in = ToolkitViewTest.class.getResourceAsStream("/" + args[0]);
-						if (in == null) {
-							return null;
-						}
-						java.awt.image.BufferedImage image = ImageIO.read(in);
-						return pixmap(image.getWidth(), image.getHeight(), (String) args[0]);
-					case "createGraphicDevice":
-						return new GraphicDevice((GraphicContext) args[0], (AbstractView) args[1], false);
-					case "getLocaleString":
-						return "en";
-					default:
-						return method.getReturnType() == boolean.class ? false : null;
-					}
-				}));
+		// The program's delegate: files from the classpath, English, no skin. Images, which need the
+		// JOGL binding, are stand-ins sized as the example's PNG files.
+		GameHelper.setDelegate(new ApplicationDelegate(GameApplication.readSettings(new String[0]), new ResourceImageLibrary()) {
+			@Override
+			public Pixmap loadImage(String name) {
+				try (InputStream in = ToolkitViewTest.class.getResourceAsStream("/" + name)) {
+					java.awt.image.BufferedImage image = in == null ? null : ImageIO.read(in);
+					return image == null ? null : pixmap(image.getWidth(), image.getHeight(), name);
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
 	}
 
 	@Before
