@@ -111,6 +111,8 @@ public class ToolkitViewTest {
 		}
 		click("toggle");
 		assertTrue(((ButtonControl) view.get("toggle")).getState());
+		click("dim");
+		assertTrue(view.get("dimmer").isVisible());
 		click("check");
 		assertEquals("check: on", status());
 		click("check");
