@@ -26,7 +26,6 @@ import com.ralretia.ui.animations.targets.HideGroupAfterAnimation;
 import com.ralretia.ui.controls.ButtonControl;
 import com.ralretia.ui.controls.ChatControl;
 import com.ralretia.ui.controls.Checkbox;
-import com.ralretia.ui.controls.ComboBoxControl;
 import com.ralretia.ui.controls.Control;
 import com.ralretia.ui.controls.DOWTableFormat;
 import com.ralretia.ui.controls.EventListControl;
@@ -44,7 +43,6 @@ import com.ralretia.ui.controls.ScrollbarControl;
 import com.ralretia.ui.controls.SliderControl;
 import com.ralretia.ui.controls.SpinnerControl;
 import com.ralretia.ui.controls.StaticListControl;
-import com.ralretia.ui.controls.StaticTextControl;
 import com.ralretia.ui.controls.SubView;
 import com.ralretia.ui.controls.TableComparatorChooser;
 import com.ralretia.ui.controls.TextAreaControl;
@@ -130,7 +128,7 @@ public class ToolkitView extends AbstractView implements Popup.PopupContent {
 		fSprite = new Sprite(this, loadImage("img/sprite.png"), 8, 8);
 		VirtualKeyboardManager.getInstance().setVirtualKeyboard(new Keyboard());
 		ChatContentStore.getInstance().init((ChatControl) get("chat"));
-		((ChatControl) get("chat")).getContent().add("Welcome to the chat: type below and send.");
+		((ChatControl) get("chat")).getContent().add("Welcome to the chat!");
 		((SpinnerControl) get("spinner")).setModel(new SpinnerNumberModel(5, 0, 10, 1));
 		// The spinner hands its buttons' presses on in the coordinates of its parent: the band at
 		// the view's origin.

@@ -33,7 +33,6 @@ import com.ralretia.ui.controls.ImageControl;
 import com.ralretia.ui.controls.ListControl;
 import com.ralretia.ui.controls.PixmapButtonUI;
 import com.ralretia.ui.controls.PixmapUI;
-import com.ralretia.ui.controls.Popup;
 import com.ralretia.ui.controls.RadioButtonGroupControl;
 import com.ralretia.ui.controls.ScrollbarControl;
 import com.ralretia.ui.controls.SliderControl;
