@@ -80,6 +80,7 @@ public class GameServer {
     private int fNextInvitation = 1;
 
     private ServerSocket fServerSocket;
+    private Thread fAcceptor;
     private ScheduledExecutorService fPinger;
     private final List<Connection> fConnections = new ArrayList<Connection>();
 
@@ -102,6 +103,24 @@ public class GameServer {
     }
 
     /**
+     * Adds an account with the language and karma its player records carry.
+     */
+    public synchronized void addUser(String name, String md5hex, int language, int karma) {
+        addUser(name, md5hex);
+        Account a = fAccounts.get(name.toLowerCase());
+        a.fLanguage = language;
+        a.fKarma = karma;
+    }
+
+    /**
+     * A moderator mutes the account: its chat is still passed on, marked blocked, and it is sent
+     * back to the sender so that its client tells it it is muted.
+     */
+    public synchronized void mute(String name) {
+        fAccounts.get(name.toLowerCase()).fMuted = true;
+    }
+
+    /**
      * Adds a partner session that logs in the given account.
      */
     public synchronized void addSession(String partnerId, String partnerUserId, String sessionId, String name) {
@@ -113,13 +132,13 @@ public class GameServer {
      */
     public void start(InetAddress address, int port) throws IOException {
         fServerSocket = new ServerSocket(port, 50, address);
-        Thread acceptor = new Thread("gameserver-accept") {
+        fAcceptor = new Thread("gameserver-accept") {
             public void run() {
                 accept();
             }
         };
-        acceptor.setDaemon(true);
-        acceptor.start();
+        fAcceptor.setDaemon(true);
+        fAcceptor.start();
         fPinger = Executors.newSingleThreadScheduledExecutor();
         fPinger.scheduleAtFixedRate(this::ping, PING_SECONDS, PING_SECONDS, TimeUnit.SECONDS);
         log.info("Stand-in game server listening on {}:{}", address.getHostAddress(), getPort());
@@ -130,10 +149,16 @@ public class GameServer {
     }
 
     /**
-     * Stops listening and closes every connection.
+     * Stops listening and closes every connection. The listening socket is only gone once the
+     * acceptor has left accept, so this waits for it.
      */
     public void stop() throws IOException {
         fServerSocket.close();
+        try {
+            fAcceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         fPinger.shutdownNow();
         synchronized (this) {
             for (Connection c : fConnections) {
@@ -306,8 +331,9 @@ public class GameServer {
 
     private void chat(Connection from, PBRequest.Chat msg) {
         Table t = from.fTable;
+        boolean muted = from.fAccount.fMuted;
         PBRequest.Chat.Builder b = msg.toBuilder().setName(from.fName).setInLobby(t == null)
-                .setBlocked(false);
+                .setBlocked(muted);
         if (t != null) {
             b.setGame(t.fName).setPlayerId(t.seatOf(from));
         } else {
@@ -332,6 +358,9 @@ public class GameServer {
             if (c != from && !c.fAccount.ignores(from.fAccount)) {
                 c.send(new ChatRequest(b.build()));
             }
+        }
+        if (muted) {
+            from.send(new ChatRequest(b.build()));
         }
     }
 
@@ -448,7 +477,28 @@ public class GameServer {
         c.send(new ClientTableRequest(TableRequest.newBuilder().setType(answer).setTableId(t.fId)
                 .setName(t.fName).setGameData(t.fData).addAllPlayers(t.players(false))
                 .setPlayerId(seat).build()).replyTo(r));
+        seatsChanged(t, c);
         tablesChanged();
+    }
+
+    /**
+     * Tells everyone at the table but one (null for none) its players, as an unrequested JOIN
+     * of the same table carrying their own player id (-1 for observers).
+     */
+    private void seatsChanged(Table t, Connection except) {
+        List<Connection> at = new ArrayList<Connection>(t.fLurkers);
+        for (Table.Seat s : t.fSeats.values()) {
+            if (s.fConnection != null) {
+                at.add(s.fConnection);
+            }
+        }
+        for (Connection c : at) {
+            if (c != except) {
+                c.send(new ClientTableRequest(TableRequest.newBuilder().setType(TableRequest.Type.JOIN)
+                        .setTableId(t.fId).setName(t.fName).setGameData(t.fData)
+                        .addAllPlayers(t.players(false)).setPlayerId(t.seatOf(c)).build()));
+            }
+        }
     }
 
     private Table create(String name, String password, PBGame.GameData data) {
@@ -499,6 +549,8 @@ public class GameServer {
             for (Connection lurker : t.fLurkers) {
                 lurker.fTable = null;
             }
+        } else if (seat >= 0) {
+            seatsChanged(t, null);
         }
     }
 
@@ -515,6 +567,7 @@ public class GameServer {
             kicked.fTable = null;
             kicked.send(new ServerErrorRequest(ServerErrorRequest.KICKED_OUT));
         }
+        seatsChanged(t, null);
         tablesChanged();
     }
 
@@ -558,6 +611,8 @@ public class GameServer {
                 .setInviter(c.player()).setInvitee(to.player()).setGameData(msg.getGameData()).build();
         fInvitations.put(inv.getId(), inv);
         to.send(new GameInvitationRequest(inv));
+        // The inviter gets it too, so that it can cancel it by its id.
+        c.send(new GameInvitationRequest(inv));
     }
 
     /**
@@ -601,7 +656,7 @@ public class GameServer {
 
     private static void usage() {
         System.err.println("usage: GameServer [--host HOST] [--port PORT] [--max-users N] [--protocol V]"
-                + " [--trial-games N] --user NAME:MD5HEX ..."
+                + " [--trial-games N] --user NAME:MD5HEX[:LANGUAGE:KARMA] ..."
                 + " [--session PARTNER_ID:PARTNER_USER_ID:SESSION_ID:NAME ...]");
         System.exit(2);
     }
@@ -628,14 +683,18 @@ public class GameServer {
             case "--max-users": maxUsers = Integer.parseInt(value); break;
             case "--protocol": protocol = Integer.parseInt(value); break;
             case "--trial-games": trialGames = Integer.parseInt(value); break;
-            case "--user": users.add(value.split(":", 2)); break;
+            case "--user": users.add(value.split(":", 4)); break;
             case "--session": sessions.add(value.split(":", 4)); break;
             default: usage();
             }
         }
         GameServer server = new GameServer(maxUsers, protocol, trialGames);
         for (String[] u : users) {
-            server.addUser(u[0], u[1]);
+            if (u.length == 4) {
+                server.addUser(u[0], u[1], Integer.parseInt(u[2]), Integer.parseInt(u[3]));
+            } else {
+                server.addUser(u[0], u[1]);
+            }
         }
         for (String[] s : sessions) {
             server.addSession(s[0], s[1], s[2], s[3]);
