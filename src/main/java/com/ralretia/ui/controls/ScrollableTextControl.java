@@ -44,6 +44,7 @@ public class ScrollableTextControl extends StaticTextControl
         super(father, name, ui, text);
         fUI = ui;
         fText = text;
+        
         // The text StaticTextControl read from the files is shown until setText replaces it.
         fContent = getText();
         try
