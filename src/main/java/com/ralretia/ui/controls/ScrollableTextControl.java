@@ -45,6 +45,8 @@ public class ScrollableTextControl extends StaticTextControl
         fUI = ui;
         fText = text;
         
+        // The text StaticTextControl read from the files is shown until setText replaces it.
+        fContent = getText();
         try
         {
             if (fContent != null)
