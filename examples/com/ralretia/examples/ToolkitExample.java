@@ -8,11 +8,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
-
-import org.jdesktop.core.animation.timing.Animator;
-import org.jdesktop.core.animation.timing.TimingSource;
-import org.jdesktop.core.animation.timing.sources.ScheduledExecutorTimingSource;
 
 /**
  * Opens the game window through the program's start-up (settings, GameHelper delegate, image
@@ -22,11 +17,6 @@ import org.jdesktop.core.animation.timing.sources.ScheduledExecutorTimingSource;
 public class ToolkitExample {
 
 	public static void main(String[] args) throws Exception {
-		// The animations' clock: ticks every 15 ms on its own thread.
-		TimingSource timing = new ScheduledExecutorTimingSource(15, TimeUnit.MILLISECONDS);
-		timing.init();
-		Animator.setDefaultTimingSource(timing);
-
 		Path images = Files.createTempDirectory("toolkit-images");
 		try (InputStream photo = ToolkitExample.class.getResourceAsStream("/img/photo.png")) {
 			Files.copy(photo, images.resolve("photo.png"));

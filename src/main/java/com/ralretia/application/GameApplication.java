@@ -27,7 +27,14 @@ import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.TimingSource;
+import org.jdesktop.core.animation.timing.sources.ScheduledExecutorTimingSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -102,15 +109,23 @@ public class GameApplication implements ApplicationShutdown {
 			}
 		});
 		GameHelper.setDelegate(fDelegate);
+		// The animations' clock: ticks every 15 ms on its own thread.
+		TimingSource timing = new ScheduledExecutorTimingSource(15, TimeUnit.MILLISECONDS);
+		timing.init();
+		Animator.setDefaultTimingSource(timing);
 		new ImageDownloader(NAME + "/" + VERSION).setup(fSettings.getProperty("app.name"));
 		setupSound();
 		GraphicToolkit.setup(GraphicToolkit.JOGL);
 
 		int width = Integer.parseInt(fSettings.getProperty("window.width"));
 		int height = Integer.parseInt(fSettings.getProperty("window.height"));
+		List<Window> others = Arrays.asList(Window.getWindows());
 		fFrame = GraphicToolkit.createGameFrame(Boolean.parseBoolean(fSettings.getProperty("window.fullscreen")), width, height);
 		fFrame.setTitle(fSettings.getProperty("window.title"));
 		for (Window window : Window.getWindows()) {
+			if (others.contains(window)) {
+				continue;
+			}
 			window.addWindowListener(new WindowAdapter() {
 				@Override
 				public void windowClosing(WindowEvent e) {
@@ -182,17 +197,24 @@ public class GameApplication implements ApplicationShutdown {
 			return user;
 		} catch (IOException e) {
 			log.warn("Can't connect to {}:{}: {}", host, port, e.toString());
-			fLoading.alert(ALERT_CONNECTION_REFUSED, new Object[] { host, Integer.toString(port) });
+			alert(ALERT_CONNECTION_REFUSED, new Object[] { host, Integer.toString(port) });
 		} catch (BaseGame.BadLoginException e) {
-			fLoading.alert(ALERT_BAD_LOGIN, new Object[] { fSettings.getProperty("login") });
+			alert(ALERT_BAD_LOGIN, new Object[] { fSettings.getProperty("login") });
 		} catch (BaseGame.ServerFullException e) {
-			fLoading.alert(ALERT_SERVER_FULL, null);
+			alert(ALERT_SERVER_FULL, new Object[0]);
 		} catch (BaseGame.WrongVersionException e) {
-			fLoading.alert(ALERT_WRONG_VERSION, null);
+			alert(ALERT_WRONG_VERSION, new Object[0]);
 		} catch (ShutdowningException e) {
 			log.info("Quit while logging in");
 		}
 		return null;
+	}
+
+	/**
+	 * Shows an alert of the loading screen, and returns once it is closed.
+	 */
+	protected void alert(int id, Object[] args) {
+		fLoading.alert(id, args);
 	}
 
 	/**
