@@ -6,16 +6,8 @@ import com.ralretia.game.pb.PBGame;
 import com.ralretia.game.pb.PBRequest;
 import com.ralretia.gamelib.BaseGame;
 import com.ralretia.req.ChatRequest;
-import com.ralretia.req.ClientBuddyListRequest;
-import com.ralretia.req.ClientCompressedTableListRequest;
-import com.ralretia.req.ClientFindInfoRequest;
 import com.ralretia.req.ClientLurkRequest;
-import com.ralretia.req.ClientPlayerInfoRequest;
 import com.ralretia.req.ClientTableRequest;
-import com.ralretia.req.GameInvitationAcceptedRequest;
-import com.ralretia.req.GameInvitationCancelledRequest;
-import com.ralretia.req.GameInvitationDeniedRequest;
-import com.ralretia.req.GameInvitationRequest;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.ServerErrorRequest;
 import com.ralretia.ui.controls.Controller;
@@ -161,12 +153,9 @@ public class TableGame extends BaseGame {
 					setPlayers(table.getPlayers());
 					controller.fireStateChange();
 				} else {
-					handOver(lobbyClient, table);
-					return true;
+					fAtTable = false;
+					return lobbyClient.route(req);
 				}
-			} else if (req instanceof ClientLurkRequest) {
-				lobbyClient.handleLurk((ClientLurkRequest) req);
-				return true;
 			} else if (req instanceof ServerErrorRequest
 					&& ((ServerErrorRequest) req).getErrorID() == ServerErrorRequest.KICKED_OUT) {
 				log.info("Put out of table {}", getTableId());
@@ -174,62 +163,12 @@ public class TableGame extends BaseGame {
 				controller.fireStateChange();
 				controller.alert(ServerErrorRequest.KICKED_OUT, null);
 				return false;
-			} else if (req != null) {
-				outOfGame(lobby, req);
+			} else if (req != null && lobbyClient.route(req)) {
+				// The answer to a lurk request: LobbyClient built the next game from it.
+				fAtTable = false;
+				return true;
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * The answer to a table request of the user: LobbyClient builds the next game from it.
-	 */
-	private void handOver(LobbyClient lobbyClient, ClientTableRequest table) {
-		fAtTable = false;
-		switch (table.getTableRequestType()) {
-		case CREATE:
-			lobbyClient.handleCreate(table);
-			break;
-		case RESURRECT:
-			lobbyClient.handleResurrect(table);
-			break;
-		default:
-			lobbyClient.handleJoin(table);
-			break;
-		}
-	}
-
-	/**
-	 * The requests LobbyClient.dispatch routes, routed the same way while the user is at a table.
-	 */
-	private void outOfGame(Lobby lobby, GameRequest req) {
-		LobbyClient lobbyClient = lobby.getLobbyClient();
-		Controller controller = lobbyClient.getController();
-		if (req instanceof ServerErrorRequest) {
-			controller.alert(((ServerErrorRequest) req).getErrorID(), null);
-		} else if (req instanceof ClientFindInfoRequest) {
-			controller.setFindInfo((ClientFindInfoRequest) req);
-		} else if (req instanceof ClientBuddyListRequest) {
-			lobbyClient.handleContactListRequest((ClientBuddyListRequest) req);
-		} else if (req instanceof ClientPlayerInfoRequest) {
-			ClientPlayerInfoRequest pinfo = (ClientPlayerInfoRequest) req;
-			if (pinfo.shouldRing()) {
-				controller.beep(pinfo.getPlayerID());
-			} else {
-				controller.setPlayerInfo(pinfo);
-			}
-		} else if (req instanceof ClientCompressedTableListRequest) {
-			ClientCompressedTableListRequest list = (ClientCompressedTableListRequest) req;
-			lobby.getView().tableChanged(list.getNbTables(), list.isOpen(),
-					lobbyClient.markResumableGames(list), list.getClients());
-		} else if (req instanceof GameInvitationRequest) {
-			lobbyClient.getInvitationClient().handle((GameInvitationRequest) req);
-		} else if (req instanceof GameInvitationCancelledRequest) {
-			lobbyClient.getInvitationClient().handle((GameInvitationCancelledRequest) req);
-		} else if (req instanceof GameInvitationDeniedRequest) {
-			lobbyClient.getInvitationClient().handle((GameInvitationDeniedRequest) req);
-		} else if (req instanceof GameInvitationAcceptedRequest) {
-			lobbyClient.getInvitationClient().handle((GameInvitationAcceptedRequest) req);
-		}
 	}
 }

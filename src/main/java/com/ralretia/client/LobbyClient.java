@@ -97,8 +97,21 @@ public class LobbyClient {
       // An interrupt without shutdown just resumes waiting on the queue.
       continue;
     }
+		if (route(req)) {
+			return;
+		}
+	}
+	}
+
+	/**
+	 * Routes one request as the lobby does. A game thread routes the requests that aren't its own
+	 * here too.
+	 *
+	 * @return true when it was the answer to a table or lurk request, handed to the new Game
+	 */
+	public boolean route(GameRequest req) {
 		if (req instanceof NetworkPingRequest) {
-			continue;
+			return false;
 		}
 
 		// ici on gère tous les requests qu'on intercepte comme
@@ -126,7 +139,7 @@ public class LobbyClient {
 			ClientCompressedTableListRequest listreq = (ClientCompressedTableListRequest) req;
 			// The limiter may drop a table update entirely. The default limiter never drops.
 			if (rateLimiter.limit(listreq)) {
-				continue;
+				return false;
 			}
 			// Snapshot taken under the lock that shutdown uses to clear the list, so listener
 			// callbacks run without holding it.
@@ -174,13 +187,13 @@ public class LobbyClient {
 				handleResurrect(table);
 				break;
 			}
-			return;
+			return true;
 		} else if (req instanceof ClientLurkRequest) {
 			ClientLurkRequest lurk = (ClientLurkRequest) req;
 			handleLurk(lurk);
-			return;
+			return true;
 		}
-	}
+		return false;
 	}
 
 	public void handleContactListRequest(ClientBuddyListRequest req) {
