@@ -16,8 +16,10 @@ import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.OpenALSoundEngine;
 import com.ralretia.gamelib.Platform;
 import com.ralretia.gamelib.SoundEngine;
+import com.ralretia.gamelib.jogl.JOGLBinding;
 import com.ralretia.gamelib.ogg.OggSoundClip;
 import com.ralretia.login.UserCredentials;
+import com.ralretia.util.Config;
 import com.ralretia.views.AbstractView;
 import com.ralretia.views.LoadingView;
 
@@ -120,6 +122,7 @@ public class GameApplication implements ApplicationShutdown {
 		int width = Integer.parseInt(fSettings.getProperty("window.width"));
 		int height = Integer.parseInt(fSettings.getProperty("window.height"));
 		List<Window> others = Arrays.asList(Window.getWindows());
+		JOGLBinding.setConfig(new Config(fSettings));
 		fFrame = GraphicToolkit.createGameFrame(Boolean.parseBoolean(fSettings.getProperty("window.fullscreen")), width, height);
 		fFrame.setTitle(fSettings.getProperty("window.title"));
 		for (Window window : Window.getWindows()) {

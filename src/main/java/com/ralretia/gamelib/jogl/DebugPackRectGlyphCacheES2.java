@@ -10,6 +10,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -31,9 +32,21 @@ import javax.media.opengl.awt.GLCanvas;
  */
 public class DebugPackRectGlyphCacheES2 extends PackRectGlyphCacheES2 {
     private boolean debugged;
+    private final File fDumpFile;
 
+    /**
+     * A key released in the window writes the atlas bytes to "pouet" in the temporary directory.
+     */
     public DebugPackRectGlyphCacheES2(GL2ES2 gl, int w, int h) {
+        this(gl, w, h, new File(System.getProperty("java.io.tmpdir"), "pouet"));
+    }
+
+    /**
+     * A key released in the window writes the atlas bytes to dumpFile.
+     */
+    public DebugPackRectGlyphCacheES2(GL2ES2 gl, int w, int h, File dumpFile) {
         super(gl, w, h);
+        fDumpFile = dumpFile;
     }
 
     private void debug(GLProfile glProfile) {
@@ -60,10 +73,10 @@ public class DebugPackRectGlyphCacheES2 extends PackRectGlyphCacheES2 {
         dbgCanvas.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent event) {
-                // Any key release writes the backing store's raw bytes to a file.
+                // Any key release writes the backing store's raw bytes to the dump file.
                 ByteBuffer buffer = (ByteBuffer) getBackingStore().data.getBuffer();
                 try {
-                    FileOutputStream stream = new FileOutputStream("/tmp/pouet");
+                    FileOutputStream stream = new FileOutputStream(fDumpFile);
                     stream.write(buffer.array(), 0, buffer.capacity());
                     stream.close();
                 } catch (IOException e) {

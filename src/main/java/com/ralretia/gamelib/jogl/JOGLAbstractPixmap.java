@@ -260,8 +260,8 @@ public abstract class JOGLAbstractPixmap implements JOGLPixmap {
     private TextureCoords coords;
 
     /**
-     * Built once and cached, so later size or target changes do not update it. Bottom is the image
-     * height and top is 0, which flips the image vertically.
+     * Built once and cached, so later size or target changes do not update it. Top is 0 and bottom
+     * the image height: the first row of the data is the image's top row.
      */
     public TextureCoords coords() {
         if(coords == null) {
@@ -271,10 +271,11 @@ public abstract class JOGLAbstractPixmap implements JOGLPixmap {
     }
 
     /**
-     * Built fresh on every call. The tile spans from its own origin to the next tile's origin.
+     * Built fresh on every call. The tile spans from its own origin (top) to the next tile's origin
+     * (bottom), oriented as coords(); TextureCoords takes left, bottom, right, top.
      */
     public TextureCoords coords(int tilex, int tiley) {
-        return new TextureCoords(getSubGLX(tilex), getSubGLY(tiley), getSubGLX(tilex + 1), getSubGLY(tiley + 1));
+        return new TextureCoords(getSubGLX(tilex), getSubGLY(tiley + 1), getSubGLX(tilex + 1), getSubGLY(tiley));
     }
 
     /**

@@ -7,6 +7,7 @@ import com.ralretia.gamelib.FontMetrics;
 import com.ralretia.gamelib.GameFrame;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.WriteablePixmap;
+import com.ralretia.util.Config;
 import com.ralretia.util.ProgressInputStream;
 import com.jogamp.opengl.util.texture.TextureData;
 import com.jogamp.opengl.util.texture.awt.AWTTextureIO;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.imageio.ImageIO;
 import javax.media.opengl.GL;
@@ -32,6 +34,9 @@ import javax.media.opengl.GLProfile;
  * pixmaps give their textures back on the GL thread.
  */
 public class JOGLBinding implements Binding {
+
+	/** The settings the next game frames are made with; none set gives the defaults. */
+	private static volatile Config sConfig = new Config(new Properties());
 
 	private final JOGLTexturePixmapFlusher fFlusher = new JOGLTexturePixmapFlusher();
 
@@ -58,6 +63,14 @@ public class JOGLBinding implements Binding {
 	/* ================================================================================ */
 
 	/**
+	 * The program's settings, for the game frames created from now on (see JOGLGameFrame):
+	 * opengl.glsl=true draws through the GLSL context.
+	 */
+	public static void setConfig(Config config) {
+		sConfig = config;
+	}
+
+	/**
 	 * Opens the window and starts rendering. Each frame first realizes up to 15 queued pixmaps,
 	 * and ends by deleting the textures of flushed pixmaps.
 	 */
@@ -79,7 +92,7 @@ public class JOGLBinding implements Binding {
 				fCaps = textureCapabilities;
 			}
 		};
-		return new JOGLGameFrame(fullScreen, width, height, init, preRender, postRender);
+		return new JOGLGameFrame(fullScreen, width, height, sConfig, init, preRender, postRender);
 	}
 
 	/* ================================================================================ */

@@ -1385,7 +1385,8 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 
          gl.glTranslatef(x,y,0);
          int tex=gl.glGetUniformLocation(shaderprogram, "BaseImage");
-         gl.glUniform1i(tex, pix.getTextureID());
+         // the sampler takes the texture unit the pixmap is bound on, not its texture name
+         gl.glUniform1i(tex, 0);
          
          int basecolor=gl.glGetUniformLocation(shaderprogram, "color");
          gl.glUniform4fv(basecolor,1,AWTColorToFloat(color),0);

@@ -6,6 +6,7 @@ import com.ralretia.gamelib.Rectangle;
 import com.ralretia.gamelib.SoundEngine;
 import com.ralretia.ui.AWTClipboardManager;
 import com.ralretia.ui.controls.ClipboardManager;
+import com.ralretia.util.Config;
 import com.ralretia.views.CursorManager;
 import com.ralretia.views.View;
 import com.jogamp.opengl.util.Animator;
@@ -21,6 +22,7 @@ import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -69,10 +71,14 @@ public class JOGLGameFrame implements GameFrame, CursorManager {
 
 	/**
 	 * Opens the window with a canvas of width x height, or full screen, and starts rendering. The
-	 * initializer and the tickers are the binding's; they run on the GL thread.
+	 * initializer and the tickers are the binding's; they run on the GL thread. The settings reach
+	 * the loop before its GL initialisation: opengl.glsl=true draws through the GLSL context (the
+	 * GL2 profile has shaders); opengl.glyph_debug=true shows its glyph atlas in a window, whose
+	 * key presses write the atlas to opengl.glyph_debug.file (empty: "pouet" in the temporary
+	 * directory).
 	 */
-	JOGLGameFrame(boolean fullScreen, int width, int height, final RenderLoopInitializer initializer, List<RenderLoopTicker> preRender,
-			List<RenderLoopTicker> postRender) {
+	JOGLGameFrame(boolean fullScreen, int width, int height, Config config, final RenderLoopInitializer initializer,
+			List<RenderLoopTicker> preRender, List<RenderLoopTicker> postRender) {
 		GLCapabilities caps = new GLCapabilities(GLProfile.get(GLProfile.GL2));
 		fCanvas = new GLCanvas(caps);
 		fCanvas.setPreferredSize(new java.awt.Dimension(width, height));
@@ -86,6 +92,10 @@ public class JOGLGameFrame implements GameFrame, CursorManager {
 		};
 		fLoop = new AbstractRenderLoop(fSyncer, new Dimension(width, height), null, new AWTPackRectFont.Factory(), init, preRender,
 				new ArrayList<RenderLoopTicker>(), postRender, new JOGLInputEngine(this, fCanvas), SoundEngine.getInstance());
+		fLoop.setConfig(new JOGLConfiguration(config));
+		String dumpFile = config.getProperty("opengl.glyph_debug.file", "");
+		JOGLES2GraphicContext.debugGlyphCache(!config.getBooleanProperty("opengl.glyph_debug", false) ? null
+				: dumpFile.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "pouet") : new File(dumpFile));
 		fCanvas.addGLEventListener(new LoopListener());
 
 		fFrame = new Frame();

@@ -48,7 +48,7 @@ public class JOGLTextureBasedPixmap extends JOGLAbstractPixmap {
 
     @Override
     public float getGLHeight() {
-        return coords.top();
+        return coords.bottom();
     }
     
     @Override
@@ -110,10 +110,9 @@ public class JOGLTextureBasedPixmap extends JOGLAbstractPixmap {
             JOGLUtilities.pushUnitPixelTransfer(gl);
             texture = TextureIO.newTexture(gl, data);
             JOGLUtilities.popPixelTransfer(gl);
+            // Top is the image's first row, as in the other pixmaps' coords(); getGLHeight reads
+            // bottom().
             coords = texture.getImageTexCoords();
-            // This copy swaps top and bottom, so top(), read by getGLHeight, returns the bottom
-            // value the texture reported.
-            coords = new TextureCoords(coords.left(),coords.top(),coords.right(),coords.bottom());
             // The CPU copy is dropped once uploaded, so the body runs at most once.
             data.destroy();
             data = null;

@@ -108,14 +108,17 @@ public class JOGLTextureRegionPixmap extends JOGLAbstractPixmap implements JOGLP
         return coords;
     }
 
+    /**
+     * The tile's pixel offset scaled by the region's span per texel.
+     */
     @Override
     public float getSubGLY(int suby) {
-        return coords.top() + suby * getTileHeight() / (coords.top() - coords.bottom() );
+        return coords.top() + suby * getTileHeight() * (coords.bottom() - coords.top()) / region.height;
     }
 
     @Override
     public float getSubGLX(int subx) {
-        return coords.left() + subx * getTileWidth() / ( coords.right() - coords.left() );
+        return coords.left() + subx * getTileWidth() * (coords.right() - coords.left()) / region.width;
     }
 
 }

@@ -611,12 +611,28 @@ public class PackRectGlyphCacheES2 {
     }
 
     /**
-     * Single pass; atlas size is re-read per character because adding a glyph can replace the
-     * backing store.
+     * Two passes, as render: every missing glyph is added first, since adding can grow the atlas
+     * or move its rects; coordinates are read in the second pass.
      */
     public TextRenderQuadList renderAsQuads(GL gl, JOGLPackRectFont font, String text, long tm) {
 
         TextRenderQuadList q = new TextRenderQuadList(text, this, text.length());
+
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c < ' ') {
+                continue;
+            }
+            GrayChar glyph = (GrayChar) font.get(c);
+            Rect r = charToRect.get(glyph);
+            if (glyph == null || r == null) {
+                r = add(gl, font, c);
+            }
+            // Stamped now, so a later add in this pass does not sweep it as unused.
+            if (r.getUserData() != null) {
+                ((GrayChar) r.getUserData()).lastRender = tm;
+            }
+        }
 
         int x = 0;
         int y = 0;

@@ -2,6 +2,7 @@ package com.ralretia.gamelib.jogl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import com.ralretia.application.ControlFactory;
 import com.ralretia.gamelib.Dimension;
@@ -14,31 +15,55 @@ import com.ralretia.gamelib.event.InputEvent;
 import com.ralretia.ui.controls.Control;
 import com.ralretia.ui.controls.ScrollbarControl;
 import com.ralretia.ui.controls.TextFieldControl;
+import com.ralretia.util.Config;
 import com.ralretia.util.UIProperties;
 import com.ralretia.views.AbstractView;
 import com.ralretia.views.View;
 
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import javax.media.opengl.GL;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
 
 /**
  * The game window opened through GraphicToolkit shows views built from UI files in the test
  * resources, and takes input from the AWT robot. The drawn pixels are read back from the GL
  * back buffer after the loop painted a frame. The controls come from a test factory that maps a
  * type to the ui.controls class of that name (the program's control factory is another issue's).
+ * The drawing checks run with each renderer, the GL2 context and the GLSL one (opengl.glsl=true);
+ * the others with the GL2 context only.
  */
+@RunWith(Parameterized.class)
 public class JOGLGameFrameTest {
+
+	@Parameters(name = "opengl.glsl={0}")
+	public static Collection<Object[]> renderers() {
+		return Arrays.asList(new Object[][] { { false }, { true } });
+	}
+
+	private final boolean fGLSL;
+
+	public JOGLGameFrameTest(boolean glsl) {
+		fGLSL = glsl;
+	}
 
 	static class FirstView extends AbstractView {
 		volatile String fAction;
@@ -60,10 +85,12 @@ public class JOGLGameFrameTest {
 	}
 
 	private static GameFrame frame;
+	/** The renderer of the open window. */
+	private static Boolean frameGLSL;
 	private static Robot robot;
 
 	@BeforeClass
-	public static void openWindow() throws Exception {
+	public static void setUp() throws Exception {
 		GameHelper.setDelegate((GameHelper.Delegate) Proxy.newProxyInstance(JOGLGameFrameTest.class.getClassLoader(),
 				new Class<?>[] { GameHelper.Delegate.class }, (proxy, method, args) -> {
 					switch (method.getName()) {
@@ -83,9 +110,26 @@ public class JOGLGameFrameTest {
 					}
 				}));
 		GraphicToolkit.setup(GraphicToolkit.JOGL);
+		robot = new Robot();
+	}
+
+	/** Opens the window with this test's renderer, closing one with the other. */
+	@Before
+	public void openWindow() throws Exception {
+		if (frameGLSL != null && frameGLSL == fGLSL) {
+			return;
+		}
+		if (frame != null) {
+			frame.stopRendering();
+			Window window = SwingUtilities.getWindowAncestor(((JOGLGameFrame) frame).fCanvas);
+			SwingUtilities.invokeAndWait(window::dispose);
+		}
+		Properties settings = new Properties();
+		settings.setProperty("opengl.glsl", Boolean.toString(fGLSL));
+		JOGLBinding.setConfig(new Config(settings));
 		frame = GraphicToolkit.createGameFrame(false, 320, 240);
 		frame.waitInit();
-		robot = new Robot();
+		frameGLSL = fGLSL;
 	}
 
 	/** Shows the view once it is open and the view it replaces is gone. */
@@ -190,6 +234,7 @@ public class JOGLGameFrameTest {
 
 	@Test
 	public void aRealizedImageIsUploadedOnTheGLThread() throws Exception {
+		assumeFalse("not a drawing check", fGLSL);
 		Pixmap image = GraphicToolkit.loadImage(JOGLGameFrameTest.class.getResource("/img/tile.png"));
 		AtomicIntegerArray progress = new AtomicIntegerArray(new int[] { -1, -1 });
 		GraphicToolkit.setConvertCallback((value, max) -> {
@@ -235,6 +280,7 @@ public class JOGLGameFrameTest {
 
 	@Test
 	public void aClickReachesTheViewsActionPerformed() throws Exception {
+		assumeFalse("not a drawing check", fGLSL);
 		FirstView view = show(new FirstView());
 		click(view.getControlByName("ok"));
 		waitFor(() -> "ok".equals(view.fAction));
@@ -242,6 +288,7 @@ public class JOGLGameFrameTest {
 
 	@Test
 	public void typingReachesTheTextField() throws Exception {
+		assumeFalse("not a drawing check", fGLSL);
 		FirstView view = show(new FirstView());
 		TextFieldControl field = (TextFieldControl) view.getControlByName("name");
 		click(field);
@@ -255,6 +302,7 @@ public class JOGLGameFrameTest {
 
 	@Test
 	public void theWheelReachesTheControlUnderThePointer() throws Exception {
+		assumeFalse("not a drawing check", fGLSL);
 		FirstView view = show(new FirstView());
 		ScrollbarControl bar = (ScrollbarControl) view.getControlByName("wheel");
 		bar.setValues(0, 10, 0, 100);

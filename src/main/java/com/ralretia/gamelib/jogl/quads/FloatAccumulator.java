@@ -34,7 +34,7 @@ public class FloatAccumulator {
 	 * 9th stored value gives 4*8 = 32 >= capacity 32.
 	 */
 	public boolean push(FloatBuffer newValue) {
-		if (compareTo(currentValue, newValue) != 0) {
+		if (index < 0 || compareTo(currentValue, newValue) != 0) {
 			index++;
 			if (component * index >= stack.capacity()) {
 				return true;
@@ -75,6 +75,7 @@ public class FloatAccumulator {
 	public boolean push(float newValue) {
 		temp.reset();
 		temp.put(newValue);
+		temp.reset();
 		return push(temp);
 	}
 
@@ -84,6 +85,7 @@ public class FloatAccumulator {
 		temp.put(g);
 		temp.put(b);
 		temp.put(a);
+		temp.reset();
 		return push(temp);
 	}
 

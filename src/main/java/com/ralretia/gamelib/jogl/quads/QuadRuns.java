@@ -322,8 +322,10 @@ public class QuadRuns {
   public void render(PMVMatrix matrix, CombinedShaderState shader, GL gl) {
     draw(matrix, shader, gl);
     runs.clear();
-    // Runs are discarded after drawing. New quads go to a run using a clone of the current state.
-    lastrun = new QuadRun(state.cloneRenderer());
+    // Runs are discarded after drawing. New quads go to a run using a clone of the current state,
+    // which later changes start from.
+    state = state.cloneRenderer();
+    lastrun = new QuadRun(state);
   }
   
   public void draw(PMVMatrix matrix, CombinedShaderState shader, GL gl) {
