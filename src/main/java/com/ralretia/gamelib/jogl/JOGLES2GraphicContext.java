@@ -63,25 +63,25 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 * context: the batches, the current transform, colour, blending and clip.
 	 */
 	private static class Shared {
-		GL2ES2 gl;
-		final PMVMatrix pmv = new PMVMatrix();
-		CombinedShaderState shader;
-		QuadRuns.VBOSet vbo;
-		QuadRuns runs;
-		final MatrixStack matrix = new MatrixStack();
-		PackRectGlyphCacheES2 glyphCache;
-		final GLStatistics stats = new GLStatistics();
-		int whiteTexture;
-		ShaderState highlight;
-		TexturedQuadBatch highlightBatch;
+		GL2ES2 fGL;
+		final PMVMatrix fPmv = new PMVMatrix();
+		CombinedShaderState fShader;
+		QuadRuns.VBOSet fVbo;
+		QuadRuns fRuns;
+		final MatrixStack fMatrix = new MatrixStack();
+		PackRectGlyphCacheES2 fGlyphCache;
+		final GLStatistics fStats = new GLStatistics();
+		int fWhiteTexture;
+		ShaderState fHighlight;
+		TexturedQuadBatch fHighlightBatch;
 		/** Quads queued since the runs were last drawn. */
-		int pending;
+		int fPending;
 		/** The colour asked for, packed ARGB. */
-		int color;
-		int blendSrc = GL.GL_ONE;
-		int blendDst = GL.GL_ONE_MINUS_SRC_ALPHA;
+		int fColor;
+		int fBlendSrc = GL.GL_ONE;
+		int fBlendDst = GL.GL_ONE_MINUS_SRC_ALPHA;
 		/** The clip given to the runs, in GL's bottom-left window coordinates; null for none. */
-		Rectangle scissor;
+		Rectangle fScissor;
 	}
 
 	private Shared fShared = new Shared();
@@ -105,37 +105,37 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	public JOGLES2GraphicContext(GL2ES2 gl, Dimension frame, JOGLFontFactory fontFactory, JOGLTextureCapabilities textureCaps) {
 		super(frame, fontFactory, textureCaps);
 		Shared s = fShared;
-		s.gl = gl;
+		s.fGL = gl;
 		setOrtho(frame.width, frame.height);
-		s.pmv.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
-		s.pmv.glLoadIdentity();
-		s.pmv.update();
-		s.shader = new CombinedShaderState(gl, null, s.pmv);
-		s.vbo = new QuadRuns.VBOSet();
-		s.vbo.init(gl, s.shader);
-		s.runs = new QuadRuns(s.vbo);
+		s.fPmv.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
+		s.fPmv.glLoadIdentity();
+		s.fPmv.update();
+		s.fShader = new CombinedShaderState(gl, null, s.fPmv);
+		s.fVbo = new QuadRuns.VBOSet();
+		s.fVbo.init(gl, s.fShader);
+		s.fRuns = new QuadRuns(s.fVbo);
 		if (sGlyphDebugFile != null) {
-			s.glyphCache = new DebugPackRectGlyphCacheES2(gl, 1024, 512, sGlyphDebugFile);
+			s.fGlyphCache = new DebugPackRectGlyphCacheES2(gl, 1024, 512, sGlyphDebugFile);
 		} else {
-			s.glyphCache = new PackRectGlyphCacheES2(gl, 1024, 512);
+			s.fGlyphCache = new PackRectGlyphCacheES2(gl, 1024, 512);
 		}
-		s.glyphCache.setOwner(this);
-		s.whiteTexture = createWhiteTexture(gl);
+		s.fGlyphCache.setOwner(this);
+		s.fWhiteTexture = createWhiteTexture(gl);
 
-		s.highlight = new ShaderState();
-		s.highlight.setVerbose(false);
-		s.highlight.attachShaderProgram(gl, loadProgram(gl, "highlight"), true);
-		s.highlight.uniform(gl, new GLUniformData("CC_MVPMatrix", 4, 4, s.pmv.glGetPMvMatrixf()));
-		s.highlight.uniform(gl, new GLUniformData("CC_transform", 4, 4, Buffers.newDirectFloatBuffer(16)));
-		s.highlight.uniform(gl, new GLUniformData("BaseImage", IMAGE_UNIT));
-		s.highlight.uniform(gl, new GLUniformData("Mask", TEXT_UNIT));
-		s.highlight.uniform(gl, new GLUniformData("color", 4, Buffers.newDirectFloatBuffer(4)));
-		s.highlight.uniform(gl, new GLUniformData("MaskMap", 4, Buffers.newDirectFloatBuffer(4)));
-		s.highlight.uniform(gl, new GLUniformData("Opacity", 0f));
-		s.highlight.uniform(gl, new GLUniformData("Masked", 0f));
-		s.highlight.uniform(gl, new GLUniformData("ExtraAlpha", 1f));
-		s.highlight.useProgram(gl, false);
-		s.highlightBatch = new TexturedQuadBatch(4, s.stats, s.highlight);
+		s.fHighlight = new ShaderState();
+		s.fHighlight.setVerbose(false);
+		s.fHighlight.attachShaderProgram(gl, loadProgram(gl, "highlight"), true);
+		s.fHighlight.uniform(gl, new GLUniformData("CC_MVPMatrix", 4, 4, s.fPmv.glGetPMvMatrixf()));
+		s.fHighlight.uniform(gl, new GLUniformData("CC_transform", 4, 4, Buffers.newDirectFloatBuffer(16)));
+		s.fHighlight.uniform(gl, new GLUniformData("BaseImage", IMAGE_UNIT));
+		s.fHighlight.uniform(gl, new GLUniformData("Mask", TEXT_UNIT));
+		s.fHighlight.uniform(gl, new GLUniformData("color", 4, Buffers.newDirectFloatBuffer(4)));
+		s.fHighlight.uniform(gl, new GLUniformData("MaskMap", 4, Buffers.newDirectFloatBuffer(4)));
+		s.fHighlight.uniform(gl, new GLUniformData("Opacity", 0f));
+		s.fHighlight.uniform(gl, new GLUniformData("Masked", 0f));
+		s.fHighlight.uniform(gl, new GLUniformData("ExtraAlpha", 1f));
+		s.fHighlight.useProgram(gl, false);
+		s.fHighlightBatch = new TexturedQuadBatch(4, s.fStats, s.fHighlight);
 
 		gl.glEnable(GL.GL_BLEND);
 		setColor(Color.BLACK);
@@ -169,11 +169,11 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	}
 
 	public GL getGL() {
-		return fShared.gl;
+		return fShared.fGL;
 	}
 
 	public Object getNativeContext() {
-		return fShared.gl;
+		return fShared.fGL;
 	}
 
 	@Override
@@ -217,13 +217,13 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 
 	@Override
 	public void resetMatrix() {
-		fShared.matrix.loadIdentity();
-		fShared.stats.newFrame();
+		fShared.fMatrix.loadIdentity();
+		fShared.fStats.newFrame();
 	}
 
 	@Override
 	public void setOrtho(int width, int height) {
-		PMVMatrix pmv = fShared.pmv;
+		PMVMatrix pmv = fShared.fPmv;
 		// Drawn before the projection changes.
 		flushInFlightRenderings();
 		pmv.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
@@ -235,7 +235,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 
 	@Override
 	public GLStatistics getGlStats() {
-		return fShared.stats;
+		return fShared.fStats;
 	}
 
 	/**
@@ -244,8 +244,8 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 */
 	public void reset(GL glContext) {
 		flushInFlightRenderings();
-		fShared.gl = glContext.getGL2ES2();
-		fShared.glyphCache.reclaimSpace(fShared.gl);
+		fShared.fGL = glContext.getGL2ES2();
+		fShared.fGlyphCache.reclaimSpace(fShared.fGL);
 		fXORMode = false;
 		setColor(Color.BLACK);
 		setAlphaComposite(3);
@@ -259,23 +259,23 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 */
 	public void flushInFlightRenderings() {
 		Shared s = fShared;
-		if (s.runs == null || s.pending == 0) {
+		if (s.fRuns == null || s.fPending == 0) {
 			return;
 		}
-		GL2ES2 gl = s.gl;
+		GL2ES2 gl = s.fGL;
 		// Off and on: the highlights' program may have been used since.
-		s.shader.getShaderState().useProgram(gl, false);
-		s.shader.getShaderState().useProgram(gl, true);
-		s.vbo.enable(gl);
-		s.runs.render(s.pmv, s.shader, gl);
-		s.stats.incDraw();
-		gl.glDisableVertexAttribArray(s.shader.getPositionLocation());
-		gl.glDisableVertexAttribArray(s.shader.getTexcoordLocation());
-		gl.glDisableVertexAttribArray(s.shader.getAttributesLocation());
+		s.fShader.getShaderState().useProgram(gl, false);
+		s.fShader.getShaderState().useProgram(gl, true);
+		s.fVbo.enable(gl);
+		s.fRuns.render(s.fPmv, s.fShader, gl);
+		s.fStats.incDraw();
+		gl.glDisableVertexAttribArray(s.fShader.getPositionLocation());
+		gl.glDisableVertexAttribArray(s.fShader.getTexcoordLocation());
+		gl.glDisableVertexAttribArray(s.fShader.getAttributesLocation());
 		gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
 		gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, 0);
 		gl.glActiveTexture(GL.GL_TEXTURE0);
-		s.pending = 0;
+		s.fPending = 0;
 	}
 
 	public void resetOperationState() {
@@ -288,29 +288,29 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 */
 	private QuadRuns prepare(int quads) {
 		Shared s = fShared;
-		if (s.pending + quads > QUADS_PER_FLUSH) {
+		if (s.fPending + quads > QUADS_PER_FLUSH) {
 			flushInFlightRenderings();
 		}
-		s.pending += quads;
-		QuadRuns runs = s.runs;
+		s.fPending += quads;
+		QuadRuns runs = s.fRuns;
 		runs.setBlend(true);
 		if (fXORMode) {
 			// dst*(1-src) + src*(1-dst): the exclusive or of full channels
 			runs.setBlendFunc(GL.GL_ONE_MINUS_DST_COLOR, GL.GL_ONE_MINUS_SRC_COLOR);
 			runs.setAlpha(1);
 		} else {
-			runs.setBlendFunc(s.blendSrc, s.blendDst);
+			runs.setBlendFunc(s.fBlendSrc, s.fBlendDst);
 			runs.setAlpha(fExtraAlpha);
 		}
-		runs.setClip(s.scissor);
-		runs.setTransform(s.matrix.get());
+		runs.setClip(s.fScissor);
+		runs.setTransform(s.fMatrix.get());
 		return runs;
 	}
 
 	/** As prepare, plus the colour asked for, premultiplied by its alpha. */
 	private QuadRuns prepareColor(int quads) {
 		QuadRuns runs = prepare(quads);
-		int c = fShared.color;
+		int c = fShared.fColor;
 		if (fXORMode) {
 			c ^= fXORColor;
 			runs.setColor((c >> 16 & 0xFF) / 255f, (c >> 8 & 0xFF) / 255f, (c & 0xFF) / 255f, 1);
@@ -326,11 +326,11 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	/* ================================================================================ */
 
 	public void setColor(Color color) {
-		fShared.color = color == null ? 0 : (color.getAlpha() << 24) + (color.getRed() << 16) + (color.getGreen() << 8) + color.getBlue();
+		fShared.fColor = color == null ? 0 : (color.getAlpha() << 24) + (color.getRed() << 16) + (color.getGreen() << 8) + color.getBlue();
 	}
 
 	public Color getColor() {
-		int c = fShared.color;
+		int c = fShared.fColor;
 		return new Color((c >> 16) & 0xFF, (c >> 8) & 0xFF, c & 0xFF, (c >> 24) & 0xFF);
 	}
 
@@ -340,8 +340,8 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	public void forceAlpha(float alpha) {
 		fForcedAlpha = alpha;
 		fExtraAlpha *= alpha;
-		fShared.blendSrc = GL.GL_ONE;
-		fShared.blendDst = GL.GL_ONE_MINUS_SRC_ALPHA;
+		fShared.fBlendSrc = GL.GL_ONE;
+		fShared.fBlendDst = GL.GL_ONE_MINUS_SRC_ALPHA;
 	}
 
 	public void resetForceAlpha() {
@@ -354,8 +354,8 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 */
 	public void setAlphaComposite(int rule, float alpha) {
 		fExtraAlpha = fForcedAlpha * alpha;
-		fShared.blendSrc = fBlendingOps[rule].fSrc;
-		fShared.blendDst = fBlendingOps[rule].fDst;
+		fShared.fBlendSrc = fBlendingOps[rule].fSrc;
+		fShared.fBlendDst = fBlendingOps[rule].fDst;
 	}
 
 	public void setAlphaComposite(int rule) {
@@ -364,8 +364,8 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 
 	public void resetComposite() {
 		fXORMode = false;
-		fShared.blendSrc = GL.GL_ONE;
-		fShared.blendDst = GL.GL_ONE_MINUS_SRC_ALPHA;
+		fShared.fBlendSrc = GL.GL_ONE;
+		fShared.fBlendDst = GL.GL_ONE_MINUS_SRC_ALPHA;
 		fExtraAlpha = fForcedAlpha;
 	}
 
@@ -379,7 +379,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	}
 
 	public void translate(int x, int y) {
-		fShared.matrix.translate(x, y, 0);
+		fShared.fMatrix.translate(x, y, 0);
 	}
 
 	private static float[] toMatrix(AffineTransform transform) {
@@ -403,9 +403,9 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 */
 	public void setTransform(AffineTransform transform) {
 		if (transform == null) {
-			fShared.matrix.loadIdentity();
+			fShared.fMatrix.loadIdentity();
 		} else {
-			fShared.matrix.load(toMatrix(transform), 0);
+			fShared.fMatrix.load(toMatrix(transform), 0);
 		}
 	}
 
@@ -413,14 +413,14 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 * Multiplies the transform onto the current one; pair with popTransform.
 	 */
 	public void pushTransform(AffineTransform transform) {
-		fShared.matrix.push();
+		fShared.fMatrix.push();
 		if (transform != null) {
-			fShared.matrix.mult(toMatrix(transform), 0);
+			fShared.fMatrix.mult(toMatrix(transform), 0);
 		}
 	}
 
 	public void popTransform() {
-		fShared.matrix.pop();
+		fShared.fMatrix.pop();
 	}
 
 	public Rectangle getClipBounds() {
@@ -447,7 +447,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		Rectangle r = clip == null ? fDefaultClipRect : clip;
 		fClip = r;
 		// the scissor's origin is bottom-left
-		fShared.scissor = r == null ? null : new Rectangle(r.x, getFrame().height - (r.y + r.height), r.width, r.height);
+		fShared.fScissor = r == null ? null : new Rectangle(r.x, getFrame().height - (r.y + r.height), r.width, r.height);
 	}
 
 	public void setDefaultClip(int x, int y, int width, int height) {
@@ -488,7 +488,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		if (w < 0 || h < 0) {
 			return;
 		}
-		int saved = fShared.color;
+		int saved = fShared.fColor;
 		if (w < 2 || h < 2) {
 			setColor(col[0]);
 			fillRect(x, y, w + 1, h + 1);
@@ -508,7 +508,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 				}
 			}
 		}
-		fShared.color = saved;
+		fShared.fColor = saved;
 	}
 
 	private static Color mix(Color a, Color b, float t) {
@@ -520,16 +520,16 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 * Fills with the cleared window's colour (opaque black).
 	 */
 	public void clearRect(int x, int y, int width, int height) {
-		int color = fShared.color;
-		int src = fShared.blendSrc;
-		int dst = fShared.blendDst;
-		fShared.color = 0xFF000000;
-		fShared.blendSrc = GL.GL_ONE;
-		fShared.blendDst = GL.GL_ZERO;
+		int color = fShared.fColor;
+		int src = fShared.fBlendSrc;
+		int dst = fShared.fBlendDst;
+		fShared.fColor = 0xFF000000;
+		fShared.fBlendSrc = GL.GL_ONE;
+		fShared.fBlendDst = GL.GL_ZERO;
 		fillRect(x, y, width, height);
-		fShared.color = color;
-		fShared.blendSrc = src;
-		fShared.blendDst = dst;
+		fShared.fColor = color;
+		fShared.fBlendSrc = src;
+		fShared.fBlendDst = dst;
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 * asked for; sunken the other way round.
 	 */
 	public void draw3DRect(int x, int y, int width, int height, boolean raised) {
-		int saved = fShared.color;
+		int saved = fShared.fColor;
 		Color c = getColor();
 		Color light = shade(c, 1 / 0.7f);
 		Color dark = shade(c, 0.7f);
@@ -579,19 +579,19 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		setColor(raised ? dark : light);
 		drawLine(x + 1, y + height, x + width, y + height);
 		drawLine(x + width, y, x + width, y + height - 1);
-		fShared.color = saved;
+		fShared.fColor = saved;
 	}
 
 	public void fill3DRect(int x, int y, int width, int height, boolean raised) {
-		int saved = fShared.color;
+		int saved = fShared.fColor;
 		Color c = getColor();
 		if (!raised) {
 			setColor(shade(c, 0.7f));
 		}
 		fillRect(x + 1, y + 1, width - 2, height - 2);
-		fShared.color = saved;
+		fShared.fColor = saved;
 		draw3DRect(x, y, width - 1, height - 1, raised);
-		fShared.color = saved;
+		fShared.fColor = saved;
 	}
 
 	private static Color shade(Color c, float f) {
@@ -612,7 +612,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		if (n == 0) {
 			return;
 		}
-		PackRectGlyphCacheES2.TextRenderQuadList list = new PackRectGlyphCacheES2.TextRenderQuadList(null, fShared.glyphCache, n);
+		PackRectGlyphCacheES2.TextRenderQuadList list = new PackRectGlyphCacheES2.TextRenderQuadList(null, fShared.fGlyphCache, n);
 		for (int i = 0; i < n; i++) {
 			for (int v = 0; v < 4; v++) {
 				int k = i * 6 + Math.min(v, 2) * 2;
@@ -630,7 +630,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 */
 	private void strokeSegments(float[] xy) {
 		int n = xy.length / 4;
-		PackRectGlyphCacheES2.TextRenderQuadList list = new PackRectGlyphCacheES2.TextRenderQuadList(null, fShared.glyphCache, n);
+		PackRectGlyphCacheES2.TextRenderQuadList list = new PackRectGlyphCacheES2.TextRenderQuadList(null, fShared.fGlyphCache, n);
 		int size = 0;
 		for (int i = 0; i < n; i++) {
 			float ax = xy[i * 4], ay = xy[i * 4 + 1], bx = xy[i * 4 + 2], by = xy[i * 4 + 3];
@@ -663,7 +663,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 			log.debug("shape of {} quads dropped", list.size());
 			return;
 		}
-		MatrixStack matrix = fShared.matrix;
+		MatrixStack matrix = fShared.fMatrix;
 		matrix.push();
 		float[] scale = new float[16];
 		scale[0] = 1f / SUBPIXELS;
@@ -672,7 +672,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		scale[15] = 1;
 		matrix.mult(scale, 0);
 		QuadRuns runs = prepareColor(list.size());
-		runs.setTexture(fShared.whiteTexture, TEXT_UNIT);
+		runs.setTexture(fShared.fWhiteTexture, TEXT_UNIT);
 		runs.quadList(list);
 		matrix.pop();
 	}
@@ -855,16 +855,16 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		}
 		Shared s = fShared;
 		JOGLPackRectFont font = (JOGLPackRectFont) getScaledFont(fFont);
-		PackRectGlyphCacheES2.TextRenderQuadList quads = s.glyphCache.getCharacterVertexQuads(s.gl, font, text);
+		PackRectGlyphCacheES2.TextRenderQuadList quads = s.fGlyphCache.getCharacterVertexQuads(s.fGL, font, text);
 		if (quads.size() == 0) {
 			return;
 		}
-		s.glyphCache.prepareRender(s.gl);
-		MatrixStack matrix = s.matrix;
+		s.fGlyphCache.prepareRender(s.fGL);
+		MatrixStack matrix = s.fMatrix;
 		matrix.push();
 		matrix.translate(x, y - getFontMetrics().getAscent(), 0);
 		QuadRuns runs = prepareColor(quads.size());
-		runs.setTexture(s.glyphCache.getBackingStore().texture.getTextureObject(s.gl), TEXT_UNIT);
+		runs.setTexture(s.fGlyphCache.getBackingStore().texture.getTextureObject(s.fGL), TEXT_UNIT);
 		runs.quadList(quads);
 		matrix.pop();
 	}
@@ -882,7 +882,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		}
 		JOGLPixmap pix = (JOGLPixmap) img;
 		if (!pix.isReady()) {
-			pix.realize(fShared.gl, getTextureCapabilities());
+			pix.realize(fShared.fGL, getTextureCapabilities());
 		}
 		return pix.getTextureID() > 0 ? pix : null;
 	}
@@ -902,7 +902,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 
 	/** Sets a parameter of the pixmap's texture (bound on unit 0, which the runs bind again). */
 	private void texParameter(JOGLPixmap pix, int name, int value) {
-		GL gl = fShared.gl;
+		GL gl = fShared.fGL;
 		gl.glActiveTexture(GL.GL_TEXTURE0);
 		pix.bind(gl);
 		gl.glTexParameteri(pix.getTarget(), name, value);
@@ -954,7 +954,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		}
 		TextureCoords c = t.getImageTexCoords();
 		QuadRuns runs = prepare(1);
-		runs.setTexture(t.getTextureObject(fShared.gl), IMAGE_UNIT);
+		runs.setTexture(t.getTextureObject(fShared.fGL), IMAGE_UNIT);
 		runs.quad(x, y, t.getWidth(), t.getHeight(), c.left(), c.top(), c.right(), c.bottom());
 		return true;
 	}
@@ -1108,7 +1108,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 			return;
 		}
 		flushInFlightRenderings();
-		GL2ES2 gl = fShared.gl;
+		GL2ES2 gl = fShared.fGL;
 		int id = JOGLUtilities.createTextureID(gl);
 		gl.glActiveTexture(GL.GL_TEXTURE0);
 		gl.glBindTexture(GL.GL_TEXTURE_2D, id);
@@ -1135,14 +1135,14 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 			float opacity) {
 		flushInFlightRenderings();
 		Shared s = fShared;
-		GL2ES2 gl = s.gl;
-		ShaderState st = s.highlight;
+		GL2ES2 gl = s.fGL;
+		ShaderState st = s.fHighlight;
 		st.useProgram(gl, true);
-		s.pmv.update();
-		uniform(st, "CC_MVPMatrix").setData(s.pmv.glGetPMvMatrixf());
+		// the projection as it is now (update() is left to the batches, which upload on it)
+		uniform(st, "CC_MVPMatrix").setData(s.fPmv.glGetPMvMatrixf());
 		st.uniform(gl, uniform(st, "CC_MVPMatrix"));
 		FloatBuffer transform = (FloatBuffer) uniform(st, "CC_transform").getBuffer();
-		FloatBuffer m = s.matrix.get();
+		FloatBuffer m = s.fMatrix.get();
 		transform.clear();
 		transform.put(m);
 		m.reset();
@@ -1170,15 +1170,15 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 			mask.bind(gl);
 		}
 		gl.glEnable(GL.GL_BLEND);
-		gl.glBlendFunc(s.blendSrc, s.blendDst);
-		if (s.scissor == null) {
+		gl.glBlendFunc(s.fBlendSrc, s.fBlendDst);
+		if (s.fScissor == null) {
 			gl.glDisable(GL.GL_SCISSOR_TEST);
 		} else {
 			gl.glEnable(GL.GL_SCISSOR_TEST);
-			gl.glScissor(s.scissor.x, s.scissor.y, s.scissor.width, s.scissor.height);
+			gl.glScissor(s.fScissor.x, s.fScissor.y, s.fScissor.width, s.fScissor.height);
 		}
 		gl.glActiveTexture(GL.GL_TEXTURE0 + IMAGE_UNIT);
-		TexturedQuadBatch batch = s.highlightBatch;
+		TexturedQuadBatch batch = s.fHighlightBatch;
 		batch.bind(gl, base);
 		batch.quad(x, y, w, h, baseCoords.left(), baseCoords.top(), baseCoords.right(), baseCoords.bottom());
 		batch.flush(gl);
