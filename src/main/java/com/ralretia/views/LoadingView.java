@@ -34,7 +34,11 @@ public class LoadingView extends AbstractView implements ProgressInputStream.Pro
         return getMessageFile("loading");
     }
 
+    /**
+     * The loading screen's own alerts (login failures) close through the dialog manager.
+     */
     public void actionPerformed(Object source, String command, InputEvent actionEvent) {
+        super.actionPerformed(source, command, actionEvent);
     }
 
     /**

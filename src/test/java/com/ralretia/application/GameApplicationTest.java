@@ -1,6 +1,7 @@
 package com.ralretia.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,7 +14,9 @@ import com.ralretia.client.NetworkLayer;
 import com.ralretia.client.OnlineClientImpl;
 import com.ralretia.game.ProtocolVersion;
 import com.ralretia.game.UserAgent;
+import com.ralretia.gamelib.Dimension;
 import com.ralretia.gamelib.GameHelper;
+import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Rectangle;
 import com.ralretia.gamelib.SoundEngine;
@@ -136,6 +139,22 @@ public class GameApplicationTest {
 		loading.installUI();
 		assertEquals("Loading...", loading.getString("status"));
 		assertEquals("240,200,40", loading.getProperties().getProperty("progressbar.color"));
+	}
+
+	/** An alert of the loading screen (a login failure) closes with its button's action. */
+	@Test
+	public void aLoadingAlertClosesWithItsButton() throws Exception {
+		GameHelper.setDelegate(new ApplicationDelegate(GameApplication.readSettings(new String[0]), new ResourceImageLibrary()));
+		GraphicToolkit.setup(GraphicToolkit.JOGL);
+		LoadingView loading = new LoadingView(new Dimension(800, 600));
+		GameApplication.prepare(loading);
+		Thread alert = new Thread(() -> loading.alert(GameApplication.ALERT_SERVER_FULL, new Object[0]));
+		alert.start();
+		Thread.sleep(200);
+		assertTrue(alert.isAlive());
+		loading.actionPerformed(null, "alert.ok", null);
+		alert.join(5000);
+		assertFalse(alert.isAlive());
 	}
 
 	private static PBLobby.LobbyClient client(EventListControl players, String name) {
