@@ -15,7 +15,6 @@ import com.ralretia.views.View;
 
 import java.awt.Desktop;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -202,7 +201,7 @@ public class ApplicationDelegate implements GameHelper.Delegate {
 					if (entry.isDirectory()) {
 						continue;
 					}
-					byte[] data = readAll(zip);
+					byte[] data = zip.readAllBytes();
 					String name = entry.getName();
 					boolean image = name.matches("(?i).*\\.(png|jpe?g|gif|bmp)");
 					entries.put(name, image ? GraphicToolkit.convert(name, data) : data);
@@ -212,15 +211,6 @@ public class ApplicationDelegate implements GameHelper.Delegate {
 			log.error("Can't read archive {}", file, e);
 		}
 		return entries;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	public GraphicDevice createGraphicDevice(GraphicContext g, View v) {

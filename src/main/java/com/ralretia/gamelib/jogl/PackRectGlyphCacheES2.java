@@ -503,28 +503,7 @@ public class PackRectGlyphCacheES2 {
         float w = getBackingStore().texture.getWidth();
         float h = getBackingStore().texture.getHeight();
 
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c < ' ') {
-                continue;
-            }
-
-            GrayChar glyph = (GrayChar) font.get(c);
-
-            Rect r = charToRect.get(glyph);
-
-            if (glyph == null || r == null) {
-                r = add(gl, font, c);
-                glyph = (GrayChar) r.getUserData();
-            }
-
-            if (r.getUserData() != null) {
-                GrayChar data = (GrayChar) r.getUserData();
-                if (data != null) {
-                    data.lastRender = tm;
-                }
-            }
-        }
+        addMissingGlyphs(gl, font, text, tm);
 
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -611,6 +590,35 @@ public class PackRectGlyphCacheES2 {
     }
 
     /**
+     * The first pass of render and renderAsQuads: adds every glyph of text missing from the atlas,
+     * and stamps each one now, so a later add in this pass does not sweep it as unused.
+     */
+    private void addMissingGlyphs(GL gl, JOGLPackRectFont font, String text, long tm) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c < ' ') {
+                continue;
+            }
+
+            GrayChar glyph = (GrayChar) font.get(c);
+
+            Rect r = charToRect.get(glyph);
+
+            if (glyph == null || r == null) {
+                r = add(gl, font, c);
+                glyph = (GrayChar) r.getUserData();
+            }
+
+            if (r.getUserData() != null) {
+                GrayChar data = (GrayChar) r.getUserData();
+                if (data != null) {
+                    data.lastRender = tm;
+                }
+            }
+        }
+    }
+
+    /**
      * Two passes, as render: every missing glyph is added first, since adding can grow the atlas
      * or move its rects; coordinates are read in the second pass.
      */
@@ -618,21 +626,7 @@ public class PackRectGlyphCacheES2 {
 
         TextRenderQuadList q = new TextRenderQuadList(text, this, text.length());
 
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c < ' ') {
-                continue;
-            }
-            GrayChar glyph = (GrayChar) font.get(c);
-            Rect r = charToRect.get(glyph);
-            if (glyph == null || r == null) {
-                r = add(gl, font, c);
-            }
-            // Stamped now, so a later add in this pass does not sweep it as unused.
-            if (r.getUserData() != null) {
-                ((GrayChar) r.getUserData()).lastRender = tm;
-            }
-        }
+        addMissingGlyphs(gl, font, text, tm);
 
         int x = 0;
         int y = 0;
