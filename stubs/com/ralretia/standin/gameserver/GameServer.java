@@ -657,7 +657,7 @@ public class GameServer {
     private static void usage() {
         System.err.println("usage: GameServer [--host HOST] [--port PORT] [--max-users N] [--protocol V]"
                 + " [--trial-games N] --user NAME:MD5HEX[:LANGUAGE:KARMA] ..."
-                + " [--session PARTNER_ID:PARTNER_USER_ID:SESSION_ID:NAME ...]");
+                + " [--session PARTNER_ID:PARTNER_USER_ID:SESSION_ID:NAME ...] [--mute NAME ...]");
         System.exit(2);
     }
 
@@ -672,6 +672,7 @@ public class GameServer {
         int trialGames = 0;
         List<String[]> users = new ArrayList<String[]>();
         List<String[]> sessions = new ArrayList<String[]>();
+        List<String> muted = new ArrayList<String>();
         for (int i = 0; i < args.length; i++) {
             if (i + 1 >= args.length) {
                 usage();
@@ -685,6 +686,7 @@ public class GameServer {
             case "--trial-games": trialGames = Integer.parseInt(value); break;
             case "--user": users.add(value.split(":", 4)); break;
             case "--session": sessions.add(value.split(":", 4)); break;
+            case "--mute": muted.add(value); break;
             default: usage();
             }
         }
@@ -698,6 +700,9 @@ public class GameServer {
         }
         for (String[] s : sessions) {
             server.addSession(s[0], s[1], s[2], s[3]);
+        }
+        for (String name : muted) {
+            server.mute(name);
         }
         server.start(InetAddress.getByName(host), port);
         System.out.println("Stand-in game server on " + host + ":" + server.getPort());

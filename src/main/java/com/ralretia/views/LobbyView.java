@@ -79,6 +79,8 @@ public class LobbyView extends AbstractView implements TableChangeListener, Invi
 	private EventListControl fPlayerList;
 	/** Invitations the user sent and that are still open, by invitee name. */
 	private final Map<String, PBGame.Invitation> fSent = new HashMap<String, PBGame.Invitation>();
+	/** The invitation whose question is open, closed if its inviter cancels it. */
+	private volatile PBGame.Invitation fAsked;
 	private Point fLastPress;
 
 	public LobbyView(ImageLibrary library) {
@@ -121,7 +123,6 @@ public class LobbyView extends AbstractView implements TableChangeListener, Invi
 		fChat = new ChatControlHandler(this, lobby.getChatClient());
 		fChat.init();
 		ChatContentStore.getInstance().init(fChat);
-		fChat.setPlayersList(fOthers);
 
 		((ButtonControl) getControlByName("visibility")).setState(true);
 		lobby.addTableChangeListener(this);
@@ -199,9 +200,11 @@ public class LobbyView extends AbstractView implements TableChangeListener, Invi
 			}
 			return;
 		}
+		fAsked = invitation;
 		yesno(getString("invitation.title"),
 				format(getString("invitation.text"), new Object[] { invitation.getInviter().getName() }),
 				yes -> {
+					fAsked = null;
 					if (yes) {
 						fLobby.getInvitationClient().acceptInvitation(invitation);
 					} else {
@@ -211,6 +214,11 @@ public class LobbyView extends AbstractView implements TableChangeListener, Invi
 	}
 
 	public void invitationCancelled(PBGame.Invitation invitation) {
+		PBGame.Invitation asked = fAsked;
+		if (asked != null && asked.getId() == invitation.getId()) {
+			fAsked = null;
+			killDialog();
+		}
 		fLobby.getController().help("invitation.cancelled", new Object[] { invitation.getInviter().getName() });
 	}
 
@@ -314,6 +322,12 @@ public class LobbyView extends AbstractView implements TableChangeListener, Invi
 					new Object[] { name, getString("role." + game.getRole().name().toLowerCase()) });
 		}
 		((TextControl) getControlByName("status")).setText(status);
+		// No private messages at a table; back in the lobby they reach the other players again.
+		if (game == null) {
+			fChat.setPlayersList(fOthers);
+		} else {
+			fChat.preventPrivateMessages();
+		}
 		getControlByName("resume").setVisible(game == null && fLobby.getConnectedUser().isResumable());
 		repaint();
 	}
@@ -361,7 +375,8 @@ public class LobbyView extends AbstractView implements TableChangeListener, Invi
 			fLobby.sendVisibility(((ButtonControl) source).getState());
 			break;
 		case "language":
-			fLanguage.changed(((ComboBoxControl) source).getSelectedIndex());
+			// The source is the chosen item of the combo's popup; the combo holds the choice.
+			fLanguage.changed(((ComboBoxControl) getControlByName("language")).getSelectedIndex());
 			break;
 		case "chat.send":
 		case "chat.up":
@@ -393,7 +408,10 @@ public class LobbyView extends AbstractView implements TableChangeListener, Invi
 
 	@Override
 	public void keyPressed(KeyEvent e) {
-		fChat.keyPressed(e);
+		// A key goes to the chat field only when no other text field takes it.
+		if (!(focusedControl() instanceof TextFieldControl)) {
+			fChat.keyPressed(e);
+		}
 		super.keyPressed(e);
 	}
 

@@ -2,6 +2,9 @@ package com.ralretia.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +16,7 @@ import com.ralretia.game.UserAgent;
 import com.ralretia.game.pb.PBGame;
 import com.ralretia.gamelib.FixedWidthFont;
 import com.ralretia.gamelib.GameHelper;
+import com.ralretia.gamelib.event.KeyEvent;
 import com.ralretia.login.UserCredentials;
 import com.ralretia.standin.gameserver.GameServer;
 import com.ralretia.ui.controls.ButtonControl;
@@ -22,6 +26,7 @@ import com.ralretia.ui.controls.ComboBoxControl;
 import com.ralretia.ui.controls.EventListControl;
 import com.ralretia.ui.controls.EventListModel;
 import com.ralretia.ui.controls.Popup;
+import com.ralretia.ui.controls.SolidRectangleControlUI;
 import com.ralretia.ui.controls.TextControl;
 import com.ralretia.ui.controls.TextFieldControl;
 import com.ralretia.util.UIProperties;
@@ -201,7 +206,13 @@ public class LobbyViewTest {
 		LobbyView bob = open("bob");
 		await("each sees the other", () -> row(alice, "players", "bob") >= 0 && row(bob, "players", "alice") >= 0);
 		assertEquals("In the lobby", text(alice, "status"));
+		assertTrue(alice.getControlByName("background").getControlUI() instanceof SolidRectangleControlUI);
 
+		// A letter typed into the password field stays there, not in the chat field
+		TextFieldControl password = (TextFieldControl) alice.getControlByName("password");
+		alice.hasFocus(password);
+		alice.keyPressed(new KeyEvent(alice, 401, 0, 0, 'P', 'p'));
+		assertSame(password, alice.focusedControl());
 		type(alice, "password", "pw");
 		press(alice, "create");
 		await("alice leads her table", () -> "At table alice as leader".equals(text(alice, "status")));
@@ -212,11 +223,14 @@ public class LobbyViewTest {
 		type(bob, "password", "guess");
 		press(bob, "join");
 		await("the server's error shows as an alert", () -> "Wrong password".equals(alertTitle(bob)));
+		assertNotNull("its text is drawn", ((BareDialogManager) bob.fDialogManager).fAlertForeColor);
 		bob.actionPerformed(null, "alert.ok", null);
 
 		type(bob, "password", "pw");
 		press(bob, "join");
 		await("bob sits", () -> "At table alice as player".equals(text(bob, "status")));
+		say(bob, "/pm @alice psst");
+		assertTrue(chatHas(bob, "No private messages during a game."));
 		await("both listed at it", () -> "alice, bob".equals(column(bob, "tables", 1).get(row(bob, "tables", "alice"))));
 
 		await("alice's game knows bob", () -> menuItem(alice, "bob", LobbyView.MENU_KICK).isEnabled());
@@ -224,6 +238,8 @@ public class LobbyViewTest {
 		await("bob is put out", () -> "Kicked out".equals(alertTitle(bob)) && "In the lobby".equals(text(bob, "status")));
 		await("alice sits alone", () -> "alice".equals(column(alice, "tables", 1).get(row(alice, "tables", "alice"))));
 		assertFalse(menuItem(alice, "bob", LobbyView.MENU_KICK).isEnabled());
+		say(bob, "/pm @alice back");
+		await("back in the lobby, his private message reaches her", () -> chatHas(alice, "[lobby] bob: %r@alice: back"));
 	}
 
 	@Test
@@ -289,11 +305,12 @@ public class LobbyViewTest {
 		assertEquals("[bob]", column(alice, "players", 1).toString());
 		type(alice, "playerfilter", "");
 		ComboBoxControl language = (ComboBoxControl) alice.getControlByName("language");
-		language.setSelected(1); // English
-		alice.actionPerformed(language, "language", null);
-		assertEquals("[alice]", column(alice, "players", 1).toString());
+		// The popup's chosen item is the action's source
+		language.setSelected(2); // French
+		alice.actionPerformed(language.getSelectedLabel(), "language", null);
+		assertEquals("[bob]", column(alice, "players", 1).toString());
 		language.setSelected(0);
-		alice.actionPerformed(language, "language", null);
+		alice.actionPerformed(language.getSelectedLabel(), "language", null);
 
 		menu(alice, "bob", LobbyView.MENU_BUDDY);
 		await("a buddy", () -> column(alice, "players", 0).get(row(alice, "players", "bob")) == PlayerBuddyStatus.BUDDY);
@@ -326,6 +343,7 @@ public class LobbyViewTest {
 
 		menu(alice, "bob", LobbyView.MENU_INVITE);
 		await("bob is asked", () -> asked.equals(question(bob)));
+		assertNotNull("its text is drawn", ((BareDialogManager) bob.fDialogManager).fYesnoForeColor);
 		bob.actionPerformed(null, "yesno.no", null);
 		await("alice is told", () -> chatHas(alice, "bob declined your invitation."));
 
@@ -334,7 +352,7 @@ public class LobbyViewTest {
 		await("alice can cancel", () -> "Cancel the invitation".equals(menuItem(alice, "bob", LobbyView.MENU_INVITE).getItem()));
 		menu(alice, "bob", LobbyView.MENU_INVITE);
 		await("bob is told", () -> chatHas(bob, "alice cancelled the invitation."));
-		bob.actionPerformed(null, "yesno.no", null);
+		assertNull("his question closes", question(bob));
 
 		menu(alice, "bob", LobbyView.MENU_INVITE);
 		await("bob is asked a third time", () -> asked.equals(question(bob)));
