@@ -3,6 +3,7 @@ package com.ralretia.application.api;
 import com.ralretia.store.Cart;
 import com.ralretia.store.pb.PBProducts;
 import com.ralretia.util.ApiHelper;
+import com.ralretia.util.Utilities;
 import com.ralretia.util.pbjson.PB2JSON;
 import com.ralretia.util.pbjson.PBJSONException;
 import com.google.common.collect.ImmutableMap;
@@ -457,8 +458,8 @@ public class DowConnectAPI extends ApiHelper {
 		}
 	}
 
-    public void openSession(byte[] steamSessionTicket, String name) {
-        
+    public void openSession(byte[] steamSessionTicket, String name) throws IOException, Exception {
+        openPartnerSession(ImmutableMap.of("ticket", Utilities.dumpRawBytes(steamSessionTicket), "user", name));
     }
 	
 	
