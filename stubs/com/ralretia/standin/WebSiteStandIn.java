@@ -5,7 +5,7 @@
  * Purchases are billing: they stay unpaid, so finalize_purchase and sync_purchases fail, until the
  * caller of markPaid marks one paid. Nothing here marks a purchase paid by itself.
  *
- * Start: WebSiteStandIn <port> [image folder] (see README).
+ * Start: WebSiteStandIn <port> [image folder] [--partner ID:KEY ...] (see README).
  */
 package com.ralretia.standin;
 
@@ -589,6 +589,8 @@ public class WebSiteStandIn {
 	}
 
 	private Map<String, Object> updateAccount(Account account, Map<String, String> p) {
+		// Every field is checked before any changes, so a refused update changes nothing.
+		List<Runnable> changes = new ArrayList<Runnable>();
 		for (Map.Entry<String, String> entry : p.entrySet()) {
 			String value = entry.getValue();
 			switch (entry.getKey()) {
@@ -598,27 +600,28 @@ public class WebSiteStandIn {
 				if (findByLogin(value) != null && findByLogin(value) != account) {
 					return error(2, "login already used");
 				}
-				account.fLogin = value;
+				changes.add(() -> account.fLogin = value);
 				break;
 			case "email":
 				if (!isEmail(value) || findByEmail(value) != null && findByEmail(value) != account) {
 					return error(2, "email invalid or used by another account");
 				}
-				account.fEmail = value;
+				changes.add(() -> account.fEmail = value);
 				break;
 			case "name":
-				account.fName = value;
+				changes.add(() -> account.fName = value);
 				break;
 			case "birthdate":
-				account.fBirthdate = value;
+				changes.add(() -> account.fBirthdate = value);
 				break;
 			case "newsletter":
-				account.fNewsletter = "1".equals(value);
+				changes.add(() -> account.fNewsletter = "1".equals(value));
 				break;
 			default:
 				return error(2, "unknown field " + entry.getKey());
 			}
 		}
+		changes.forEach(Runnable::run);
 		return error(0, "");
 	}
 
@@ -872,7 +875,13 @@ public class WebSiteStandIn {
 	}
 
 	public static void main(String[] args) throws IOException {
-		WebSiteStandIn site = new WebSiteStandIn(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
+		int first = args.length > 1 && !args[1].startsWith("--") ? 2 : 1;
+		WebSiteStandIn site = new WebSiteStandIn(Integer.parseInt(args[0]), first == 2 ? new File(args[1]) : null);
+		// Each --partner ID:KEY may call the partner API (/dowconnect).
+		for (int i = first; i + 1 < args.length && args[i].equals("--partner"); i += 2) {
+			String[] partner = args[i + 1].split(":", 2);
+			site.addPartner(Integer.parseInt(partner[0]), partner[1]);
+		}
 		// A small catalogue for the "ralretia" app, so a client has something to list.
 		site.addProduct("ralretia", "gold_pack", 499, ImmutableMap.of("en", "Gold pack", "fr", "Pack or"));
 		site.addProduct("ralretia", "silver_pack", 199, ImmutableMap.of("en", "Silver pack", "fr", "Pack argent"));
