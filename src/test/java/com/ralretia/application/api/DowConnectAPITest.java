@@ -67,6 +67,9 @@ public class DowConnectAPITest {
 		assertEquals("Carl", fUserInfo.getInfo("carl").getName());
 		assertEquals(Arrays.asList("chess"), fUserInfo.getInfo("carl").getFeaturesList());
 		assertError(DowConnectAPI.ERR_BADDATA, () -> { fApi.updateAccount(ImmutableMap.of("colour", "red")); return null; });
+		// A refused field leaves the others unchanged
+		assertError(DowConnectAPI.ERR_BADDATA, () -> { fApi.updateAccount(ImmutableMap.of("login", "carl2", "email", "broken")); return null; });
+		assertEquals("carl@example.org", fUserInfo.getInfo("carl").getEmail());
 
 		fApi.unlink();
 		assertError(DowConnectAPI.ERR_NOACCOUNT, () -> fApi.getConnectionKey("p1"));
@@ -86,6 +89,11 @@ public class DowConnectAPITest {
 		fApi.grantFeatures("s1", "go");
 		fApi.updateAccount(ImmutableMap.of("name", "Dana"));
 		assertEquals("Dana", fUserInfo.getInfo("dana").getName());
+
+		// A ticket given as bytes goes as text (hex), as Utilities writes bytes
+		assertError(DowConnectAPI.ERR_NOACCOUNT, () -> { fApi.openSession(new byte[] { 0x0a, (byte) 0xf3 }, "s2"); return null; });
+		assertEquals(DowConnectAPI.INFO_ACCOUNT_CREATED,
+				fApi.createAccountForPartnerSession(ImmutableMap.of("ticket", "0af3"), "erin", "erin@example.org").getError());
 	}
 
 	/** Billing: finalize and sync fail until the stand-in's payment is marked done. */
