@@ -49,10 +49,10 @@ public class DebugPackRectGlyphCacheES2 extends PackRectGlyphCacheES2 {
         fDumpFile = dumpFile;
     }
 
-    private void debug(GLProfile glProfile) {
+    private void debug(GLProfile glProfile, GLContext shared) {
         final Frame dbgFrame = new Frame("TextRenderer Debug Output");
-        // Shares the current GL context so the canvas can bind the cache's texture.
-        GLCanvas dbgCanvas = new GLCanvas(new GLCapabilities(glProfile), null, GLContext.getCurrent(), null);
+        // Shares the cache's GL context so the canvas can bind the cache's texture.
+        GLCanvas dbgCanvas = new GLCanvas(new GLCapabilities(glProfile), null, shared, null);
 
         dbgCanvas.addGLEventListener(new DebugListener(dbgFrame));
         dbgFrame.add(dbgCanvas);
@@ -87,9 +87,9 @@ public class DebugPackRectGlyphCacheES2 extends PackRectGlyphCacheES2 {
 
         dbgFrame.setSize(getBackingStore().texture.getWidth(), getBackingStore().texture.getHeight());
         dbgFrame.setVisible(true);
+        // As the game window does, so the canvas takes the keys whenever the window is activated.
+        dbgCanvas.requestFocusInWindow();
         anim.start();
-        // Set only after the window is shown, so add() opens the window only once.
-        debugged = true;
     }
 
     class DebugListener implements GLEventListener {
@@ -181,7 +181,16 @@ public class DebugPackRectGlyphCacheES2 extends PackRectGlyphCacheES2 {
         // The glyph is added before the window opens, so the first frame already shows it.
         Rect r = super.add(gl, font, c);
         if (!debugged) {
-            debug(gl.getGLProfile());
+            debugged = true;
+            // Opened after this frame: a window shown under the GL context's AWT lock stays natively
+            // non-focusable, and the keys released in it go to the game window.
+            final GLProfile glProfile = gl.getGLProfile();
+            final GLContext shared = GLContext.getCurrent();
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    debug(glProfile, shared);
+                }
+            });
         }
         return r;
     }

@@ -74,7 +74,7 @@ public class JOGLGameFrame implements GameFrame, CursorManager {
 	 * initializer and the tickers are the binding's; they run on the GL thread. The settings reach
 	 * the loop before its GL initialisation: opengl.glsl=true draws through the GLSL context (the
 	 * GL2 profile has shaders); opengl.glyph_debug=true shows its glyph atlas in a window, whose
-	 * key presses write the atlas to opengl.glyph_debug.file (empty: "pouet" in the temporary
+	 * key releases write the atlas to opengl.glyph_debug.file (empty: "pouet" in the temporary
 	 * directory).
 	 */
 	JOGLGameFrame(boolean fullScreen, int width, int height, Config config, final RenderLoopInitializer initializer,

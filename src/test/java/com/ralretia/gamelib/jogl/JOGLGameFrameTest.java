@@ -3,6 +3,7 @@ package com.ralretia.gamelib.jogl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
 
 import com.ralretia.application.ControlFactory;
 import com.ralretia.gamelib.Dimension;
@@ -20,9 +21,12 @@ import com.ralretia.util.UIProperties;
 import com.ralretia.views.AbstractView;
 import com.ralretia.views.View;
 
+import java.awt.Frame;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -48,8 +52,8 @@ import org.junit.runners.Parameterized.Parameters;
  * resources, and takes input from the AWT robot. The drawn pixels are read back from the GL
  * back buffer after the loop painted a frame. The controls come from a test factory that maps a
  * type to the ui.controls class of that name (the program's control factory is another issue's).
- * The drawing checks run with each renderer, the GL2 context and the GLSL one (opengl.glsl=true);
- * the others with the GL2 context only.
+ * The drawing checks run with each renderer, the GL2 context and the GLSL one (opengl.glsl=true,
+ * with its glyph atlas window); the others with the GL2 context only.
  */
 @RunWith(Parameterized.class)
 public class JOGLGameFrameTest {
@@ -88,6 +92,7 @@ public class JOGLGameFrameTest {
 	/** The renderer of the open window. */
 	private static Boolean frameGLSL;
 	private static Robot robot;
+	private static final File ATLAS = new File("target/glyph-atlas");
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -126,6 +131,8 @@ public class JOGLGameFrameTest {
 		}
 		Properties settings = new Properties();
 		settings.setProperty("opengl.glsl", Boolean.toString(fGLSL));
+		settings.setProperty("opengl.glyph_debug", Boolean.toString(fGLSL));
+		settings.setProperty("opengl.glyph_debug.file", ATLAS.getPath());
 		JOGLBinding.setConfig(new Config(settings));
 		frame = GraphicToolkit.createGameFrame(false, 320, 240);
 		frame.waitInit();
@@ -298,6 +305,30 @@ public class JOGLGameFrameTest {
 		robot.keyPress(KeyEvent.VK_I);
 		robot.keyRelease(KeyEvent.VK_I);
 		waitFor(() -> "hi".equals(field.getText()));
+	}
+
+	@Test
+	public void aKeyReleasedInTheGlyphAtlasWindowWritesTheAtlas() throws Exception {
+		assumeTrue("the GLSL context's atlas", fGLSL);
+		ATLAS.delete();
+		show(new FirstView());
+		Frame[] atlas = new Frame[1];
+		waitFor(() -> (atlas[0] = Arrays.stream(Frame.getFrames())
+				.filter(f -> f.isShowing() && "TextRenderer Debug Output".equals(f.getTitle())).findFirst().orElse(null)) != null);
+		// a click into it, then a key
+		java.awt.Point p = atlas[0].getLocationOnScreen();
+		robot.mouseMove(p.x + 100, p.y + 100);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.keyPress(KeyEvent.VK_A);
+		robot.keyRelease(KeyEvent.VK_A);
+		try {
+			// one byte a texel of the 1024x512 atlas
+			waitFor(() -> ATLAS.length() == 1024 * 512);
+		} finally {
+			atlas[0].dispatchEvent(new WindowEvent(atlas[0], WindowEvent.WINDOW_CLOSING));
+			SwingUtilities.invokeAndWait(atlas[0]::dispose);
+		}
 	}
 
 	@Test
