@@ -66,7 +66,7 @@ public class ToolkitViewTest {
 
 	private ToolkitView view;
 
-	/** drawString calls as "text@x,y" */
+	/** drawString and drawImage calls as "text@x,y" and "image@x,y" */
 	private final List<String> drawn = new ArrayList<String>();
 
 	@BeforeClass
@@ -141,9 +141,11 @@ public class ToolkitViewTest {
 
 	@Test
 	public void inputsFollowTheMouse() {
-		// The slider's thumb, grabbed at its middle and dropped 40 px right, gives the value there
+		// The slider's thumb, drawn from the start where its value puts it (30% of the zone less the
+		// 12 px thumb, offset 2), grabbed at its middle and dropped 40 px right, gives the value there
 		SliderControl slider = (SliderControl) view.get("slider");
 		Rectangle zone = slider.getBounds();
+		assertTrue(drawn.toString(), drawn.contains("img/slider_thumb.png@" + (zone.x + 55) + "," + zone.y));
 		press(zone.x + 56 + 6, zone.y + 8);
 		drag(zone.x + 76 + 6, zone.y + 8);
 		release(zone.x + 100, zone.y + 8);
@@ -390,7 +392,7 @@ public class ToolkitViewTest {
 		view.keyReleased(new KeyEvent(view, 402, 0, 0, code, c));
 	}
 
-	/** A graphic context that keeps its font and colour, draws nothing and notes the strings. */
+	/** A graphic context that keeps its font and colour, draws nothing and notes the strings and images. */
 	private GraphicContext canvas() {
 		Object[] state = { view.getStandardFont(), null };
 		// A JOGL one, as the panel's painting needs
@@ -413,8 +415,9 @@ public class ToolkitViewTest {
 					case "create":
 						return proxy;
 					case "drawString":
+					case "drawImage":
 						drawn.add(args[0] + "@" + args[1] + "," + args[2]);
-						return null;
+						return method.getReturnType() == boolean.class ? (Object) Boolean.FALSE : null;
 					default:
 						return method.getReturnType() == boolean.class ? (Object) Boolean.FALSE : null;
 					}

@@ -64,16 +64,16 @@ public class SliderControl extends Control {
 		if (fValue > fMax)
 			fValue = fMax;
 
-		fThumbRect.x = fZone.x
-				+ (int) ((fValue - fMin) * (fZone.width - (fThumbRect.width - fThumbOffsetX * fView.getScaleRatio())) / (fMax - fMin))
-				- (int) (fThumbOffsetX * fView.getScaleRatio());
-		fThumbRect.y = fZone.y + (int) (fThumbOffsetY * fView.getScaleRatio());
-		
-		// Thumb size follows the view's scale ratio.
+		// Thumb size follows the view's scale ratio; x is placed from it.
 		if (fThumb != null) {
 			fThumbRect.width = (int) (fThumb.getWidth(null) * fView.getScaleRatio());
 			fThumbRect.height = (int) (fThumb.getHeight(null) * fView.getScaleRatio());
 		}
+		
+		fThumbRect.x = fZone.x
+				+ (int) ((fValue - fMin) * (fZone.width - (fThumbRect.width - fThumbOffsetX * fView.getScaleRatio())) / (fMax - fMin))
+				- (int) (fThumbOffsetX * fView.getScaleRatio());
+		fThumbRect.y = fZone.y + (int) (fThumbOffsetY * fView.getScaleRatio());
 		
 		// Ensure hit region is properly centered on the thumb.
 		fHitRect = new Rectangle(fThumbRect);
