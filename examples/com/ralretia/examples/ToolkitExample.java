@@ -21,7 +21,8 @@ public class ToolkitExample {
 		try (InputStream photo = ToolkitExample.class.getResourceAsStream("/img/photo.png")) {
 			Files.copy(photo, images.resolve("photo.png"));
 		}
-		WebSiteStandIn site = new WebSiteStandIn(0, images.toFile());
+		// A fixed port: the image cache knows the photo by its URL, so it is the same at every start.
+		WebSiteStandIn site = new WebSiteStandIn(8081, images.toFile());
 		site.start();
 
 		Properties settings = GameApplication.readSettings(args);
