@@ -199,12 +199,14 @@ public class NetworkLayer implements RequestLayer {
                     }
                     break;
                 } catch (SocketException se) {
-                    // Returns directly, so on this path neither setDisconnected nor the notify
-                    // below runs.
+                    // A reset connection: marked disconnected, which queues the pill for dequeue.
+                    // Returns directly, so the notify below does not run.
+                    setDisconnected();
                     return;
                 } catch (IOException ioe) {
                     // Unexpected
                     log.error("Unhandled I/O Exception", ioe);
+                    setDisconnected();
 
                     if (!isShutdowned()) {
                         GameHelper

@@ -3,11 +3,16 @@ package com.ralretia.client;
 import static com.ralretia.req.RawRequests.raw;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.ralretia.req.ChatRequest;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.NetworkPingRequest;
 import com.ralretia.req.RequestWriter;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -22,5 +27,26 @@ public class NetworkLayerTest {
         layer.enqueue(chat);
         assertSame(chat, layer.dequeue(100000L));
         assertNull(layer.dequeue(10000L));
+    }
+
+    /** A reset connection, or a request with a bad length, marks the layer disconnected and wakes dequeue. */
+    @Test(timeout = 20000)
+    public void aLostConnectionWakesDequeue() throws Exception {
+        for (boolean reset : new boolean[] {true, false}) {
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                    Socket socket = new Socket(server.getInetAddress(), server.getLocalPort());
+                    Socket peer = server.accept()) {
+                NetworkLayer layer = new NetworkLayer(socket);
+                if (reset) {
+                    peer.setSoLinger(true, 0);
+                    peer.close();
+                } else {
+                    peer.getOutputStream().write(new byte[12]);
+                }
+                assertSame(GameRequest.POISON_PILL, layer.dequeue(5000000L));
+                assertTrue(layer.isDisconnected());
+                layer.shutdown();
+            }
+        }
     }
 }
