@@ -435,7 +435,9 @@ public class NetworkLayer implements RequestLayer {
             fWriter.shutdown();
             try {
                 log.info("Shutdown socket output");
-                fSocket.shutdownOutput();
+                if (fSocket != null) {
+                    fSocket.shutdownOutput();
+                }
             } catch (IOException e) {
                 log.error("Exception caught", e);
             }

@@ -10,9 +10,11 @@ import com.ralretia.req.GameRequest;
 import com.ralretia.req.NetworkPingRequest;
 import com.ralretia.req.RequestWriter;
 
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 
 import org.junit.Test;
 
@@ -48,5 +50,20 @@ public class NetworkLayerTest {
                 layer.shutdown();
             }
         }
+    }
+
+    /** shutdown of a layer with no socket, whose disconnect request fails to write, returns. */
+    @Test(timeout = 10000)
+    public void shutdownWithoutSocketOverABrokenStream() throws Exception {
+        NetworkLayer.NetWriter writer = new NetworkLayer((RequestWriter) null).new NetWriter(new OutputStream() {
+            @Override
+            public void write(int b) throws SocketException {
+                throw new SocketException("Broken pipe");
+            }
+        });
+        writer.start();
+        NetworkLayer layer = new NetworkLayer(writer);
+        layer.shutdown();
+        assertTrue(layer.isShutdown());
     }
 }
