@@ -101,7 +101,7 @@ public class OnlineClientImpl implements OnlineClient {
             return Iterables.transform(Iterables.filter(reqs, new Predicate<GameRequest>() {
                 @Override
                 public boolean apply(GameRequest input) {
-                    return !(input instanceof NetworkPingRequest);
+                    return !input.isPing();
                 }
             }), new Function<GameRequest, GameRequest>() {
                 @Override
