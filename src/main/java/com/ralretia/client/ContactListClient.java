@@ -4,9 +4,9 @@ import com.ralretia.game.BuddyList;
 import com.ralretia.game.ContactList;
 import com.ralretia.req.ClientBuddyListRequest;
 
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,7 +15,7 @@ public class ContactListClient {
 
     private static final Logger log = LoggerFactory.getLogger(ContactListClient.class);
     
-    private List<ContactChangeListener> changeListeners = new ArrayList<ContactChangeListener>();
+    private List<ContactChangeListener> changeListeners = new CopyOnWriteArrayList<ContactChangeListener>();
 
     private ContactList contactList;
 

@@ -349,11 +349,11 @@ public class LobbyClient {
 		ignoredClient.removeListener(listener);
 	}
 
-	public void addTableChangeListener(TableChangeListener listener) {
+	public synchronized void addTableChangeListener(TableChangeListener listener) {
 		tableListeners.add(listener);
 	}
 
-	public void removeTableChangeListener(TableChangeListener listener) {
+	public synchronized void removeTableChangeListener(TableChangeListener listener) {
 		tableListeners.remove(listener);
 	}
 
