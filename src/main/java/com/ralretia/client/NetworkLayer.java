@@ -199,12 +199,14 @@ public class NetworkLayer implements RequestLayer {
                     }
                     break;
                 } catch (SocketException se) {
-                    // Returns directly, so on this path neither setDisconnected nor the notify
-                    // below runs.
+                    // A reset connection: marked disconnected, which queues the pill for dequeue.
+                    // Returns directly, so the notify below does not run.
+                    setDisconnected();
                     return;
                 } catch (IOException ioe) {
                     // Unexpected
                     log.error("Unhandled I/O Exception", ioe);
+                    setDisconnected();
 
                     if (!isShutdowned()) {
                         GameHelper
@@ -433,7 +435,9 @@ public class NetworkLayer implements RequestLayer {
             fWriter.shutdown();
             try {
                 log.info("Shutdown socket output");
-                fSocket.shutdownOutput();
+                if (fSocket != null) {
+                    fSocket.shutdownOutput();
+                }
             } catch (IOException e) {
                 log.error("Exception caught", e);
             }
