@@ -518,7 +518,7 @@ public class WebSiteStandIn {
 			account.fPassword = p.get("password");
 			return error(0, "");
 		case "grant_features":
-			if (p.get("features") == null || p.get("features").isEmpty()) {
+			if (p.get("features") == null) {
 				return error(2, "no feature");
 			}
 			addFeatures(account, p.get("features"));

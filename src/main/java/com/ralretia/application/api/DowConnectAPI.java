@@ -323,8 +323,7 @@ public class DowConnectAPI extends ApiHelper {
 	 * @throws Exception
 	 */
 	public void grantFeatures(String partnerUserID, Set<String> features) throws IOException, Exception {
-		// features must be non-empty. With no elements the string stays "", length()-1 is -1, and
-		// substring throws StringIndexOutOfBoundsException. Order follows the set's iteration,
+		// An empty set sends an empty list. Order follows the set's iteration,
 		// e.g. {a, b} gives "a,b" or "b,a".
 		String featuresList = new String();
 		
@@ -333,7 +332,9 @@ public class DowConnectAPI extends ApiHelper {
 		}
 		
 		// Strips the last ,
-		featuresList = featuresList.substring(0, featuresList.length()-1);
+		if (!featuresList.isEmpty()) {
+			featuresList = featuresList.substring(0, featuresList.length()-1);
+		}
 		
 		grantFeatures(partnerUserID, featuresList);
 	}

@@ -29,8 +29,7 @@ public class FeaturesAPI extends ApiHelper {
 	 * @throws Exception
 	 */
 	public FeaturesPB.FeaturesResponse grantFeatures(String login, String passwordHashed, Set<String> features, String userAgent) throws IOException, Exception {
-		// features must be non-empty. An empty set leaves "" and substring(0, -1) throws
-		// StringIndexOutOfBoundsException.
+		// An empty set sends an empty list.
 		String featuresList = new String();
 		
 		for (String feature : features) {
@@ -38,7 +37,9 @@ public class FeaturesAPI extends ApiHelper {
 		}
 		
 		// Strips the last ,
-		featuresList = featuresList.substring(0, featuresList.length()-1);
+		if (!featuresList.isEmpty()) {
+			featuresList = featuresList.substring(0, featuresList.length()-1);
+		}
 		
 		return grantFeatures(login, passwordHashed, featuresList, userAgent);
 	}

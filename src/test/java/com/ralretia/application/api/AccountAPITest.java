@@ -112,6 +112,8 @@ public class AccountAPITest {
 		FeaturesAPI features = new FeaturesAPI(fSite.getUrl("/features"));
 		assertEquals(0, features.grantFeatures("bob", fHash, ImmutableSet.of("cards", "dice"), "test").getResult());
 		assertEquals(Arrays.asList("cards", "dice"), fUserInfo.getInfo("bob").getFeaturesList());
+		// A user who owns nothing: an empty set is sent as an empty list
+		assertEquals(0, features.grantFeatures("bob", fHash, ImmutableSet.<String>of(), "test").getResult());
 		assertRefusedThenFlood(() -> features.grantFeatures("bob", "wrong", "cards", "test"));
 	}
 

@@ -63,6 +63,7 @@ public class DowConnectAPITest {
 		fApi.setPassword("p1", "carlpass");
 		assertEquals(0, fLogin.login("carl", "carlpass").getResult());
 		fApi.grantFeatures("p1", ImmutableSet.of("chess"));
+		fApi.grantFeatures("p1", ImmutableSet.<String>of());
 		fApi.updateAccount(ImmutableMap.of("name", "Carl", "uid", "p2"));
 		assertEquals("Carl", fUserInfo.getInfo("carl").getName());
 		assertEquals(Arrays.asList("chess"), fUserInfo.getInfo("carl").getFeaturesList());
