@@ -107,9 +107,13 @@ public class CandyStoreAPI extends ApiHelper {
 		
 		// Already present ? fire
 		if (fetchedProducts != null) {
-		    // Fires every registered listener, not only the one just added, so existing listeners
-		    // are called again.
-		    fire();
+		    // Only the listener just added, so the others are not called again.
+		    try {
+		        l.productsFetched(this);
+		    }
+		    catch (Exception e) {
+		        // Listener failures are ignored
+		    }
 		}
 	}
 	
