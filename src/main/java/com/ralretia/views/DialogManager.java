@@ -320,7 +320,7 @@ public abstract class DialogManager {
     }
     
     /**
-     * Clears all three flags and both IDs; notify wakes only one waiting thread.
+     * Clears all three flags, both IDs and the yes/no callback, and wakes every waiting thread.
      */
     public synchronized void killDialog() {
         fYesNoID = -1;
@@ -330,12 +330,13 @@ public abstract class DialogManager {
         }
         if (fYesno) {
             fYesno = false;
+            fYesNoRunnable = null;
         }
         if (fDialog) {
             fDialog = false;
         }
         shutdownDialog();
-        this.notify();
+        this.notifyAll();
     }
     
     public abstract void shutdownDialog();

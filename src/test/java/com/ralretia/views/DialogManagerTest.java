@@ -52,4 +52,37 @@ public class DialogManagerTest {
 		answer("yesno.yes");
 		assertTrue(question.get(5, TimeUnit.SECONDS));
 	}
+
+	@Test
+	public void answeredCallbackIsNotCalledAgain() throws Exception {
+		List<Boolean> answers = new ArrayList<Boolean>();
+		fView.yesno("Quit", "Leave the table?", answers::add);
+		answer("yesno.yes");
+		FutureTask<Boolean> question = new FutureTask<Boolean>(() -> fView.yesno("Quit", "Leave the table?", false, 1));
+		new Thread(question).start();
+		answer("yesno.no");
+		assertFalse(question.get(5, TimeUnit.SECONDS));
+		assertEquals(List.of(true), answers);
+	}
+
+	private static Thread waiting(Runnable task) throws InterruptedException {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		for (int i = 0; i < 500 && thread.getState() != Thread.State.WAITING; i++) {
+			Thread.sleep(10);
+		}
+		return thread;
+	}
+
+	/** A custom dialog and a yes/no opened over it both wait; killing them wakes both. */
+	@Test
+	public void killDialogWakesEveryWaiter() throws Exception {
+		Thread dialog = waiting(() -> fView.dialog("Dialog", false, null, ".example_control"));
+		Thread question = waiting(() -> fView.yesno("Quit", "Leave the table?", false, 1));
+		fView.killDialog();
+		dialog.join(5000);
+		question.join(5000);
+		assertFalse(dialog.isAlive() || question.isAlive());
+	}
 }
