@@ -223,7 +223,7 @@ public class AbstractView implements ScalableView, View {
     }
   }
 
-  public void open( boolean delayed ) {
+  public synchronized void open( boolean delayed ) {
 
     fTickTimer = 0;
 
@@ -231,6 +231,7 @@ public class AbstractView implements ScalableView, View {
       fState = 1;
     } else {
       fState = 2;
+      notifyAll();
     }
   }
 

@@ -1,6 +1,7 @@
 package com.ralretia.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ralretia.application.ControlFactory;
 import com.ralretia.gamelib.GameHelper;
@@ -68,5 +69,27 @@ public class AbstractViewTest {
 		assertEquals(new Rectangle(1, 2, 3, 4), view.getControlByName("free").getBounds());
 		// A rule that does not parse is skipped, the others still apply
 		assertEquals(7, view.getControlByName("broken").getBounds().x);
+	}
+
+	/** waitOpen returns once the view is open: after a delayed opening's 20 ticks, or an opening at once. */
+	@Test
+	public void waitOpenReturnsOnceOpen() throws Exception {
+		for (boolean delayed : new boolean[] { true, false }) {
+			AbstractView view = new AbstractView(800, 600);
+			Thread waiter = new Thread(view::waitOpen);
+			waiter.setDaemon(true);
+			waiter.start();
+			for (int i = 0; i < 500 && waiter.getState() != Thread.State.WAITING; i++) {
+				Thread.sleep(10);
+			}
+			view.open(delayed);
+			for (int i = 0; i < 20; i++) {
+				view.tick();
+			}
+			waiter.join(5000);
+			assertFalse(waiter.isAlive());
+			// Once open, at once
+			view.waitOpen();
+		}
 	}
 }
