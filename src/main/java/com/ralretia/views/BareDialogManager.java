@@ -123,12 +123,12 @@ public class BareDialogManager extends DialogManager
     Dimension s = new Dimension( fView.getContainerSize().width, fView.getContainerSize().height );
     // Text wider than half the container is wrapped at that half. Example: text 300 px plus a 40
     // px margin is 340, which exceeds 300 in a 600 px container, so the text wraps at 300 and the
-    // box becomes 320 wide.
+    // box becomes 340 wide, keeping the 20 px margins.
     int width = fm.stringWidth( fAlertText ) + 40;
     if( width>s.width/2 )
     {
       list = GraphicUtilities.wordwrap( fAlertText, s.width/2, fm, false );
-      width = s.width/2 + 20;
+      width = s.width/2 + 40;
     }
     else
     {
@@ -234,7 +234,7 @@ public class BareDialogManager extends DialogManager
     if( width>s.width/2 )
     {
       list = GraphicUtilities.wordwrap( fYesnoText, s.width/2, fm, false );
-      width = s.width/2 + 20;
+      width = s.width/2 + 40;
     }
     else
     {
