@@ -266,9 +266,12 @@ public abstract class DialogManager {
     
     /**
      * Always runs on a new thread; the answer reaches the runnable through
-     * invokeCallback(boolean).
+     * invokeCallback(boolean). Ignored while an alert or yes/no is open.
      */
     public void yesno(final String title, final String text, final View.ConfirmationDialogCallback runnable) {
+    	if (fAlert || fYesno) {
+    		return;
+    	}
     	fYesNoRunnable = runnable;
     	new Thread(new Runnable() {
     		public void run() {

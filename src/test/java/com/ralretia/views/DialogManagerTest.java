@@ -65,6 +65,21 @@ public class DialogManagerTest {
 		assertEquals(List.of(true), answers);
 	}
 
+	/** A question asked while another is open is refused: the open one's answer goes to its own callback. */
+	@Test
+	public void refusedQuestionLeavesTheOpenOnesCallback() throws Exception {
+		List<Boolean> first = new ArrayList<Boolean>();
+		List<Boolean> second = new ArrayList<Boolean>();
+		fView.yesno("Invitation", "Play with alice?", first::add);
+		for (int i = 0; i < 500 && !fView.isDialogShown(); i++) {
+			Thread.sleep(10);
+		}
+		fView.yesno("Invitation", "Play with bob?", second::add);
+		answer("yesno.yes");
+		assertEquals(List.of(true), first);
+		assertEquals(List.of(), second);
+	}
+
 	private static Thread waiting(Runnable task) throws InterruptedException {
 		Thread thread = new Thread(task);
 		thread.setDaemon(true);
