@@ -266,9 +266,12 @@ public abstract class DialogManager {
     
     /**
      * Always runs on a new thread; the answer reaches the runnable through
-     * invokeCallback(boolean).
+     * invokeCallback(boolean). Ignored while an alert or yes/no is open.
      */
     public void yesno(final String title, final String text, final View.ConfirmationDialogCallback runnable) {
+    	if (fAlert || fYesno) {
+    		return;
+    	}
     	fYesNoRunnable = runnable;
     	new Thread(new Runnable() {
     		public void run() {
@@ -320,7 +323,7 @@ public abstract class DialogManager {
     }
     
     /**
-     * Clears all three flags and both IDs; notify wakes only one waiting thread.
+     * Clears all three flags, both IDs and the yes/no callback, and wakes every waiting thread.
      */
     public synchronized void killDialog() {
         fYesNoID = -1;
@@ -330,12 +333,13 @@ public abstract class DialogManager {
         }
         if (fYesno) {
             fYesno = false;
+            fYesNoRunnable = null;
         }
         if (fDialog) {
             fDialog = false;
         }
         shutdownDialog();
-        this.notify();
+        this.notifyAll();
     }
     
     public abstract void shutdownDialog();
