@@ -679,7 +679,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 
 	/** The points of an arc as the GL2 context takes them: x, y the centre, w, h the radii, 5 degree steps. */
 	private static float[] arcPoints(int x, int y, int w, int h, int startAngle, int arcAngle) {
-		int n = arcAngle >= startAngle ? (arcAngle - startAngle) / 5 + 1 : 0;
+		int n = arcAngle >= 0 ? arcAngle / 5 + 1 : 0;
 		float[] p = new float[n * 2];
 		for (int i = 0; i < n; i++) {
 			double a = Math.toRadians(startAngle + i * 5);
@@ -728,8 +728,8 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	}
 
 	/**
-	 * As the GL2 context: x, y is the centre and width, height the radii; from startAngle up to
-	 * arcAngle degrees, 0 pointing down, as a closed outline.
+	 * As the GL2 context: x, y is the centre and width, height the radii; arcAngle degrees from
+	 * startAngle, 0 pointing down, as a closed outline.
 	 */
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		strokeSegments(polyline(arcPoints(x, y, width, height, startAngle, arcAngle), true));

@@ -523,9 +523,9 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		checkOperationState(gl,GL.GL_LINE_LOOP);
 		checkColor(gl, fState.fAskedColor);
         // x,y act as the center and width,height as radii. Angle 0 points along +y because sin
-        // drives x. Angles step by 5 degrees up to and including arcAngle, so 0..360 gives 73
-        // vertices.
-        for(int angle = startAngle; angle <= arcAngle; angle+=5)
+        // drives x. Angles step by 5 degrees from startAngle up to and including startAngle +
+        // arcAngle, so 0, 360 gives 73 vertices.
+        for(int angle = startAngle; angle <= startAngle + arcAngle; angle+=5)
         {
             gl.glVertex2d(x + Math.sin(Math.toRadians(angle)) * width, y + Math.cos(Math.toRadians(angle)) * height);
         }
@@ -542,7 +542,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		checkColor(gl, fState.fAskedColor);
         // The first vertex is the fan's center.
         gl.glVertex2f(x,y);
-        for(int angle = startAngle; angle <= arcAngle; angle+=5)
+        for(int angle = startAngle; angle <= startAngle + arcAngle; angle+=5)
         {
             gl.glVertex2d(x + Math.sin(Math.toRadians(angle)) * width, y + Math.cos(Math.toRadians(angle)) * height);
         }
@@ -914,7 +914,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
             return false;
         }
         setAlphaComposite(3, alpha);
-        drawImage(img, x, y);
+        drawImage(img, x, y, w, h);
         resetComposite();
         return true;
     }

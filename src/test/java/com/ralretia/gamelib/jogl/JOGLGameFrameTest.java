@@ -6,9 +6,11 @@ import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
 
 import com.ralretia.application.ControlFactory;
+import com.ralretia.gamelib.Color;
 import com.ralretia.gamelib.Dimension;
 import com.ralretia.gamelib.GameFrame;
 import com.ralretia.gamelib.GameHelper;
+import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.Rectangle;
@@ -20,6 +22,8 @@ import com.ralretia.util.Config;
 import com.ralretia.util.UIProperties;
 import com.ralretia.views.AbstractView;
 import com.ralretia.views.View;
+import com.jogamp.opengl.util.texture.Texture;
+import com.jogamp.opengl.util.texture.TextureData;
 
 import java.awt.Frame;
 import java.awt.Robot;
@@ -35,6 +39,7 @@ import java.util.Collection;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicIntegerArray;
+import java.util.function.Consumer;
 
 import javax.media.opengl.GL;
 import javax.swing.SwingUtilities;
@@ -342,5 +347,146 @@ public class JOGLGameFrameTest {
 		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
 		robot.mouseWheel(2);
 		waitFor(() -> bar.getValue() > 0);
+	}
+
+	/** A view that paints itself blue (0, 0, 200), then what the test draws. */
+	static class DrawingView extends AbstractView {
+		private final Consumer<JOGLGraphicContext> fDrawing;
+
+		DrawingView(Consumer<JOGLGraphicContext> drawing) {
+			super(320, 240);
+			fDrawing = drawing;
+		}
+
+		@Override
+		public void paintView(GraphicContext g) {
+			g.setColor(new Color(0, 0, 200));
+			g.fillRect(0, 0, 320, 240);
+			fDrawing.accept((JOGLGraphicContext) g);
+		}
+	}
+
+	private static Pixmap image(String name) throws Exception {
+		return GraphicToolkit.loadImage(JOGLGameFrameTest.class.getResource(name));
+	}
+
+	@Test
+	public void anArcRunsItsExtentFromItsStartAngle() throws Exception {
+		// from 90 degrees (right of the centre) to 180 (above it)
+		show(new DrawingView(g -> {
+			g.setColor(Color.white);
+			g.fillArc(160, 120, 40, 40, 90, 90);
+		}));
+		assertEquals(0xFFFFFF, rgb(175, 105));
+		assertEquals(0x0000C8, rgb(145, 135));
+	}
+
+	@Test
+	public void twoClosedPolylinesStaySeparate() throws Exception {
+		show(new DrawingView(g -> {
+			g.setColor(Color.white);
+			g.drawPolyline(new int[] { 20, 60, 60, 20 }, new int[] { 20, 20, 60, 20 }, 4);
+			g.drawPolyline(new int[] { 200, 240, 240, 200 }, new int[] { 100, 100, 140, 100 }, 4);
+		}));
+		assertTrue(count(new Rectangle(195, 95, 50, 50), 0xFFFFFF) > 40);
+		// no line from the first to the second
+		assertEquals(0, count(new Rectangle(80, 30, 100, 60), 0xFFFFFF));
+	}
+
+	@Test
+	public void aThinRectangleTakesItsColour() throws Exception {
+		show(new DrawingView(g -> {
+			g.setColor(Color.white);
+			g.drawRect(40, 10, 20, 1);
+		}));
+		assertEquals(0xFFFFFF, rgb(50, 10));
+	}
+
+	@Test
+	public void drawTranslucentScalesToItsSize() throws Exception {
+		Pixmap tile = image("/img/tile.png");
+		show(new DrawingView(g -> g.drawTranslucent(tile, 100, 100, 40, 40, 1f)));
+		assertEquals(0x008080, rgb(135, 135));
+	}
+
+	@Test
+	public void aRoundRectHasItsCornersAtItsCorners() throws Exception {
+		show(new DrawingView(g -> {
+			g.setColor(Color.white);
+			g.fillRoundRect(100, 60, 100, 60, 40, 40);
+		}));
+		// inside the top-left and bottom-right arcs, and outside the top-left one
+		assertEquals(0xFFFFFF, rgb(108, 68));
+		assertEquals(0xFFFFFF, rgb(191, 111));
+		assertEquals(0x0000C8, rgb(101, 61));
+	}
+
+	@Test
+	public void aFillAfterDrawTranslucentBlendsDuringAFade() throws Exception {
+		Pixmap tile = image("/img/tile.png");
+		show(new DrawingView(g -> {
+			g.forceAlpha(0.5f);
+			g.drawTranslucent(tile, 0, 0, 1f);
+			g.setColor(Color.white);
+			g.fillRect(100, 100, 20, 20);
+			g.resetForceAlpha();
+		}));
+		// half white over the blue
+		assertEquals(1, count(new Rectangle(110, 110, 1, 1), 0x8080E4));
+	}
+
+	@Test
+	public void aTranslucentOvalBlendsWhenBlendingWasOff() throws Exception {
+		show(new DrawingView(g -> {
+			g.resetComposite();
+			g.setColor(new Color(255, 255, 255, 128));
+			g.fillOval(160, 120, 30, 30);
+		}));
+		assertEquals(1, count(new Rectangle(160, 120, 1, 1), 0x8080E4));
+	}
+
+	@Test
+	public void aTextureIsDrawnTheRightWayUp() throws Exception {
+		Texture[] texture = new Texture[1];
+		show(new DrawingView(g -> {
+			if (texture[0] == null) {
+				// not flipped: its first rows, green, are its bottom, the last ones red its top
+				g.resetOperationState();
+				ByteBuffer data = ByteBuffer.allocateDirect(32 * 32 * 3);
+				for (int i = 0; i < 32 * 32; i++) {
+					data.put((byte) (i < 16 * 32 ? 0 : 255)).put((byte) (i < 16 * 32 ? 255 : 0)).put((byte) 0);
+				}
+				data.flip();
+				// made as the view fades in: uploaded unscaled
+				JOGLUtilities.pushUnitPixelTransfer(g.getGL());
+				texture[0] = new Texture(g.getGL(), new TextureData(g.getGL().getGLProfile(), GL.GL_RGB, 32, 32, 0, GL.GL_RGB,
+						GL.GL_UNSIGNED_BYTE, false, false, false, data, null));
+				JOGLUtilities.popPixelTransfer(g.getGL());
+			}
+			g.drawImage(texture[0], 100, 100);
+		}));
+		assertEquals(0xFF0000, rgb(102, 108));
+		assertEquals(0x00FF00, rgb(102, 124));
+	}
+
+	@Test
+	public void paintHighlight2SamplesTheImage() throws Exception {
+		Pixmap tile = image("/img/tile.png");
+		show(new DrawingView(g -> g.paintHighlight2(tile, 100, 100, 0f, Color.white)));
+		assertEquals(0x008080, rgb(104, 104));
+	}
+
+	@Test
+	public void painMTAfterAFillBlendsTheImage() throws Exception {
+		Pixmap icon = image("/img/icon.png");
+		show(new DrawingView(g -> {
+			g.resetComposite();
+			g.fillRect(0, 0, 10, 10);
+			g.painMT(JOGLMultiTexturePart.multitexture(JOGLMultiTexturePart.texture(icon, JOGLMultiTexturePart.coords(0, 0, 1, 1),
+					JOGLMultiTexturePart.envs())), 100, 100, 40, 40);
+		}));
+		// its opaque left half, and the blue under its transparent right half
+		assertEquals(0xFF00FF, rgb(110, 120));
+		assertEquals(0x0000C8, rgb(130, 120));
 	}
 }
