@@ -93,7 +93,7 @@ public class JOGLBufferBasedPixmap extends JOGLAbstractPixmap implements Pixmap 
             JOGLUtilities.pushUnitPixelTransfer(gl);
             if(isMipmap()) {
                 gl.glTexParameteri(getTarget(), GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR_MIPMAP_LINEAR);
-                gl.glTexParameteri(getTarget(), GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR_MIPMAP_LINEAR);
+                gl.glTexParameteri(getTarget(), GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
                 // The buffer must hold enough bytes for the size get2Fold returns, in the format
                 // getFormat names.
                 gl.glTexImage2D(getTarget(), 0, hasAlpha() ? GL.GL_RGBA : GL.GL_RGB, JOGLUtilities.get2Fold(getTexelWidth(), caps), JOGLUtilities.get2Fold(getTexelHeight(), caps), 0, getFormat(), GL.GL_UNSIGNED_BYTE, getBuffer());

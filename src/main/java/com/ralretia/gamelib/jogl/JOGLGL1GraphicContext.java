@@ -936,7 +936,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         }
 
         if (pix.isMipmap()) {
-            gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MAG_FILTER, GL2.GL_LINEAR_MIPMAP_LINEAR);
+            gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MAG_FILTER, GL2.GL_LINEAR);
             gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MIN_FILTER, GL2.GL_LINEAR_MIPMAP_LINEAR);
         } else {
             gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MAG_FILTER, GL2.GL_LINEAR);

@@ -64,8 +64,8 @@ public class JOGLMultiTexturePart {
         }
         // Wrap settings apply to the texture bound on the active unit, so they must come after
         // bind().
-        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_S, GL2.GL_CLAMP);
-        gl.glTexParameteri(GL.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_T, GL2.GL_CLAMP);
+        gl.glTexParameteri(texture.getTarget(), GL2.GL_TEXTURE_WRAP_S, GL2.GL_CLAMP);
+        gl.glTexParameteri(texture.getTarget(), GL2.GL_TEXTURE_WRAP_T, GL2.GL_CLAMP);
     }
 
     public void deactivate(GL gl, int order) {
