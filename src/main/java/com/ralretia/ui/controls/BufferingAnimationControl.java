@@ -24,9 +24,9 @@ public class BufferingAnimationControl extends Control
 			// The phase advances 2 degrees on each paint, so the spin speed follows the repaint
 			// rate.
 			fFrame+=2;
-			// Draw a ring of dots whose alpha cycles with the frame counter
+			// Draw a ring of dots whose alpha cycles between 0 and 1 with the frame counter
 			for (int angle = 0; angle < 360; angle+=20) {
-				float alpha = (float) Math.sin(Math.toRadians(angle+fFrame))/2;
+				float alpha = (float) (Math.sin(Math.toRadians(angle+fFrame))+1)/2;
 				g.setAlphaComposite(3, alpha);
 				Color old = g.getColor();
 				g.setColor(Color.white);

@@ -22,6 +22,7 @@ import com.ralretia.views.GraphicDevice;
 import com.ralretia.views.GraphicUtilities;
 import com.ralretia.views.View;
 
+import java.util.Arrays;
 import java.util.EventListener;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -115,8 +116,9 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
     boolean hasPercent = false;
     boolean hasOrientation = false;
     // Each of these arrays is applied only if some column sets its property, and then applied
-    // whole, so unset entries keep their zero or null value.
+    // whole, so unset entries keep their zero value or an empty header.
     String[] headers = new String[iNrOfColumnsParam];
+    Arrays.fill(headers, "");
     int[] sizes = new int[iNrOfColumnsParam];
     double[] percent = new double[iNrOfColumnsParam];
     int[] orientations = new int[iNrOfColumnsParam];

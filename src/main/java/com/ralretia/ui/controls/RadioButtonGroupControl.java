@@ -75,7 +75,7 @@ public class RadioButtonGroupControl extends Control
 			fRoll.add(roll);
 			fDisabled.add(disabled);
 			fStates.add(State.NORMAL);
-			fText.add(fStrings.getString(ui.getProperty(subname+".text")));
+			fText.add(ui.getProperty(subname+".text") != null ? fStrings.getString(ui.getProperty(subname+".text")) : null);
 
 			fZones.add(new Rectangle());
 		}
@@ -293,6 +293,7 @@ public class RadioButtonGroupControl extends Control
 			int width = maxWidth(fOn.get(i), fOff.get(i), fRoll.get(i), fDisabled.get(i));
 			int height = maxHeight(fOn.get(i), fOff.get(i), fRoll.get(i), fDisabled.get(i));
 			width *= fView.getScaleRatio();
+			height *= fView.getScaleRatio();
 			r.setSize(width, height);
 			fZones.add(r);
 			dx += width + SEPARATOR + separator;

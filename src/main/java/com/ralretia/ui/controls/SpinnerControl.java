@@ -72,7 +72,7 @@ public class SpinnerControl extends Control implements ActionListener {
 		// Without a model, "0" is drawn across the whole zone instead of the text cell.
 		if (model != null && isVisible()) {
 			GraphicUtilities.drawCellText(g, textWidth, model.getValue().toString(), fView.getStandardFont(), 1);
-		} else {
+		} else if (isVisible()) {
 			GraphicUtilities.drawCellText(g, fZone, "0", fView.getStandardFont(), 1);
 		}
 		

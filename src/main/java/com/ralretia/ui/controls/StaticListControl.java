@@ -11,6 +11,7 @@ import com.ralretia.util.UIProperties;
 import com.ralretia.views.GraphicUtilities;
 import com.ralretia.views.View;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.slf4j.Logger;
@@ -82,8 +83,9 @@ public class StaticListControl extends Control
         boolean hasPercent = false;
 
         // If any column sets a key of a given kind, the whole array replaces the defaults. Columns
-        // without that key then get 0, 0.0, null or LEFT.
+        // without that key then get 0, 0.0, an empty header or LEFT.
         String[] headers = new String[iNrOfColumnsParam];
+        Arrays.fill (headers, "");
         int[] sizes = new int[iNrOfColumnsParam];
         int[] orientations = new int[iNrOfColumnsParam];
         double[] percent = new double[iNrOfColumnsParam];
@@ -219,7 +221,10 @@ public class StaticListControl extends Control
     public synchronized void removeAllRows ()
     {
         for (int i = 0; i < iNrOfColumns; i++)
+        {
             vecContent[i] = new Vector ();
+            vecColor[i] = new Vector ();
+        }
     }
 
     /**
@@ -370,11 +375,12 @@ public class StaticListControl extends Control
     }
 
     /**
-     * Rows are bounded by the configured nblines, not by the current row count.
+     * Rows are bounded by the configured nblines and by the current row count; a call for any
+     * other row is ignored.
      */
     public void setCellColor (int iColumnParam, int iRowParam, Color colorParam)
     {
-        if (iColumnParam < this.iNrOfColumns && iRowParam < this.iNrOfLines)
+        if (iColumnParam < this.iNrOfColumns && iRowParam >= 0 && iRowParam < this.iNrOfLines && iRowParam < getNrOfRows ())
             vecColor[iColumnParam].setElementAt (colorParam, iRowParam);
     }
 

@@ -49,11 +49,11 @@ public class StaticTextControl extends Control implements TextControl
 
     /**
      * Marks the text for re-wrapping only when it actually differs, so repeated identical calls
-     * keep the cached lines.
+     * keep the cached lines. A key without an entry clears the text, as setText (null) does.
      */
     public void setText (String textprop, UIProperties text)
     {
-        String newText = text.getProperty (textprop);
+        String newText = text.getProperty (textprop, "");
         if (!newText.equals (fText))
         {
             fText = newText;

@@ -23,7 +23,7 @@ public class TextStyle
 	private Font<?>                  fFont;
 	private Font<?>                  fDerivedFont;
 	private Color                    fColor;
-	private int                      fSize;
+	private int                      fSize           = -1;
 	private int                      fCentered;
 	private int                      fVerticalCentered;
 	private int                      fStyle;
@@ -315,7 +315,8 @@ public class TextStyle
 	public void updateFont()
 	{
 		// Null when there is no base font; every change to style or size derives the font again.
-		fDerivedFont = fFont != null ? fFont.deriveFont(getStyle(), getSize()) : null;
+		// Size -1 (none given) keeps the base font's size.
+		fDerivedFont = fFont != null ? (getSize() != -1 ? fFont.deriveFont(getStyle(), getSize()) : fFont.deriveFont(getStyle())) : null;
 	}
 
 	public Color getColor()

@@ -8,6 +8,9 @@ import ca.odell.glazedlists.BasicEventList;
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.gui.TableFormat;
 
+import com.ralretia.gamelib.Color;
+import com.ralretia.gamelib.FixedWidthFont;
+import com.ralretia.gamelib.Font;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Point;
 import com.ralretia.gamelib.event.ItemEvent;
@@ -15,6 +18,7 @@ import com.ralretia.gamelib.event.MouseEvent;
 import com.ralretia.gamelib.event.TableModelEvent;
 import com.ralretia.views.View;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +134,73 @@ public class ControlsTest {
 		bar.paint(Fakes.recorder(GraphicContext.class, calls));
 		assertTrue(calls.toString(), calls.indexOf("fillRect(0, 0, 50, 10)") == calls.size() - 2);
 		assertTrue(calls.get(calls.size() - 3).startsWith("setColor("));
+	}
+
+	@Test
+	public void bufferingDotsTakeAlphasFromZeroToOne() {
+		List<String> calls = new ArrayList<>();
+		new BufferingAnimationControl(view, "b", Fakes.ui(), Fakes.ui()).paint(Fakes.recorder(GraphicContext.class, calls));
+		assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("setAlphaComposite(3, -")));
+	}
+
+	@Test
+	public void imageOnlyRadioZonesScaleInBothDirections() {
+		RadioButtonGroupControl radio = new RadioButtonGroupControl(answering(Fakes.view(Fakes.pixmap(20, 20), new ArrayList<>()),
+				"getScaleRatio", 2f), "r", Fakes.ui("r.elements", "1", "r.subprefix.0.off", "off"), Fakes.ui());
+		radio.setBounds(0, 0, 40, 40);
+		assertEquals(0, radio.getHooveredPart(new MouseEvent(radio, 503, 0, 0, 5, 30, 0, false)));
+	}
+
+	@Test
+	public void hiddenSpinnerDrawsNothing() {
+		SpinnerControl spinner = new SpinnerControl(view, "s", Fakes.ui(), Fakes.ui());
+		spinner.setVisible(false);
+		List<String> calls = new ArrayList<>();
+		spinner.paint(Fakes.recorder(GraphicContext.class, calls));
+		assertEquals(List.of(), calls);
+	}
+
+	@Test
+	public void listsWithOneHeaderPaintAndColoursPastTheRowsAreIgnored() {
+		List<String> calls = new ArrayList<>();
+		StaticListControl table = new StaticListControl(view, "s", Fakes.ui("s.nbcolumns", "2", "s.nblines", "3",
+				"s.header.0", "h"), Fakes.ui("h", "Key"));
+		table.addRow(new String[] { "a", "b" });
+		table.setCellColor(0, 1, Color.red);
+		table.setCellColor(0, -1, Color.red);
+		table.paint(canvas(calls));
+		// The list paints once it has its scrollbar
+		ListControl list = new ListControl(answering(view, "getControlByName", new ScrollbarControl(view, "b", Fakes.ui(), Fakes.ui())),
+				"l", Fakes.ui("l.nbcolumns", "2", "l.header.0", "h"), Fakes.ui("h", "Key"));
+		list.setBounds(0, 0, 100, 60);
+		list.paint(canvas(calls));
+		assertEquals(2, calls.stream().filter(c -> c.startsWith("drawString(Key, ")).count());
+	}
+
+	@Test
+	public void staticTextKeyWithoutEntryClearsTheText() {
+		StaticTextControl text = new StaticTextControl(view, "t", Fakes.ui(), Fakes.ui("t", "hello"));
+		text.setText("missing", Fakes.ui());
+		assertEquals("", text.getText());
+	}
+
+	@Test
+	public void namedFontWithoutSizeKeepsItsSize() {
+		View fonts = answering(view, "getFont", new FixedWidthFont("f", Font.PLAIN, 14));
+		assertEquals(14, new TextStyle(fonts, "t", Fakes.ui("t.font", "f"), "text").getFont().getSize());
+	}
+
+	/** The view, except that method answers answer. */
+	private static View answering(View view, String method, Object answer) {
+		return (View) Proxy.newProxyInstance(View.class.getClassLoader(), new Class<?>[] { View.class },
+				(p, m, a) -> m.getName().equals(method) ? answer : m.invoke(view, a));
+	}
+
+	/** A recorder whose child contexts (create) are itself. */
+	private static GraphicContext canvas(List<String> calls) {
+		GraphicContext g = Fakes.recorder(GraphicContext.class, calls);
+		return (GraphicContext) Proxy.newProxyInstance(GraphicContext.class.getClassLoader(), new Class<?>[] { GraphicContext.class },
+				(p, m, a) -> m.getName().equals("create") ? p : m.invoke(g, a));
 	}
 
 	private static TableFormat<String> format(String suffix) {
