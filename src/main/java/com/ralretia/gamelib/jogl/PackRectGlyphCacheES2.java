@@ -500,10 +500,11 @@ public class PackRectGlyphCacheES2 {
 
         int x2 = x;
         int y2 = y;
-        float w = getBackingStore().texture.getWidth();
-        float h = getBackingStore().texture.getHeight();
 
         addMissingGlyphs(gl, font, text, tm);
+
+        float w = getBackingStore().texture.getWidth();
+        float h = getBackingStore().texture.getHeight();
 
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -590,29 +591,36 @@ public class PackRectGlyphCacheES2 {
     }
 
     /**
-     * The first pass of render and renderAsQuads: adds every glyph of text missing from the atlas,
-     * and stamps each one now, so a later add in this pass does not sweep it as unused.
+     * The first pass of the render methods: adds every glyph of text missing from the atlas,
+     * and stamps each one now, so a later add in this pass does not sweep it as unused. The pass
+     * is run again until it adds nothing, since an add into a full atlas clears it, dropping the
+     * glyphs placed before.
      */
     private void addMissingGlyphs(GL gl, JOGLPackRectFont font, String text, long tm) {
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c < ' ') {
-                continue;
-            }
+        boolean added = true;
+        while (added) {
+            added = false;
+            for (int i = 0; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (c < ' ') {
+                    continue;
+                }
 
-            GrayChar glyph = (GrayChar) font.get(c);
+                GrayChar glyph = (GrayChar) font.get(c);
 
-            Rect r = charToRect.get(glyph);
+                Rect r = charToRect.get(glyph);
 
-            if (glyph == null || r == null) {
-                r = add(gl, font, c);
-                glyph = (GrayChar) r.getUserData();
-            }
+                if (glyph == null || r == null) {
+                    r = add(gl, font, c);
+                    glyph = (GrayChar) r.getUserData();
+                    added = true;
+                }
 
-            if (r.getUserData() != null) {
-                GrayChar data = (GrayChar) r.getUserData();
-                if (data != null) {
-                    data.lastRender = tm;
+                if (r.getUserData() != null) {
+                    GrayChar data = (GrayChar) r.getUserData();
+                    if (data != null) {
+                        data.lastRender = tm;
+                    }
                 }
             }
         }
@@ -709,6 +717,9 @@ public class PackRectGlyphCacheES2 {
 
         int x2 = x;
         int y2 = y;
+
+        addMissingGlyphs(gl, font, text, tm);
+
         float w = getBackingStore().texture.getWidth();
         float h = getBackingStore().texture.getHeight();
 

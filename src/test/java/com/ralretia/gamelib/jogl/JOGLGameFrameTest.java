@@ -20,6 +20,7 @@ import com.ralretia.util.Config;
 import com.ralretia.util.UIProperties;
 import com.ralretia.views.AbstractView;
 import com.ralretia.views.View;
+import com.jogamp.opengl.util.packrect.Rect;
 
 import java.awt.Frame;
 import java.awt.Robot;
@@ -30,13 +31,17 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2ES2;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -342,5 +347,49 @@ public class JOGLGameFrameTest {
 		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
 		robot.mouseWheel(2);
 		waitFor(() -> bar.getValue() > 0);
+	}
+
+	/**
+	 * The glyph atlas grows, or at its largest is emptied, while a string's glyphs are added: each
+	 * quad of the string still samples its glyph where the atlas then holds it.
+	 */
+	@Test
+	public void aStringThatGrowsOrFillsTheGlyphAtlasSamplesItsGlyphsWhereTheyEnd() throws Exception {
+		assumeTrue("the GLSL context's atlas", fGLSL);
+		JOGLPackRectFont font = new AWTPackRectFont(com.ralretia.gamelib.Font.newFont("SansSerif", com.ralretia.gamelib.Font.PLAIN, 20));
+		String caps = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		List<String> wrong = new ArrayList<>();
+		((JOGLGameFrame) frame).fCanvas.invoke(true, drawable -> {
+			GL2ES2 gl = drawable.getGL().getGL2ES2();
+			long now = System.currentTimeMillis();
+			// grown from 64x64, by each of the three layouts
+			PackRectGlyphCacheES2 cache = new PackRectGlyphCacheES2(gl, 64, 64);
+			wrong.addAll(samples(cache, font, caps, (FloatBuffer) cache.render(gl, font, caps, 0, 0, now).getUv().getBuffer(), 0, 8));
+			cache = new PackRectGlyphCacheES2(gl, 64, 64);
+			wrong.addAll(samples(cache, font, caps, cache.renderAsQuads(gl, font, caps, now).getUV().asFloatBuffer(), 0, 8));
+			cache = new PackRectGlyphCacheES2(gl, 64, 64);
+			wrong.addAll(samples(cache, font, caps, (FloatBuffer) cache.render(gl, font, caps, now).getBuffer(), 2, 24));
+			// kept at 64x64 and full at E, which empties it: A to D are added again
+			cache = new PackRectGlyphCacheES2(gl, 64, 64);
+			cache.render(gl, font, "abcd", 0, 0, now);
+			cache.packer.setMaxSize(64, 64);
+			wrong.addAll(samples(cache, font, "ABCDEF", (FloatBuffer) cache.render(gl, font, "ABCDEF", 0, 0, now).getUv().getBuffer(), 0, 8));
+			return true;
+		});
+		assertEquals("[]", wrong.toString());
+	}
+
+	/** The glyphs whose quads (stride floats apart from offset) don't start at their rect's left, bottom in the atlas. */
+	private static List<String> samples(PackRectGlyphCacheES2 cache, JOGLPackRectFont font, String text, FloatBuffer uv, int offset, int stride) {
+		List<String> wrong = new ArrayList<>();
+		for (int i = 0; i < text.length(); i++) {
+			Rect r = cache.getBackingRect(font.get(text.charAt(i)));
+			float tx = uv.get(offset + i * stride);
+			float ty = uv.get(offset + i * stride + 1);
+			if (r == null || tx != r.x() / (float) cache.getBackingStoreWidth() || ty != (r.y() + r.h()) / (float) cache.getBackingStoreHeight()) {
+				wrong.add(text.charAt(i) + " at " + tx + "," + ty);
+			}
+		}
+		return wrong;
 	}
 }
