@@ -336,62 +336,76 @@ public class OpenALSoundEngine extends AbstractSoundEngine
 		if (fClips[clip].isRunning())
 			return;
 
+		// Drops any earlier pending error, so the check() calls below report only this method's
+		// failures.
+		clearError();
+
 		// Set running to true first as there may be some asynchronous work afterwards!
 		fClips[clip].setRunning(true);
 		fClips[clip].setLoop(loop);
 
 		ALSource source = new ALSource();
-		al.alGenBuffers(source.fAllocatedBuffers.length, source.fAllocatedBuffers,0);
-		check();
-		int[] tmp = new int[1];
-
-		al.alGenSources(1, tmp,0);
-		source.fSource = tmp[0];
-		
-		check();
-
-		al.alSource3f(source.fSource, AL.AL_POSITION,        0.0f, 0.0f, 0.0f     );
-		al.alSource3f(source.fSource, AL.AL_VELOCITY,        0.0f, 0.0f, 0.0f     );
-		al.alSource3f(source.fSource, AL.AL_DIRECTION,       0.0f, 0.0f, 0.0f     );
-		// Zero rolloff on a listener-relative source at the origin plays every clip at its set
-		// gain, with no distance attenuation.
-		al.alSourcef (source.fSource, AL.AL_ROLLOFF_FACTOR,  0.0f                  );
-		al.alSourcei (source.fSource, AL.AL_SOURCE_RELATIVE, AL.AL_TRUE	);
-		// OpenAL looping stays off; update() loops a clip by resetting and re-streaming it.
-		al.alSourcei (source.fSource, AL.AL_LOOPING, AL.AL_FALSE		);
-		al.alSourcef (source.fSource, AL.AL_GAIN, fClips[clip].getGain() * (fClips[clip].isMusic() ? fMusicGain : fSFXGain) * ((fClips[clip].isMusic() ? fMuteMusic : fMuteSFX) ? 0 : 1));
-		log.debug("GAIN: " + clip + " = " + getSourcef(source.fSource, AL.AL_GAIN));
-		// The clip's pitch too, as setClipPitch only reaches a source that is already playing.
-		al.alSourcef (source.fSource, AL.AL_PITCH, fClips[clip].getPitch());
-		// Both buffers are assumed filled, then the count is cut at the first read returning -1 or
-		// 0. Only buffers holding data are queued.
-		source.fInQueue = source.fNbBuffers = source.fAllocatedBuffers.length;
-		int res = 0;
-		for (int i = 0; i < source.fNbBuffers; i++)
+		try
 		{
-			res = stream(clip, fClips[clip], source.fAllocatedBuffers[i]);
-			if (res == -1)
+			al.alGenBuffers(source.fAllocatedBuffers.length, source.fAllocatedBuffers,0);
+			check();
+			int[] tmp = new int[1];
+
+			al.alGenSources(1, tmp,0);
+			source.fSource = tmp[0];
+		
+			check();
+
+			al.alSource3f(source.fSource, AL.AL_POSITION,        0.0f, 0.0f, 0.0f     );
+			al.alSource3f(source.fSource, AL.AL_VELOCITY,        0.0f, 0.0f, 0.0f     );
+			al.alSource3f(source.fSource, AL.AL_DIRECTION,       0.0f, 0.0f, 0.0f     );
+			// Zero rolloff on a listener-relative source at the origin plays every clip at its set
+			// gain, with no distance attenuation.
+			al.alSourcef (source.fSource, AL.AL_ROLLOFF_FACTOR,  0.0f                  );
+			al.alSourcei (source.fSource, AL.AL_SOURCE_RELATIVE, AL.AL_TRUE	);
+			// OpenAL looping stays off; update() loops a clip by resetting and re-streaming it.
+			al.alSourcei (source.fSource, AL.AL_LOOPING, AL.AL_FALSE		);
+			al.alSourcef (source.fSource, AL.AL_GAIN, fClips[clip].getGain() * (fClips[clip].isMusic() ? fMusicGain : fSFXGain) * ((fClips[clip].isMusic() ? fMuteMusic : fMuteSFX) ? 0 : 1));
+			log.debug("GAIN: " + clip + " = " + getSourcef(source.fSource, AL.AL_GAIN));
+			// The clip's pitch too, as setClipPitch only reaches a source that is already playing.
+			al.alSourcef (source.fSource, AL.AL_PITCH, fClips[clip].getPitch());
+			// Both buffers are assumed filled, then the count is cut at the first read returning -1 or
+			// 0. Only buffers holding data are queued.
+			source.fInQueue = source.fNbBuffers = source.fAllocatedBuffers.length;
+			int res = 0;
+			for (int i = 0; i < source.fNbBuffers; i++)
 			{
-				source.fExhausted = true;
-				source.fNbBuffers = i;
-				source.fInQueue = i;
-				break;
-			}
-			else if (res == 0)
-			{
-				source.fNbBuffers = i;
-				source.fInQueue = i;
-				break;
+				res = stream(clip, fClips[clip], source.fAllocatedBuffers[i]);
+				if (res == -1)
+				{
+					source.fExhausted = true;
+					source.fNbBuffers = i;
+					source.fInQueue = i;
+					break;
+				}
+				else if (res == 0)
+				{
+					source.fNbBuffers = i;
+					source.fInQueue = i;
+					break;
+				}
+
 			}
 
+			al.alSourceQueueBuffers(source.fSource, source.fNbBuffers, source.fAllocatedBuffers,0);
+			check();
+			log.debug("Playing {}", clip);
+			al.alSourcePlay(source.fSource);
+			check();
+			fSources[clip] = source;
 		}
-
-		al.alSourceQueueBuffers(source.fSource, source.fNbBuffers, source.fAllocatedBuffers,0);
-		check();
-		log.debug("Playing {}", clip);
-		al.alSourcePlay(source.fSource);
-		check();
-		fSources[clip] = source;
+		catch (RuntimeException e)
+		{
+			// A clip whose start failed is not left running without a source, which update() would
+			// trip on every frame; play() can start it again.
+			fClips[clip].setRunning(false);
+			throw e;
+		}
 	}
 
 

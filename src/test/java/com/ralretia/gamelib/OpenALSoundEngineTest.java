@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralretia.gamelib.ogg.OggSoundClip;
+import com.jogamp.openal.AL;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -197,5 +198,19 @@ public class OpenALSoundEngineTest
 		}
 		assertTrue("windows in the fade " + between, between >= 5);
 		assertTrue("sounding " + sounding(out), sounding(out) < BEEP_SAMPLES * 2 * 3 / 5);
+	}
+
+	/**
+	 * An OpenAL error left pending by an earlier call (here a source name that doesn't exist) is
+	 * not this play's failure: the clip plays.
+	 */
+	@Test
+	public void aPendingErrorOfAnEarlierCallDoesNotFailPlay() throws Exception
+	{
+		OpenALSoundEngine.al.alSourcei(0, AL.AL_LOOPING, AL.AL_FALSE);
+		fEngine.play(BEEP, false);
+		frames(500);
+		assertFalse(fClip.isRunning());
+		assertEquals(BEEP_SAMPLES, sounding(output()), 3 * WINDOW);
 	}
 }
