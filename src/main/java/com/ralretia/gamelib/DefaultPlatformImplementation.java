@@ -30,7 +30,7 @@ public class DefaultPlatformImplementation implements PlatformImplementation {
 	}
 
 	public long getFreeVirtualRAM() {
-		return fOS.getFreeSwapSpaceSize();
+		return fOS.getFreeSwapSpaceSize() + fOS.getFreeMemorySize();
 	}
 
 	/**

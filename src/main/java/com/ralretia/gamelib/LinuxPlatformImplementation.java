@@ -87,7 +87,8 @@ public class LinuxPlatformImplementation implements PlatformImplementation {
 	 */
 	public long getFreeVirtualRAM() {
 		loadProcInfo();
-		return Integer.parseInt(fProcInfo.get("SwapFree:")) * 1024L;
+		// Free swap plus free RAM, as getVirtualRAM counts both.
+		return (Integer.parseInt(fProcInfo.get("SwapFree:")) + Integer.parseInt(fProcInfo.get("MemFree:"))) * 1024L;
 	}
 
 	/**

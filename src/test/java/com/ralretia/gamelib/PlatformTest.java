@@ -21,12 +21,14 @@ public class PlatformTest {
 		throw new AssertionError(key);
 	}
 
-	/** The report reads /proc/meminfo through Platform: kB figures in bytes, virtual = swap + RAM. */
+	/** The report reads /proc/meminfo through Platform: kB figures in bytes, virtual = swap + RAM, free or not. */
 	@Test
 	public void reportsTheMemoryOfProcMeminfo() throws Exception {
 		assertTrue(Platform.isLinux());
 		assertEquals(meminfo("MemTotal:"), Platform.getPhysicalRAM());
 		assertEquals(meminfo("MemTotal:") + meminfo("SwapTotal:"), Platform.getVirtualRAM());
+		// free = free swap + free RAM, give or take what the RAM in use moves between two reads
+		assertEquals(meminfo("MemFree:") + meminfo("SwapFree:"), Platform.getFreeVirtualRAM(), 64 << 20);
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream report = new ByteArrayOutputStream();
