@@ -102,7 +102,7 @@ public class FontCache {
         } else if (fFontMap.containsKey(font)) {
             return fFontMap.get(font);
         } else if (ArrayUtils.contains(fFonts, font)) {
-            Font<?> newFont = Font.newFont(font, Font.PLAIN, 1.0f);
+            Font<?> newFont = Font.newFont(font, Font.PLAIN, 12.0f);
             fFontMap.put(font, newFont);
             return newFont;
         }

@@ -19,9 +19,9 @@ public abstract class AbstractJOGLGraphicContext implements GraphicContext, JOGL
   private static Hashtable<Font<?>, JOGLFont> fFontCache = new Hashtable<Font<?>, JOGLFont>();
   /**
    * Keyed by the unscaled font, not by the scale ratio. setScaleRatio clears it on every change.
-   * It is static, so one context changing the ratio drops entries for all contexts.
+   * Each context has its own, so a context at another ratio gets fonts derived at its own ratio.
    */
-  protected static Hashtable<JOGLFont, JOGLFont> fDerivedFontCache = new Hashtable<JOGLFont, JOGLFont>();
+  protected Hashtable<JOGLFont, JOGLFont> fDerivedFontCache = new Hashtable<JOGLFont, JOGLFont>();
   private static Font<?> DefaultFont = Font.newFont("dialog", Font.PLAIN, 12.0F);
 
   protected JOGLFont fFont;

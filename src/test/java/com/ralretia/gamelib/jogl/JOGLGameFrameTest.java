@@ -41,6 +41,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GLCapabilities;
+import javax.media.opengl.GLDrawableFactory;
+import javax.media.opengl.GLOffscreenAutoDrawable;
+import javax.media.opengl.GLProfile;
 import javax.media.opengl.GL2ES2;
 import javax.swing.SwingUtilities;
 
@@ -377,6 +381,37 @@ public class JOGLGameFrameTest {
 			return true;
 		});
 		assertEquals("[]", wrong.toString());
+	}
+
+	/** Two contexts, one drawing at 1.5 times the size: the other's text keeps its own size. */
+	@Test
+	public void aContextAtAnotherScaleRatioKeepsItsOwnFontSize() throws Exception {
+		assumeFalse("not a drawing check", fGLSL);
+		// in a GL context of their own, not the window's
+		GLProfile profile = GLProfile.get(GLProfile.GL2);
+		GLOffscreenAutoDrawable offscreen = GLDrawableFactory.getFactory(profile).createOffscreenAutoDrawable(null, new GLCapabilities(profile), null, 16, 16, null);
+		offscreen.display();
+		offscreen.getContext().makeCurrent();
+		try {
+			JOGLGL1GraphicContext scaled = new JOGLGL1GraphicContext(offscreen.getGL(), new Dimension(320, 240), new AWTPackRectFont.Factory(), null);
+			JOGLGL1GraphicContext plain = new JOGLGL1GraphicContext(offscreen.getGL(), new Dimension(320, 240), new AWTPackRectFont.Factory(), null);
+			com.ralretia.gamelib.Font font = com.ralretia.gamelib.Font.newFont("SansSerif", com.ralretia.gamelib.Font.PLAIN, 20);
+			scaled.setScaleRatio(1.5f);
+			scaled.setFont(font);
+			plain.setFont(font);
+			assertEquals(30, scaled.getFontMetrics().getFont().getSize());
+			assertEquals(20, plain.getFontMetrics().getFont().getSize());
+		} finally {
+			offscreen.getContext().release();
+			offscreen.destroy();
+		}
+	}
+
+	/** A family of the machine's font list that no UI file names comes at the standard 12 points. */
+	@Test
+	public void aFontFamilyOfTheListComesAtTheStandardSize() throws Exception {
+		assumeFalse("not a drawing check", fGLSL);
+		assertEquals(12, AbstractView.createFontCache().getFont("DejaVu Sans").getSize());
 	}
 
 	/** The glyphs whose quads (stride floats apart from offset) don't start at their rect's left, bottom in the atlas. */
