@@ -20,6 +20,9 @@ import com.ralretia.util.Config;
 import com.ralretia.util.UIProperties;
 import com.ralretia.views.AbstractView;
 import com.ralretia.views.View;
+import com.ralretia.gamelib.jogl.quads.CombinedShaderState;
+import com.ralretia.gamelib.jogl.quads.QuadRuns;
+import com.jogamp.opengl.util.PMVMatrix;
 import com.jogamp.opengl.util.packrect.Rect;
 
 import java.awt.Frame;
@@ -412,6 +415,33 @@ public class JOGLGameFrameTest {
 	public void aFontFamilyOfTheListComesAtTheStandardSize() throws Exception {
 		assumeFalse("not a drawing check", fGLSL);
 		assertEquals(12, AbstractView.createFontCache().getFont("DejaVu Sans").getSize());
+	}
+
+	/** A run of more quads than its buffers hold, 300 sharing one state, is drawn in parts. */
+	@Test
+	public void aRunOfMoreQuadsThanItsBuffersHoldIsDrawn() throws Exception {
+		assumeTrue("the GLSL context's runs", fGLSL);
+		((JOGLGameFrame) frame).fCanvas.invoke(true, drawable -> {
+			GL2ES2 gl = drawable.getGL().getGL2ES2();
+			PMVMatrix pmv = new PMVMatrix();
+			CombinedShaderState shader = new CombinedShaderState(gl, null, pmv);
+			QuadRuns.VBOSet vbo = new QuadRuns.VBOSet();
+			vbo.init(gl, shader);
+			QuadRuns runs = new QuadRuns(vbo);
+			for (int i = 0; i < 300; i++) {
+				runs.quad(i, 0, 1, 1);
+			}
+			vbo.enable(gl);
+			try {
+				runs.render(pmv, shader, gl);
+			} finally {
+				gl.glDisableVertexAttribArray(shader.getPositionLocation());
+				gl.glDisableVertexAttribArray(shader.getTexcoordLocation());
+				gl.glDisableVertexAttribArray(shader.getAttributesLocation());
+				shader.getShaderState().useProgram(gl, false);
+			}
+			return true;
+		});
 	}
 
 	/** The glyphs whose quads (stride floats apart from offset) don't start at their rect's left, bottom in the atlas. */

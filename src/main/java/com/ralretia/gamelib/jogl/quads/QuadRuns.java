@@ -31,8 +31,8 @@ public class QuadRuns {
    */
   public static class VBOSet  {
     /**
-     * A run is written into these fixed-size buffers, so more than QUADS_MAX quads in one run
-     * overflows them.
+     * A run is written into these fixed-size buffers in parts of at most QUADS_MAX quads, so only
+     * one text list of more than QUADS_MAX quads overflows them.
      */
     private static final int QUADS_MAX = 256;
     /**
@@ -224,6 +224,12 @@ public class QuadRuns {
       vbo.start(gl);
       int realsize = 0;
       for (QuadRenderable q: quads) {
+        // A run of more than QUADS_MAX quads is drawn in parts that fit the buffers.
+        if (realsize + q.size() > VBOSet.QUADS_MAX) {
+          vbo.draw(gl, realsize);
+          vbo.start(gl);
+          realsize = 0;
+        }
         // realsize counts quads, since one TextQuadList holds many.
         realsize += q.size();
         q.putAll(vbo.getVertices(), vbo.getUV(), vbo.getAttributes());
