@@ -50,6 +50,9 @@ public class FrameSyncer {
         Thread.sleep(1);
       } catch (InterruptedException ie) {
         log.debug("ie in sync");
+        // The interrupt is kept for the caller, and this frame stops waiting.
+        Thread.currentThread().interrupt();
+        break;
       }
 
       timeNow = time();
