@@ -24,6 +24,10 @@ import com.ralretia.views.AbstractView;
 import com.ralretia.views.View;
 import com.jogamp.opengl.util.texture.Texture;
 import com.jogamp.opengl.util.texture.TextureData;
+import com.ralretia.gamelib.jogl.quads.CombinedShaderState;
+import com.ralretia.gamelib.jogl.quads.QuadRuns;
+import com.jogamp.opengl.util.PMVMatrix;
+import com.jogamp.opengl.util.packrect.Rect;
 
 import java.awt.Frame;
 import java.awt.Robot;
@@ -34,14 +38,22 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 import java.util.function.Consumer;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GLCapabilities;
+import javax.media.opengl.GLDrawableFactory;
+import javax.media.opengl.GLOffscreenAutoDrawable;
+import javax.media.opengl.GLProfile;
+import javax.media.opengl.GL2ES2;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -488,5 +500,107 @@ public class JOGLGameFrameTest {
 		// its opaque left half, and the blue under its transparent right half
 		assertEquals(0xFF00FF, rgb(110, 120));
 		assertEquals(0x0000C8, rgb(130, 120));
+	}
+
+	/**
+	 * The glyph atlas grows, or at its largest is emptied, while a string's glyphs are added: each
+	 * quad of the string still samples its glyph where the atlas then holds it.
+	 */
+	@Test
+	public void aStringThatGrowsOrFillsTheGlyphAtlasSamplesItsGlyphsWhereTheyEnd() throws Exception {
+		assumeTrue("the GLSL context's atlas", fGLSL);
+		JOGLPackRectFont font = new AWTPackRectFont(com.ralretia.gamelib.Font.newFont("SansSerif", com.ralretia.gamelib.Font.PLAIN, 20));
+		String caps = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		List<String> wrong = new ArrayList<>();
+		((JOGLGameFrame) frame).fCanvas.invoke(true, drawable -> {
+			GL2ES2 gl = drawable.getGL().getGL2ES2();
+			long now = System.currentTimeMillis();
+			// grown from 64x64, by each of the three layouts
+			PackRectGlyphCacheES2 cache = new PackRectGlyphCacheES2(gl, 64, 64);
+			wrong.addAll(samples(cache, font, caps, (FloatBuffer) cache.render(gl, font, caps, 0, 0, now).getUv().getBuffer(), 0, 8));
+			cache = new PackRectGlyphCacheES2(gl, 64, 64);
+			wrong.addAll(samples(cache, font, caps, cache.renderAsQuads(gl, font, caps, now).getUV().asFloatBuffer(), 0, 8));
+			cache = new PackRectGlyphCacheES2(gl, 64, 64);
+			wrong.addAll(samples(cache, font, caps, (FloatBuffer) cache.render(gl, font, caps, now).getBuffer(), 2, 24));
+			// kept at 64x64 and full at E, which empties it: A to D are added again
+			cache = new PackRectGlyphCacheES2(gl, 64, 64);
+			cache.render(gl, font, "abcd", 0, 0, now);
+			cache.packer.setMaxSize(64, 64);
+			wrong.addAll(samples(cache, font, "ABCDEF", (FloatBuffer) cache.render(gl, font, "ABCDEF", 0, 0, now).getUv().getBuffer(), 0, 8));
+			return true;
+		});
+		assertEquals("[]", wrong.toString());
+	}
+
+	/** Two contexts, one drawing at 1.5 times the size: the other's text keeps its own size. */
+	@Test
+	public void aContextAtAnotherScaleRatioKeepsItsOwnFontSize() throws Exception {
+		assumeFalse("not a drawing check", fGLSL);
+		// in a GL context of their own, not the window's
+		GLProfile profile = GLProfile.get(GLProfile.GL2);
+		GLOffscreenAutoDrawable offscreen = GLDrawableFactory.getFactory(profile).createOffscreenAutoDrawable(null, new GLCapabilities(profile), null, 16, 16, null);
+		offscreen.display();
+		offscreen.getContext().makeCurrent();
+		try {
+			JOGLGL1GraphicContext scaled = new JOGLGL1GraphicContext(offscreen.getGL(), new Dimension(320, 240), new AWTPackRectFont.Factory(), null);
+			JOGLGL1GraphicContext plain = new JOGLGL1GraphicContext(offscreen.getGL(), new Dimension(320, 240), new AWTPackRectFont.Factory(), null);
+			com.ralretia.gamelib.Font font = com.ralretia.gamelib.Font.newFont("SansSerif", com.ralretia.gamelib.Font.PLAIN, 20);
+			scaled.setScaleRatio(1.5f);
+			scaled.setFont(font);
+			plain.setFont(font);
+			assertEquals(30, scaled.getFontMetrics().getFont().getSize());
+			assertEquals(20, plain.getFontMetrics().getFont().getSize());
+		} finally {
+			offscreen.getContext().release();
+			offscreen.destroy();
+		}
+	}
+
+	/** A family of the machine's font list that no UI file names comes at the standard 12 points. */
+	@Test
+	public void aFontFamilyOfTheListComesAtTheStandardSize() throws Exception {
+		assumeFalse("not a drawing check", fGLSL);
+		assertEquals(12, AbstractView.createFontCache().getFont("DejaVu Sans").getSize());
+	}
+
+	/** A run of more quads than its buffers hold, 300 sharing one state, is drawn in parts. */
+	@Test
+	public void aRunOfMoreQuadsThanItsBuffersHoldIsDrawn() throws Exception {
+		assumeTrue("the GLSL context's runs", fGLSL);
+		((JOGLGameFrame) frame).fCanvas.invoke(true, drawable -> {
+			GL2ES2 gl = drawable.getGL().getGL2ES2();
+			PMVMatrix pmv = new PMVMatrix();
+			CombinedShaderState shader = new CombinedShaderState(gl, null, pmv);
+			QuadRuns.VBOSet vbo = new QuadRuns.VBOSet();
+			vbo.init(gl, shader);
+			QuadRuns runs = new QuadRuns(vbo);
+			for (int i = 0; i < 300; i++) {
+				runs.quad(i, 0, 1, 1);
+			}
+			vbo.enable(gl);
+			try {
+				runs.render(pmv, shader, gl);
+			} finally {
+				gl.glDisableVertexAttribArray(shader.getPositionLocation());
+				gl.glDisableVertexAttribArray(shader.getTexcoordLocation());
+				gl.glDisableVertexAttribArray(shader.getAttributesLocation());
+				shader.getShaderState().useProgram(gl, false);
+			}
+			return true;
+		});
+	}
+
+	/** The glyphs whose quads (stride floats apart from offset) don't start at their rect's left, bottom in the atlas. */
+	private static List<String> samples(PackRectGlyphCacheES2 cache, JOGLPackRectFont font, String text, FloatBuffer uv, int offset, int stride) {
+		List<String> wrong = new ArrayList<>();
+		for (int i = 0; i < text.length(); i++) {
+			Rect r = cache.getBackingRect(font.get(text.charAt(i)));
+			float tx = uv.get(offset + i * stride);
+			float ty = uv.get(offset + i * stride + 1);
+			if (r == null || tx != r.x() / (float) cache.getBackingStoreWidth() || ty != (r.y() + r.h()) / (float) cache.getBackingStoreHeight()) {
+				wrong.add(text.charAt(i) + " at " + tx + "," + ty);
+			}
+		}
+		return wrong;
 	}
 }
