@@ -11,6 +11,7 @@ import com.ralretia.application.GameApplication;
 import com.ralretia.application.ResourceImageLibrary;
 import com.ralretia.gamelib.AffineTransform;
 import com.ralretia.gamelib.AnimationEngine;
+import com.ralretia.gamelib.Color;
 import com.ralretia.gamelib.FixedWidthFont;
 import com.ralretia.gamelib.Font;
 import com.ralretia.gamelib.FontMetrics;
@@ -319,6 +320,29 @@ public class ToolkitViewTest {
 		}
 		assertEquals("sprite: arrived", status());
 		assertTrue(view.fSprite.getBounds().x > 980);
+	}
+
+	@Test
+	public void aScrolledFieldTakesClicksAtItsLeftEdgeAndTypingOverItsSelection() {
+		// 40 characters of 6 px scroll the field; a click at its left edge lands on the first shown
+		click("field");
+		type("abcdefghijklmnopqrstuvwxyz0123456789ABCD");
+		TextFieldControl field = (TextFieldControl) view.get("field");
+		Rectangle f = field.getBounds();
+		press(f.x, f.y + 10);
+		assertEquals(40 - f.width / 6, field.getCaretPosition());
+		release(f.x + 1, f.y + 10);
+		field.selectAll();
+		type("z");
+		view.paint(canvas());
+		assertTrue(drawn.toString(), drawn.stream().anyMatch(s -> s.startsWith("z@")));
+
+		// Cut leaves a read-only field's text; a field without a foreground draws in black
+		field.setEditable(false);
+		field.selectAll();
+		view.keyPressed(new KeyEvent(view, 401, 0, 1 << 7, 88, 'x'));
+		assertEquals("z", field.getText());
+		assertEquals(Color.black, new TextFieldControl(view, "other", view.getProperties(), view.getStrings()).getForeground());
 	}
 
 	// ---- helpers

@@ -117,7 +117,7 @@ public class TextFieldControl extends Control {
         else background = Color.white;
         if (ui.getPropertyOrDefault("foreground" , name , getType()) != null)
             foreground = GraphicUtilities.getColor(ui.getPropertyOrDefault("foreground" , name , getType()));
-        else foreground = Color.white;
+        else foreground = Color.black;
 
         int size = 12;
         String fontface = "dialog";
@@ -609,7 +609,7 @@ public class TextFieldControl extends Control {
     public synchronized void cut()
     {
         try {
-        	if (!isEnabled()) {
+        	if (!isEnabled() || !editable) {
         		return;
         	}
             ClipboardManager clipboard = fView.getClipboardManager();
@@ -678,7 +678,8 @@ public class TextFieldControl extends Control {
     {
     	fCompletionMap.clear();
         // With no selection it returns without firing a text event. The caret moves to the lower
-        // end.
+        // end. When that end lay left of the scroll offset, the text scrolls back to show the
+        // most of it before the caret.
         if (selectedStartX != -1 && selectedEndX != -1)
         {
             int startX = -1;
@@ -700,6 +701,7 @@ public class TextFieldControl extends Control {
             String ending = temp.substring(endX);
             fBuffer = new StringBuffer(beginning+ending);
             fXCursor = startX;
+            if (fXCursor < fXOffset) resetXOffset(fXCursor - fZone.width / getCharWidth('a'));
             this.unselect();
         }
         else
