@@ -39,7 +39,7 @@ public class ChatContent implements Iterable<String> {
 	 * Iterates over a snapshot, newest line first.
 	 */
 	@Override
-	public Iterator<String> iterator() {
+	public synchronized Iterator<String> iterator() {
 		//get reversed immutable copy
 		return Iterables.reverse(ImmutableList.copyOf(content)).iterator(); 
 	}

@@ -19,4 +19,22 @@ public class ChatContentTest {
 		}
 		assertEquals(List.of("four", "three", "two"), Lists.newArrayList(content));
 	}
+
+	/** A chat line arriving on another thread never shows in a snapshot half added. */
+	@Test
+	public void snapshotsStayWholeWhileLinesArrive() throws Exception {
+		ChatContent content = new ChatContent(3);
+		Thread writer = new Thread(() -> {
+			for (int i = 0; i < 1000000; i++) {
+				content.add(Integer.toString(i));
+			}
+		});
+		writer.start();
+		while (writer.isAlive()) {
+			List<String> lines = Lists.newArrayList(content);
+			for (int i = 1; i < lines.size(); i++) {
+				assertEquals(Integer.parseInt(lines.get(i - 1)) - 1, Integer.parseInt(lines.get(i)));
+			}
+		}
+	}
 }
