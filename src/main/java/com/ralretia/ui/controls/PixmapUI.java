@@ -249,7 +249,7 @@ public class PixmapUI implements ControlUI {
     }
 
     public Point getRotationCenter() {
-    	// Computed lazily from fX and fY, which stay 0 until computeImageSize has run.
+    	// Computed lazily from the control's bounds when none is set yet.
     	if(this.fRotationCenter == null)
     		computeDefaultRotationCenter();
     	return fRotationCenter;
@@ -262,8 +262,8 @@ public class PixmapUI implements ControlUI {
 
     private void computeDefaultRotationCenter() {
     	Rectangle bounds = fControl.getBounds();
-    	// Offset from the image position but sized from the control bounds, not the image.
-    	fRotationCenter = new Point(fX + bounds.width / 2, fY + bounds.height / 2);
+    	// The centre of the bounds, which is also the centre of a centered image.
+    	fRotationCenter = new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
     }
 
     public Control getControl() {

@@ -132,6 +132,17 @@ public class ControlsTest {
 		assertTrue(calls.get(calls.size() - 3).startsWith("setColor("));
 	}
 
+	@Test
+	public void centredImageTurnsAboutItsCentre() {
+		View v = Fakes.view(Fakes.pixmap(20, 20), new ArrayList<>());
+		ImageControl image = new ImageControl(v, "i", Fakes.ui(), Fakes.ui());
+		PixmapUI ui = new PixmapUI();
+		ui.install(v, Fakes.ui("i.back", "x", "i.center", "true"), image);
+		image.setControlUI(ui);
+		image.setBounds(10, 10, 100, 100);
+		assertEquals(new Point(60, 60), ui.getRotationCenter());
+	}
+
 	private static TableFormat<String> format(String suffix) {
 		return new TableFormat<String>() {
 			public int getColumnCount() {
