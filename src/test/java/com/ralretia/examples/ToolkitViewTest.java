@@ -39,8 +39,10 @@ import com.ralretia.ui.controls.ScrollbarControl;
 import com.ralretia.ui.controls.SliderControl;
 import com.ralretia.ui.controls.SpinnerControl;
 import com.ralretia.ui.controls.TextAreaControl;
+import com.ralretia.ui.controls.TextButtonControlUI;
 import com.ralretia.ui.controls.TextControl;
 import com.ralretia.ui.controls.TextFieldControl;
+import com.ralretia.util.UIProperties;
 import com.ralretia.views.AbstractView;
 
 import java.io.InputStream;
@@ -343,6 +345,20 @@ public class ToolkitViewTest {
 		view.keyPressed(new KeyEvent(view, 401, 0, 1 << 7, 88, 'x'));
 		assertEquals("z", field.getText());
 		assertEquals(Color.black, new TextFieldControl(view, "other", view.getProperties(), view.getStrings()).getForeground());
+	}
+
+	@Test
+	public void aTextButtonFontWithoutASizeTakesTheStandardFontSize() {
+		Control send = view.get("send");
+		UIProperties ui = new UIProperties();
+		ui.put("send.font", "dialog");
+		TextButtonControlUI buttonUI = new TextButtonControlUI();
+		buttonUI.install(view, ui, send);
+		drawn.clear();
+		buttonUI.paint(canvas(), send);
+		Rectangle b = send.getBounds();
+		int width = 4 * (view.getStandardFont().getSize() / 2);
+		assertTrue(drawn.toString(), drawn.get(0).startsWith("Send@" + (b.x + (b.width - width) / 2) + ","));
 	}
 
 	// ---- helpers

@@ -19,7 +19,7 @@ public class TextButtonControlUI implements ControlUI {
 
     private Color fTextcolor;
 
-    private int fSize;
+    private int fSize = -1;
 
     private Font fFont;
     protected int fCentered = -1;
@@ -54,7 +54,7 @@ public class TextButtonControlUI implements ControlUI {
         }
         if (ui.getPropertyOrDefault("size", c.getName(), "textbutton") != null) {
             // Parsed as a plain integer, so a non-numeric value throws NumberFormatException. If
-            // unset, fSize keeps its initial 0.
+            // unset, fSize keeps its initial -1.
             fSize = Integer.parseInt(ui.getPropertyOrDefault("size", c.getName(), "textbutton"));
         }
         // LEFT maps to 0, CENTER to 1, RIGHT to 2, and a missing value means centered. An
@@ -73,8 +73,10 @@ public class TextButtonControlUI implements ControlUI {
         }
 
         if (ui.getPropertyOrDefault("font", c.getName(), "textbutton") != null) {
-            // Uses the style and size parsed above, so those steps must run first.
-            fFont = Font.newFont(ui.getPropertyOrDefault("font", c.getName(), "textbutton"), fStyle, fSize);
+            // Uses the style and size parsed above, so those steps must run first. Without a size
+            // it takes the standard font's.
+            fFont = Font.newFont(ui.getPropertyOrDefault("font", c.getName(), "textbutton"), fStyle,
+                    fSize != -1 ? fSize : v.getStandardFont().getSize());
         } else {
             fFont = v.getStandardFont();
         }
