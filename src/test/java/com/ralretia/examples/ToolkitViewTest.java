@@ -25,6 +25,7 @@ import com.ralretia.gamelib.jogl.AWTAffineTransform;
 import com.ralretia.gamelib.jogl.JOGLGraphicContext;
 import com.ralretia.gamelib.event.MouseEvent;
 import com.ralretia.gamelib.event.MouseWheelEvent;
+import com.ralretia.gamelib.event.TableModelEvent;
 import com.ralretia.ui.controls.ButtonControl;
 import com.ralretia.ui.controls.ChatControl;
 import com.ralretia.ui.controls.ComboBoxControl;
@@ -359,6 +360,23 @@ public class ToolkitViewTest {
 		Rectangle b = send.getBounds();
 		int width = 4 * (view.getStandardFont().getSize() / 2);
 		assertTrue(drawn.toString(), drawn.get(0).startsWith("Send@" + (b.x + (b.width - width) / 2) + ","));
+	}
+
+	@Test
+	public void aReleasedTableHearsNoMoreFromItsModelOrScrollbar() {
+		EventListControl events = (EventListControl) view.get("events");
+		ScrollbarControl bar = (ScrollbarControl) view.get("eventsbar");
+		events.release();
+		drawn.clear();
+		events.paint(canvas());
+		String first = drawn.get(0);
+		bar.setValues(3, 1, 0, 99);
+		bar.fireAdjustments(0, 0);
+		events.getModel().fireTableChanged(new TableModelEvent(events.getModel()));
+		assertEquals(1, bar.getVisibleAmount());
+		drawn.clear();
+		events.paint(canvas());
+		assertEquals(first, drawn.get(0));
 	}
 
 	// ---- helpers

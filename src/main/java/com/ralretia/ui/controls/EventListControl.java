@@ -301,7 +301,11 @@ public class EventListControl extends Control implements ItemSelectable,
   public void release() {
     try {
       selectionModel.removeListSelectionListener(this);
+      fModel.removeTableModelListener(this);
     } catch (Exception e) {
+    }
+    if (scbBar != null) {
+      scbBar.removeAdjustmentListener(this);
     }
     super.release();
   }

@@ -139,6 +139,10 @@ public class ScrollbarControl extends Control {
 		fListeners.add(AdjustmentListener.class, l);
 	}
 
+	public void removeAdjustmentListener(AdjustmentListener l) {
+		fListeners.remove(AdjustmentListener.class, l);
+	}
+
 	/**
 	 * Sends the current value to the adjustment listeners. id and type are AWT's event id and
 	 * adjustment type; the engine's AdjustmentEvent carries only the scrollbar and its value, so
