@@ -35,7 +35,8 @@ public class HttpImageControl extends ImageControl
 		@Override
 		public void handleException(String method, Throwable exception)
 		{
-
+			// Forgets the URL, so setting it again retries the download.
+			url = null;
 		}
 
 		@Override
