@@ -11,6 +11,7 @@ import com.ralretia.application.GameApplication;
 import com.ralretia.application.ResourceImageLibrary;
 import com.ralretia.gamelib.AffineTransform;
 import com.ralretia.gamelib.AnimationEngine;
+import com.ralretia.gamelib.Color;
 import com.ralretia.gamelib.FixedWidthFont;
 import com.ralretia.gamelib.Font;
 import com.ralretia.gamelib.FontMetrics;
@@ -24,6 +25,7 @@ import com.ralretia.gamelib.jogl.AWTAffineTransform;
 import com.ralretia.gamelib.jogl.JOGLGraphicContext;
 import com.ralretia.gamelib.event.MouseEvent;
 import com.ralretia.gamelib.event.MouseWheelEvent;
+import com.ralretia.gamelib.event.TableModelEvent;
 import com.ralretia.ui.controls.ButtonControl;
 import com.ralretia.ui.controls.ChatControl;
 import com.ralretia.ui.controls.ComboBoxControl;
@@ -38,8 +40,10 @@ import com.ralretia.ui.controls.ScrollbarControl;
 import com.ralretia.ui.controls.SliderControl;
 import com.ralretia.ui.controls.SpinnerControl;
 import com.ralretia.ui.controls.TextAreaControl;
+import com.ralretia.ui.controls.TextButtonControlUI;
 import com.ralretia.ui.controls.TextControl;
 import com.ralretia.ui.controls.TextFieldControl;
+import com.ralretia.util.UIProperties;
 import com.ralretia.views.AbstractView;
 
 import java.io.InputStream;
@@ -319,6 +323,60 @@ public class ToolkitViewTest {
 		}
 		assertEquals("sprite: arrived", status());
 		assertTrue(view.fSprite.getBounds().x > 980);
+	}
+
+	@Test
+	public void aScrolledFieldTakesClicksAtItsLeftEdgeAndTypingOverItsSelection() {
+		// 40 characters of 6 px scroll the field; a click at its left edge lands on the first shown
+		click("field");
+		type("abcdefghijklmnopqrstuvwxyz0123456789ABCD");
+		TextFieldControl field = (TextFieldControl) view.get("field");
+		Rectangle f = field.getBounds();
+		press(f.x, f.y + 10);
+		assertEquals(40 - f.width / 6, field.getCaretPosition());
+		release(f.x + 1, f.y + 10);
+		field.selectAll();
+		type("z");
+		view.paint(canvas());
+		assertTrue(drawn.toString(), drawn.stream().anyMatch(s -> s.startsWith("z@")));
+
+		// Cut leaves a read-only field's text; a field without a foreground draws in black
+		field.setEditable(false);
+		field.selectAll();
+		view.keyPressed(new KeyEvent(view, 401, 0, 1 << 7, 88, 'x'));
+		assertEquals("z", field.getText());
+		assertEquals(Color.black, new TextFieldControl(view, "other", view.getProperties(), view.getStrings()).getForeground());
+	}
+
+	@Test
+	public void aTextButtonFontWithoutASizeTakesTheStandardFontSize() {
+		Control send = view.get("send");
+		UIProperties ui = new UIProperties();
+		ui.put("send.font", "dialog");
+		TextButtonControlUI buttonUI = new TextButtonControlUI();
+		buttonUI.install(view, ui, send);
+		drawn.clear();
+		buttonUI.paint(canvas(), send);
+		Rectangle b = send.getBounds();
+		int width = 4 * (view.getStandardFont().getSize() / 2);
+		assertTrue(drawn.toString(), drawn.get(0).startsWith("Send@" + (b.x + (b.width - width) / 2) + ","));
+	}
+
+	@Test
+	public void aReleasedTableHearsNoMoreFromItsModelOrScrollbar() {
+		EventListControl events = (EventListControl) view.get("events");
+		ScrollbarControl bar = (ScrollbarControl) view.get("eventsbar");
+		events.release();
+		drawn.clear();
+		events.paint(canvas());
+		String first = drawn.get(0);
+		bar.setValues(3, 1, 0, 99);
+		bar.fireAdjustments(0, 0);
+		events.getModel().fireTableChanged(new TableModelEvent(events.getModel()));
+		assertEquals(1, bar.getVisibleAmount());
+		drawn.clear();
+		events.paint(canvas());
+		assertEquals(first, drawn.get(0));
 	}
 
 	// ---- helpers
