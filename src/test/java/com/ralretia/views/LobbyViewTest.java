@@ -278,7 +278,7 @@ public class LobbyViewTest {
 		say(alice, "hello again");
 		await("the room reads it", () -> chatHas(carol, "alice: hello bob"));
 		// Bob's name in the text is highlighted for him
-		assertTrue(chatHas(bob, "alice: %rhello bob"));
+		await("bob reads it", () -> chatHas(bob, "alice: %rhello bob"));
 		assertTrue(chatHas(alice, "alice: hello bob") && chatHas(alice, "alice: hello again"));
 
 		Thread.sleep(800);
