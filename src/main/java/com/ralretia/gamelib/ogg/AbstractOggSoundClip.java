@@ -27,16 +27,16 @@ public abstract class AbstractOggSoundClip extends SoundClip {
 	
 	protected void setupFile(File file) throws FileNotFoundException {
 		fOggIn = new OggInputStream (new BufferedInputStream (new FileInputStream (file)));
-		log.debug("vorbis file " + file + " : {}, {}", fOggIn.getRate(), fOggIn.getFormat());
+		log.debug("vorbis file " + file + " : {}, {}", fOggIn.getRate(), fOggIn.getChannels());
 		// Samples are 16-bit signed, in the platform's native byte order; the big-endian flag is
 		// true only on big-endian hosts.
-		fFormat = new AudioFormat (fOggIn.getRate(),16, fOggIn.getFormat(), true, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+		fFormat = new AudioFormat (fOggIn.getRate(),16, fOggIn.getChannels(), true, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
 	}
 	
 	protected void setupStream (String streamID, OggSoundClipLoader loader) throws FileNotFoundException {
 		fOggIn = new OggInputStream (new BufferedInputStream (loader.load(streamID)));
-		log.debug("vorbis file " + streamID + " : {}, {}", fOggIn.getRate(), fOggIn.getFormat());
-		fFormat = new AudioFormat (fOggIn.getRate(),16, fOggIn.getFormat(), true, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+		log.debug("vorbis file " + streamID + " : {}, {}", fOggIn.getRate(), fOggIn.getChannels());
+		fFormat = new AudioFormat (fOggIn.getRate(),16, fOggIn.getChannels(), true, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
 	}
 
 	/**

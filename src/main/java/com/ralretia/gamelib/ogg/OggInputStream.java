@@ -89,7 +89,7 @@ public class OggInputStream extends InputStream
 	/**
 	 * The channel count: 1 for mono, 2 for stereo.
 	 */
-	public int getFormat()
+	public int getChannels()
 	{
 		return fInfo.channels;
 	}

@@ -20,7 +20,7 @@ public class OggInputStreamTest
 	{
 		OggInputStream in = new OggInputStream(getClass().getResourceAsStream("/sounds/beep.ogg"));
 		assertEquals(22050, in.getRate());
-		assertEquals(1, in.getFormat());
+		assertEquals(1, in.getChannels());
 
 		ByteBuffer buffer = ByteBuffer.allocateDirect(4000);
 		ByteBuffer all = ByteBuffer.allocate(20000).order(ByteOrder.nativeOrder());
