@@ -1,5 +1,6 @@
 package com.ralretia.gamelib.ogg;
 
+import com.ralretia.gamelib.AbstractSoundEngine;
 import com.ralretia.gamelib.SoundClip;
 import com.ralretia.util.Log;
 
@@ -105,7 +106,7 @@ public abstract class AbstractOggSoundClip extends SoundClip {
 			fFadeTick = 0;
 			fGain = fInitialGain;
 			fInitialGain = 0;
-			fFadeAction = 0;
+			fFadeAction = AbstractSoundEngine.FADE_NONE;
 		}		
 	}
 }
