@@ -57,7 +57,7 @@ public interface Binding
     /**
      * same as convert, with an additional flag
      */
-    Pixmap convert(String filename, Object data, boolean cache);
+    Pixmap convert(String filename, Object data, boolean mipmap);
 
     /**
      * Prepare a created image for future rendering operations
@@ -77,7 +77,7 @@ public interface Binding
     /**
      * A ProgressCallback can be set for the loading process
      */
-    void setConvertCallback(ProgressInputStream.ProgressCallback callBack, int totalBytes);
+    void setConvertCallback(ProgressInputStream.ProgressCallback callBack, int total);
 
     /*===========================================================================================*/
     /* SCREEN */

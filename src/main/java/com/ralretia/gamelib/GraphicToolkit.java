@@ -99,7 +99,7 @@ public class GraphicToolkit {
         return fBinding.getScreenWidth();
     }
 
-    public static void setConvertCallback(ProgressInputStream.ProgressCallback cb, int scale) {
-        fBinding.setConvertCallback(cb, scale);
+    public static void setConvertCallback(ProgressInputStream.ProgressCallback cb, int total) {
+        fBinding.setConvertCallback(cb, total);
     }
 }
