@@ -146,11 +146,11 @@ public class OpenALSoundEngine extends AbstractSoundEngine
 			if (enumDeviceList != null && enumDeviceList.length != 0)
 			{
 				ALCdevice device = null;
-				for (String devicen : enumDeviceList)
+				for (String deviceName : enumDeviceList)
 				{
 					log.info("trying creation of audio device: "
-							+ devicen);
-					device = alc.alcOpenDevice(devicen);
+							+ deviceName);
+					device = alc.alcOpenDevice(deviceName);
 					if (device != null)
 					{
 						return device;
