@@ -48,7 +48,7 @@ public class CombinedShaderState {
 
 	private int positionLocation;
 	private int texcoordLocation;
-	private int tranformLocation;
+	private int transformLocation;
 	private int alphaLocation;
 	private int textureUnitLocation;
 	private int colorLocation;
@@ -207,8 +207,8 @@ public class CombinedShaderState {
 		return texcoordLocation;
 	}
 
-	public final int getTranformLocation() {
-		return tranformLocation;
+	public final int getTransformLocation() {
+		return transformLocation;
 	}
 
 	public final int getAlphaLocation() {
