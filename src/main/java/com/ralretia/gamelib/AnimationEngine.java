@@ -167,7 +167,7 @@ public class AnimationEngine
     {
         if (view.animate())
         {
-            GraphicDevice fDevice = new EnhancedGraphicDevice(graph, view, false);
+            GraphicDevice device = new EnhancedGraphicDevice(graph, view, false);
 
             long now = System.currentTimeMillis();
             // On the first frame fLastRun is set to the current time, so diff starts near 0 rather
@@ -189,7 +189,7 @@ public class AnimationEngine
             Iterator<Animation> iterator = fAnimationQueues.get(0).iterator();
             if (iterator.hasNext())
             {
-                renderFrame(fDevice, view, iterator);
+                renderFrame(device, view, iterator);
 
             }
 
@@ -197,7 +197,7 @@ public class AnimationEngine
 
             while (iterator.hasNext())
             {
-                renderFrame(fDevice, view, iterator);
+                renderFrame(device, view, iterator);
             }
 
             fLastRun = now;
@@ -215,7 +215,7 @@ public class AnimationEngine
      * draws frame 0 and moves to frame 1. The clip ends when nextFrame returns false or the view
      * aborts.
      */
-    public void renderFrame(GraphicDevice fDevice, View view, Iterator<Animation> iterator)
+    public void renderFrame(GraphicDevice device, View view, Iterator<Animation> iterator)
     {
         Animation clip = iterator.next();
         try
@@ -229,7 +229,7 @@ public class AnimationEngine
             if (clip.neverPlayed())
             {
 
-                clip.prepare(fDevice, clip.getNbFrame());
+                clip.prepare(device, clip.getNbFrame());
                 if (log.isTraceEnabled())
                 {
                     log.trace("preparing: {} for frame: {}", clip, clip.getNbFrame());
@@ -241,24 +241,24 @@ public class AnimationEngine
             else
             {
                 // Draw the next frame of the animation
-                clip.display(fDevice, clip.getFrame(), 0);
+                clip.display(device, clip.getFrame(), 0);
                 if (log.isTraceEnabled())
                 {
                     log.trace("displaying: {}", clip);
                 }
-                clip.display(fDevice, clip.getFrame(), 1);
+                clip.display(device, clip.getFrame(), 1);
 
                 int frame = clip.getFrame();
                 frame++;
                 clip.setFrame(frame);
-                if (!clip.nextFrame(fDevice, frame) || view.animationAborted())
+                if (!clip.nextFrame(device, frame) || view.animationAborted())
                 {
                     if (log.isDebugEnabled())
                     {
                         log.debug("clip {} finished normally", clip);
                     }
                     // done with animation
-                    clip.end(fDevice);
+                    clip.end(device);
                     // Removal goes through the caller's iterator so the queue can shrink while the
                     // caller's loop is still walking it.
                     iterator.remove();
