@@ -151,19 +151,19 @@ public class FontCache {
     }
 
     public void rescale(float scale) {
-        String sansSerif = getDefaultFontName();
+        String fontName = getDefaultFontName();
 
         // Sizes are divided by scale and truncated. Scale 1.5 gives 8, 6, 7, 9 and 12. Fonts in
         // the map are not rescaled.
-        this.fFont = Font.newFont(sansSerif, Font.PLAIN, (int) (12 / scale));
-        this.fItalicFont = Font.newFont(sansSerif, Font.ITALIC, (int) (12 / scale));
-        this.fSmallFont = Font.newFont(sansSerif, Font.PLAIN, (int) (10 / scale));
-        this.fTinyBoldFont = Font.newFont(sansSerif, Font.BOLD, (int) (10 / scale));
-        this.fMediumFont = Font.newFont(sansSerif, Font.PLAIN, (int) (11 / scale));
-        this.fSmallBoldFont = Font.newFont(sansSerif, Font.BOLD, (int) (11 / scale));
-        this.fBoldFont = Font.newFont(sansSerif, Font.BOLD, (int) (12 / scale));
-        this.fLargeBoldFont = Font.newFont(sansSerif, Font.BOLD, (int) (14 / scale));
-        this.fBigBoldFont = Font.newFont(sansSerif, Font.BOLD, (int) (18 / scale));
+        this.fFont = Font.newFont(fontName, Font.PLAIN, (int) (12 / scale));
+        this.fItalicFont = Font.newFont(fontName, Font.ITALIC, (int) (12 / scale));
+        this.fSmallFont = Font.newFont(fontName, Font.PLAIN, (int) (10 / scale));
+        this.fTinyBoldFont = Font.newFont(fontName, Font.BOLD, (int) (10 / scale));
+        this.fMediumFont = Font.newFont(fontName, Font.PLAIN, (int) (11 / scale));
+        this.fSmallBoldFont = Font.newFont(fontName, Font.BOLD, (int) (11 / scale));
+        this.fBoldFont = Font.newFont(fontName, Font.BOLD, (int) (12 / scale));
+        this.fLargeBoldFont = Font.newFont(fontName, Font.BOLD, (int) (14 / scale));
+        this.fBigBoldFont = Font.newFont(fontName, Font.BOLD, (int) (18 / scale));
     }
 
     public String getDefaultFontName() {
