@@ -114,7 +114,7 @@ public class QuadRuns {
       gl.glEnableVertexAttribArray(shader.getPositionLocation());
       
       gl.glBindBuffer(GL.GL_ARRAY_BUFFER, uvId);
-      gl.glVertexAttribPointer(shader.getTexcoordLocation(),  2, GL.GL_FLOAT, false, VERTEX_ATTRIBUTES_LENGTH * 2, 0);
+      gl.glVertexAttribPointer(shader.getTexcoordLocation(),  2, GL.GL_FLOAT, false, UV_ATTRIBUTES_LENGTH, 0);
       gl.glEnableVertexAttribArray(shader.getTexcoordLocation());
       
       gl.glBindBuffer(GL.GL_ARRAY_BUFFER, attributesId);
