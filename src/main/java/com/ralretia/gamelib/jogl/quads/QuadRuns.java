@@ -97,10 +97,10 @@ public class QuadRuns {
       
       gl.glBindBuffer(GL.GL_ARRAY_BUFFER, verticesId);
       // Sizes are in bytes: 2 per short, 4 per float.
-      gl.glBufferData(GL.GL_ARRAY_BUFFER, vertices.capacity() * 2,  null, GL2ES2.GL_DYNAMIC_DRAW);
+      gl.glBufferData(GL.GL_ARRAY_BUFFER, vertices.capacity() * Buffers.SIZEOF_SHORT,  null, GL2ES2.GL_DYNAMIC_DRAW);
       
       gl.glBindBuffer(GL.GL_ARRAY_BUFFER, uvId);
-      gl.glBufferData(GL.GL_ARRAY_BUFFER, uv.capacity() * 4, null, GL2ES2.GL_DYNAMIC_DRAW);
+      gl.glBufferData(GL.GL_ARRAY_BUFFER, uv.capacity() * Buffers.SIZEOF_FLOAT, null, GL2ES2.GL_DYNAMIC_DRAW);
 
       gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, elementsId);
       // The index table never changes, so it is uploaded once as static data.
@@ -134,9 +134,9 @@ public class QuadRuns {
     }
     
     public void draw(GL gl, int indices) {
-      upload(gl, attributesId, attributes, 1);
-      upload(gl, verticesId, vertices, 2);
-      upload(gl, uvId, uv, 4);
+      upload(gl, attributesId, attributes, Buffers.SIZEOF_BYTE);
+      upload(gl, verticesId, vertices, Buffers.SIZEOF_SHORT);
+      upload(gl, uvId, uv, Buffers.SIZEOF_FLOAT);
       
       gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, elementsId);
       // indices counts quads, at six element indices each.
