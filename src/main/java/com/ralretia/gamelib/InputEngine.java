@@ -34,8 +34,7 @@ public abstract class InputEngine {
 		// drain.
 		for (int i = 0; i < fQueue.size(); i++) {
 			try {
-				GenericEvent q = fQueue.get(i);
-				dispatch(q);
+				dispatch(fQueue.get(i));
 			} catch (Exception e) {
 				// a failing event is logged and the remaining events are still dispatched
 				Log.logDebug(e);
