@@ -98,7 +98,7 @@ public class CandyStoreAPI extends ApiHelper {
 	
 	private CandyStorePB.CandyStore goryFetch() throws IOException, Exception {
 		String url = buildRequest("lang=%s&app=%s", URLEncoder.encode(locale, "UTF-8"), URLEncoder.encode(agent, "UTF-8"));
-		CandyStorePB.CandyStore candyStore = (CandyStorePB.CandyStore) sendRequest(url, CandyStorePB.CandyStore.getDefaultInstance(), registry);
+		CandyStorePB.CandyStore candyStore = sendRequest(url, CandyStorePB.CandyStore.getDefaultInstance(), registry);
 		return candyStore;
 	}
 	

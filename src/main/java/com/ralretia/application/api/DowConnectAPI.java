@@ -130,7 +130,7 @@ public class DowConnectAPI extends ApiHelper {
 	@Deprecated
 	public String getConnectionKey(String partnerUserID) throws IOException, Exception {
 		String url = buildRequest(Actions.GET_CONNECTION_KEY, fServerUrl, partnerUserID);
-		DowConnectPB.LoginConnectionKey sessionKey = (DowConnectPB.LoginConnectionKey)sendRequest(url,
+		DowConnectPB.LoginConnectionKey sessionKey = sendRequest(url,
 				DowConnectPB.LoginConnectionKey.getDefaultInstance(), registry);
         
 		// Only codes 1 to 4 throw. Any other code, including informational or unknown ones, still
@@ -183,7 +183,7 @@ public class DowConnectAPI extends ApiHelper {
 			params.put("avatar", avatar);
 		}
 		
-		DowConnectPB.DowAccount response = (DowConnectPB.DowAccount) postRequest(fServerUrl,
+		DowConnectPB.DowAccount response = postRequest(fServerUrl,
 				DowConnectPB.DowAccount.getDefaultInstance(), registry, params.build(), userAgent);
 		
 		switch (response.getError()) {
@@ -228,7 +228,7 @@ public class DowConnectAPI extends ApiHelper {
 			put("sub", Actions.OPEN_SESSION.value()).
 			putAll(sessionParams);
 		
-		DowConnectPB.OpenSessionResponse response = (DowConnectPB.OpenSessionResponse) postRequest(fServerUrl,
+		DowConnectPB.OpenSessionResponse response = postRequest(fServerUrl,
 				DowConnectPB.OpenSessionResponse.getDefaultInstance(), registry, params.build(), userAgent);
 		
 		// Codes other than 1 to 4 fall through and return the response to the caller to inspect.
@@ -268,7 +268,7 @@ public class DowConnectAPI extends ApiHelper {
 			params.put("email", email);
 		}
 		
-		DowConnectPB.DowAccount response = (DowConnectPB.DowAccount) postRequest(fServerUrl,
+		DowConnectPB.DowAccount response = postRequest(fServerUrl,
 				DowConnectPB.DowAccount.getDefaultInstance(), registry, params.build(), userAgent);
 		
 		switch (response.getError()) {
@@ -300,7 +300,7 @@ public class DowConnectAPI extends ApiHelper {
 			put("sub", Actions.SET_PASSWORD.value()).
 			put("password", password);
 		
-		DowConnectPB.DowConnectResponse dowConnectResponse = (DowConnectPB.DowConnectResponse) postRequest(fServerUrl,
+		DowConnectPB.DowConnectResponse dowConnectResponse = postRequest(fServerUrl,
 				DowConnectPB.DowConnectResponse.getDefaultInstance(), registry, params.build(), userAgent);
 
 		// Any code other than NO_ERROR throws, informational ones included.
@@ -508,7 +508,7 @@ public class DowConnectAPI extends ApiHelper {
 			parameters.put(key, values.get(key));
 		}
 		
-		DowConnectPB.DowConnectResponse dowConnectResponse = (DowConnectPB.DowConnectResponse) postRequest(fServerUrl,
+		DowConnectPB.DowConnectResponse dowConnectResponse = postRequest(fServerUrl,
 				DowConnectPB.DowConnectResponse.getDefaultInstance(), registry, parameters.build(), userAgent);
 		
 		switch (dowConnectResponse.getError()) {
@@ -534,7 +534,7 @@ public class DowConnectAPI extends ApiHelper {
 			put("sub", Actions.LINK.value()).
 			put("dow_id", Integer.toString(dowID));
 		
-		DowConnectPB.DowConnectResponse dowConnectResponse = (DowConnectPB.DowConnectResponse) postRequest(fServerUrl,
+		DowConnectPB.DowConnectResponse dowConnectResponse = postRequest(fServerUrl,
 				DowConnectPB.DowConnectResponse.getDefaultInstance(), registry, parameters.build(), userAgent);
 		
 		switch (dowConnectResponse.getError()) {
@@ -556,7 +556,7 @@ public class DowConnectAPI extends ApiHelper {
 			put("pkey", fPartnerKey).
 			put("sub", Actions.UNLINK.value());
 		
-		DowConnectPB.DowConnectResponse dowConnectResponse = (DowConnectPB.DowConnectResponse) postRequest(fServerUrl,
+		DowConnectPB.DowConnectResponse dowConnectResponse = postRequest(fServerUrl,
 				DowConnectPB.DowConnectResponse.getDefaultInstance(), registry, parameters.build(), userAgent);
 		
 		switch (dowConnectResponse.getError()) {

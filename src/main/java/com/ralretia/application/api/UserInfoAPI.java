@@ -37,7 +37,7 @@ public class UserInfoAPI extends ApiHelper
 	    {
 		List<Object> args = Lists.asList(serverUrl, parameters);
 
-		String request = String.format("%s?json=1&v=2&" + format, (Object[]) args.toArray());
+		String request = String.format("%s?json=1&v=2&" + format, args.toArray());
 
 		return request;
 	    }
