@@ -60,8 +60,7 @@ public class CandyStoreAPI extends ApiHelper {
      */
     protected String buildRequest(String format, Object ... parameters) {
 		List<Object> args = Lists.asList(serverUrl, parameters);
-		String request = String.format("%s?json=1&" + format, args.toArray());
-		return request;
+		return String.format("%s?json=1&" + format, args.toArray());
 	}
 
 	/**
@@ -98,8 +97,7 @@ public class CandyStoreAPI extends ApiHelper {
 	
 	private CandyStorePB.CandyStore goryFetch() throws IOException, Exception {
 		String url = buildRequest("lang=%s&app=%s", URLEncoder.encode(locale, "UTF-8"), URLEncoder.encode(agent, "UTF-8"));
-		CandyStorePB.CandyStore candyStore = sendRequest(url, CandyStorePB.CandyStore.getDefaultInstance(), registry);
-		return candyStore;
+		return sendRequest(url, CandyStorePB.CandyStore.getDefaultInstance(), registry);
 	}
 	
 	public void register(Listener l) {

@@ -113,11 +113,9 @@ public class DowConnectAPI extends ApiHelper {
 	public String buildRequest(Actions action, String serverUrl, String partnerUserID, Object ... args) throws UnsupportedEncodingException {
 		// Only uid and sub are URL-encoded. pkey and serverUrl go in as given, and a null
 		// partnerUserID makes URLEncoder.encode throw.
-		String request = String.format("%s?json=1&pid=%d&pkey=%s&uid=%s&sub=%s",
+		return String.format("%s?json=1&pid=%d&pkey=%s&uid=%s&sub=%s",
 				serverUrl, fPartnerID, fPartnerKey, URLEncoder.encode(partnerUserID, "UTF-8"), 
 				URLEncoder.encode(action.value(), "UTF-8"));
-
-		return request;
 	}
 
 	/**

@@ -21,8 +21,7 @@ public class EmailCheckAPI extends ApiHelper {
 		// URL-encoded.
 		String url = "%s?json=1&email=%s";
         Object[] args = { serverUrl, URLEncoder.encode(email, "UTF-8") };
-		EmailCheckPB.EmailCheck answer = sendRequest(url, EmailCheckPB.EmailCheck.getDefaultInstance(), registry, args );
-		return answer;
+		return sendRequest(url, EmailCheckPB.EmailCheck.getDefaultInstance(), registry, args );
 	}
 
 }

@@ -61,9 +61,7 @@ public class LoginAPI extends ApiHelper
 											URLEncoder.encode(username, "UTF-8"), 
 											URLEncoder.encode(password, "UTF-8") };
 		
-		Session response = this.sendRequest(url, args , Session.getDefaultInstance() );
-		
-		return response ;
+		return this.sendRequest(url, args , Session.getDefaultInstance() );
 	    }
 	
 	/**
@@ -79,9 +77,7 @@ public class LoginAPI extends ApiHelper
 											URLEncoder.encode(email, "UTF-8"), 
 											URLEncoder.encode(password, "UTF-8") };
 		
-		Session response = this.sendRequest(url, args , Session.getDefaultInstance() );
-		
-		return response ;
+		return this.sendRequest(url, args , Session.getDefaultInstance() );
 	    }
 
 	/**
@@ -97,9 +93,7 @@ public class LoginAPI extends ApiHelper
 											URLEncoder.encode(nonceId, "UTF-8"),
 											URLEncoder.encode(key, "UTF-8")};
 		
-		Session response = this.sendRequest(url, args , Session.getDefaultInstance() );
-		
-		return response ;
+		return this.sendRequest(url, args , Session.getDefaultInstance() );
 	    }
 	
 	/**
@@ -160,9 +154,7 @@ public class LoginAPI extends ApiHelper
 											userID, 
 											URLEncoder.encode(sessionID, "UTF-8") };
 		
-		Session response = this.sendRequest(url, args , Session.getDefaultInstance() );
-		
-		return response ;
+		return this.sendRequest(url, args , Session.getDefaultInstance() );
 	    }
 	
 	public void resetPassword(String username) throws IOException, Exception

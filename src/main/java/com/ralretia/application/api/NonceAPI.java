@@ -21,9 +21,7 @@ public class NonceAPI extends ApiHelper
 	{
 		String url = this.serverUrl + "?json=1";
 		
-		NonceResponse nonceResponse = this.<NonceResponse>sendRequest(url, NonceResponse.getDefaultInstance(), registry );
-
-		return nonceResponse;
+		return this.<NonceResponse>sendRequest(url, NonceResponse.getDefaultInstance(), registry );
 	}
 	
     }

@@ -37,9 +37,7 @@ public class UserInfoAPI extends ApiHelper
 	    {
 		List<Object> args = Lists.asList(serverUrl, parameters);
 
-		String request = String.format("%s?json=1&v=2&" + format, args.toArray());
-
-		return request;
+		return String.format("%s?json=1&v=2&" + format, args.toArray());
 	    }
 
 	/**
@@ -54,9 +52,7 @@ public class UserInfoAPI extends ApiHelper
 
 		String url = buildRequest("login=%s", URLEncoder.encode(login, "UTF-8"));
 
-		UserInfo userInfo = this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
-
-		return userInfo;
+		return this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
 	    }
 
 	public UserInfo getInfo(String login, String password, boolean hashedPassword) throws IOException, Exception
@@ -75,9 +71,7 @@ public class UserInfoAPI extends ApiHelper
 			                       URLEncoder.encode(password, "UTF-8"));
 		    }
 
-		UserInfo userInfo = this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
-
-		return userInfo;
+		return this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
 	    }
 
 	/**
@@ -92,9 +86,7 @@ public class UserInfoAPI extends ApiHelper
 
 		String url = buildRequest("login=%s&fields=", URLEncoder.encode(login, "UTF-8"));
 
-		UserInfo userInfo = this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
-
-		return userInfo;
+		return this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
 	    }
 
 	public UserInfo getInfoSummary(int user_id) throws IOException, Exception
@@ -103,9 +95,7 @@ public class UserInfoAPI extends ApiHelper
 
 		String url = buildRequest("id=%s&fields=", user_id);
 
-		UserInfo userInfo = this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
-
-		return userInfo;
+		return this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
 	    }
 
 	public UserInfo getInfoSummary(int partner_id, String partnerUserId) throws IOException, Exception
@@ -118,9 +108,7 @@ public class UserInfoAPI extends ApiHelper
 		String url = buildRequest("partner=%d&partner_user=%s&fields=", partner_id,
 		                              URLEncoder.encode(partnerUserId, "UTF-8"));
 
-		UserInfo userInfo = this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
-
-		return userInfo;
+		return this.<UserInfo>sendRequest(url, UserInfo.getDefaultInstance(), registry);
 	    }
 
 	public UserInfo setEmail(String login, String hashedPassword, String email, boolean newsletter,
