@@ -18,8 +18,7 @@ public class LobbyPlayerNameFilterator implements TextFilterator<PBLobby.LobbyCl
      * @see ca.odell.glazedlists.TextFilterator#getFilterStrings(java.util.List, java.lang.Object)
      */
     public void getFilterStrings(List<String> baseList, PBLobby.LobbyClient element) {
-        String name = element.getClient().getPlayer().getName();
-        baseList.add(name);
+        baseList.add(element.getClient().getPlayer().getName());
     }
 
 }

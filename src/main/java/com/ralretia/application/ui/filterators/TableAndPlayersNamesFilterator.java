@@ -12,10 +12,8 @@ public class TableAndPlayersNamesFilterator implements TextFilterator<PBGame.Tab
      * @see ca.odell.glazedlists.TextFilterator#getFilterStrings(java.util.List, java.lang.Object)
      */
     public void getFilterStrings(List<String> baseList, PBGame.Table table) {
-        String name = table.getName();
-        baseList.add(name);
-        List<PBGame.Player> playersList = table.getPlayersList();
-        for (PBGame.Player player : playersList) {
+        baseList.add(table.getName());
+        for (PBGame.Player player : table.getPlayersList()) {
             baseList.add(player.getName());
         }
     }
