@@ -85,12 +85,12 @@ public class ResourceImageLibrary extends AbstractImageLibrary {
 	/**
 	 * Loads every name not loaded yet, reporting (loaded, total) after each one.
 	 */
-	public void loadImagesFrom(Set<String> subList, String name, ProgressInputStream.ProgressCallback callback, String prefix) throws IOException {
+	public void loadImagesFrom(Set<String> subList, String name, ProgressInputStream.ProgressCallback callback, String uiFile) throws IOException {
 		setMax(subList.size());
 		resetProgress();
 		for (String image : subList) {
 			if (load(image) == null) {
-				log.warn("Missing image {} (for {})", image, prefix);
+				log.warn("Missing image {} (for {})", image, uiFile);
 			}
 			current++;
 			if (callback != null) {
@@ -103,7 +103,7 @@ public class ResourceImageLibrary extends AbstractImageLibrary {
 	 * Loads the files of a folder that the filter accepts, named by their file name. Without
 	 * preload nothing is read now: each image is read when first asked for through load.
 	 */
-	public void loadDirectoryImages(File addPath, FilenameFilter filter, ProgressInputStream.ProgressCallback progress, boolean fPreload, boolean scale)
+	public void loadDirectoryImages(File addPath, FilenameFilter filter, ProgressInputStream.ProgressCallback progress, boolean preload, boolean scale)
 			throws IOException {
 		File[] files = addPath.listFiles(filter);
 		if (files == null) {
@@ -115,7 +115,7 @@ public class ResourceImageLibrary extends AbstractImageLibrary {
 			synchronized (this) {
 				fFiles.put(file.getName(), file);
 			}
-			if (fPreload) {
+			if (preload) {
 				load(file.getName());
 			}
 			current++;
