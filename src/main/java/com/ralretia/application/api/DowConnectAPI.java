@@ -113,11 +113,9 @@ public class DowConnectAPI extends ApiHelper {
 	public String buildRequest(Actions action, String serverUrl, String partnerUserID, Object ... args) throws UnsupportedEncodingException {
 		// Only uid and sub are URL-encoded. pkey and serverUrl go in as given, and a null
 		// partnerUserID makes URLEncoder.encode throw.
-		String request = String.format("%s?json=1&pid=%d&pkey=%s&uid=%s&sub=%s",
+		return String.format("%s?json=1&pid=%d&pkey=%s&uid=%s&sub=%s",
 				serverUrl, fPartnerID, fPartnerKey, URLEncoder.encode(partnerUserID, "UTF-8"), 
 				URLEncoder.encode(action.value(), "UTF-8"));
-
-		return request;
 	}
 
 	/**
@@ -130,7 +128,7 @@ public class DowConnectAPI extends ApiHelper {
 	@Deprecated
 	public String getConnectionKey(String partnerUserID) throws IOException, Exception {
 		String url = buildRequest(Actions.GET_CONNECTION_KEY, fServerUrl, partnerUserID);
-		DowConnectPB.LoginConnectionKey sessionKey = (DowConnectPB.LoginConnectionKey)sendRequest(url,
+		DowConnectPB.LoginConnectionKey sessionKey = sendRequest(url,
 				DowConnectPB.LoginConnectionKey.getDefaultInstance(), registry);
         
 		// Only codes 1 to 4 throw. Any other code, including informational or unknown ones, still
@@ -183,7 +181,7 @@ public class DowConnectAPI extends ApiHelper {
 			params.put("avatar", avatar);
 		}
 		
-		DowConnectPB.DowAccount response = (DowConnectPB.DowAccount) postRequest(fServerUrl,
+		DowConnectPB.DowAccount response = postRequest(fServerUrl,
 				DowConnectPB.DowAccount.getDefaultInstance(), registry, params.build(), userAgent);
 		
 		switch (response.getError()) {
@@ -228,7 +226,7 @@ public class DowConnectAPI extends ApiHelper {
 			put("sub", Actions.OPEN_SESSION.value()).
 			putAll(sessionParams);
 		
-		DowConnectPB.OpenSessionResponse response = (DowConnectPB.OpenSessionResponse) postRequest(fServerUrl,
+		DowConnectPB.OpenSessionResponse response = postRequest(fServerUrl,
 				DowConnectPB.OpenSessionResponse.getDefaultInstance(), registry, params.build(), userAgent);
 		
 		// Codes other than 1 to 4 fall through and return the response to the caller to inspect.
@@ -268,7 +266,7 @@ public class DowConnectAPI extends ApiHelper {
 			params.put("email", email);
 		}
 		
-		DowConnectPB.DowAccount response = (DowConnectPB.DowAccount) postRequest(fServerUrl,
+		DowConnectPB.DowAccount response = postRequest(fServerUrl,
 				DowConnectPB.DowAccount.getDefaultInstance(), registry, params.build(), userAgent);
 		
 		switch (response.getError()) {
@@ -300,7 +298,7 @@ public class DowConnectAPI extends ApiHelper {
 			put("sub", Actions.SET_PASSWORD.value()).
 			put("password", password);
 		
-		DowConnectPB.DowConnectResponse dowConnectResponse = (DowConnectPB.DowConnectResponse) postRequest(fServerUrl,
+		DowConnectPB.DowConnectResponse dowConnectResponse = postRequest(fServerUrl,
 				DowConnectPB.DowConnectResponse.getDefaultInstance(), registry, params.build(), userAgent);
 
 		// Any code other than NO_ERROR throws, informational ones included.
@@ -508,7 +506,7 @@ public class DowConnectAPI extends ApiHelper {
 			parameters.put(key, values.get(key));
 		}
 		
-		DowConnectPB.DowConnectResponse dowConnectResponse = (DowConnectPB.DowConnectResponse) postRequest(fServerUrl,
+		DowConnectPB.DowConnectResponse dowConnectResponse = postRequest(fServerUrl,
 				DowConnectPB.DowConnectResponse.getDefaultInstance(), registry, parameters.build(), userAgent);
 		
 		switch (dowConnectResponse.getError()) {
@@ -534,7 +532,7 @@ public class DowConnectAPI extends ApiHelper {
 			put("sub", Actions.LINK.value()).
 			put("dow_id", Integer.toString(dowID));
 		
-		DowConnectPB.DowConnectResponse dowConnectResponse = (DowConnectPB.DowConnectResponse) postRequest(fServerUrl,
+		DowConnectPB.DowConnectResponse dowConnectResponse = postRequest(fServerUrl,
 				DowConnectPB.DowConnectResponse.getDefaultInstance(), registry, parameters.build(), userAgent);
 		
 		switch (dowConnectResponse.getError()) {
@@ -556,7 +554,7 @@ public class DowConnectAPI extends ApiHelper {
 			put("pkey", fPartnerKey).
 			put("sub", Actions.UNLINK.value());
 		
-		DowConnectPB.DowConnectResponse dowConnectResponse = (DowConnectPB.DowConnectResponse) postRequest(fServerUrl,
+		DowConnectPB.DowConnectResponse dowConnectResponse = postRequest(fServerUrl,
 				DowConnectPB.DowConnectResponse.getDefaultInstance(), registry, parameters.build(), userAgent);
 		
 		switch (dowConnectResponse.getError()) {
