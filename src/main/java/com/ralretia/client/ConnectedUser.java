@@ -92,7 +92,7 @@ public class ConnectedUser {
 
         } else if (response instanceof ServerErrorRequest) {
             ServerErrorRequest err = (ServerErrorRequest) response;
-            if (err.getErrorID() == 10) {
+            if (err.getErrorID() == ServerErrorRequest.SERVER_FULL) {
                 return LoginResult.SERVERFULL;
             }
         }
