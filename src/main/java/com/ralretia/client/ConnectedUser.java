@@ -62,8 +62,7 @@ public class ConnectedUser {
         try {
             byte[] b = password.getBytes("ISO8859-15");
             TBMD5MessageDigest md5 = new TBMD5MessageDigest();
-            byte[] c = md5.digest(b);
-            return Utilities.dumpRawBytes(c);
+            return Utilities.dumpRawBytes(md5.digest(b));
         } catch (UnsupportedEncodingException ue) {
             return "";
         }
@@ -84,7 +83,7 @@ public class ConnectedUser {
 
             setResumable(ok.getResumableGame());
             
-            user = ((OK) response).getPlayer();
+            user = ok.getPlayer();
             
             setMaxTralGames(((OK) response).getMaxTrialGames());
 
