@@ -265,8 +265,8 @@ public class NetworkLayer implements RequestLayer {
         private int fWaitingThread;
         private boolean fRequestWritten;
 
-        public NetWriter(OutputStream in) {
-            fOut = new BufferedOutputStream(in);
+        public NetWriter(OutputStream out) {
+            fOut = new BufferedOutputStream(out);
         }
 
         public synchronized void shutdown() {
