@@ -139,7 +139,7 @@ public class OnlineClientImpl implements OnlineClient {
             return r;
         }
 
-        return (GameRequest) RequestFactory.makeRequest(r);
+        return RequestFactory.makeRequest(r);
     }
 
     /**
