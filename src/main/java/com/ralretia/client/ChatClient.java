@@ -37,7 +37,7 @@ public class ChatClient {
 
     public void handle(ChatRequest req, BaseGame game) {
         if (req instanceof ChatRequest) {
-            ChatRequest chat = (ChatRequest) req;
+            ChatRequest chat = req;
             String name = null;
             
             if (chat.isBlocked() && addressedToMe(chat, game)) {
