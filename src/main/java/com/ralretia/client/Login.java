@@ -14,14 +14,14 @@ public class Login {
 
 		ConnectedUser user = new ConnectedUser(client);
 
-		ConnectedUser.LoginResult success = user.login(credentials, ua, fullUA);
+		ConnectedUser.LoginResult result = user.login(credentials, ua, fullUA);
 		
 		// Only these three results throw. Any other result returns the logged-in user.
-		if (success == ConnectedUser.LoginResult.PROTOCOL_MISMATCH) {
+		if (result == ConnectedUser.LoginResult.PROTOCOL_MISMATCH) {
 			throw new BaseGame.WrongVersionException("Incorrect version");
-		} else if (success == ConnectedUser.LoginResult.INVALID_LOGIN) {
+		} else if (result == ConnectedUser.LoginResult.INVALID_LOGIN) {
 			throw new BaseGame.BadLoginException("Invalid login");
-		} else if (success == ConnectedUser.LoginResult.SERVERFULL) {
+		} else if (result == ConnectedUser.LoginResult.SERVERFULL) {
 			throw new BaseGame.ServerFullException("Server is full");
 		}
 		return user;
