@@ -119,10 +119,9 @@ public class LobbyClient {
     if (req instanceof ServerErrorRequest) {
 			handleError((ServerErrorRequest) req);
     } else if (req instanceof ClientFindInfoRequest) {
-			ClientFindInfoRequest listreq = (ClientFindInfoRequest) req;
 			// Uses the controller field directly, so setController must be called before
 			// dispatching, or this fails. The getController fallback does not apply here.
-			controller.setFindInfo(listreq);
+			controller.setFindInfo((ClientFindInfoRequest) req);
 		}
 		else if (req instanceof ClientBuddyListRequest) {
 			handleContactListRequest((ClientBuddyListRequest) req);
@@ -189,8 +188,7 @@ public class LobbyClient {
 			}
 			return true;
 		} else if (req instanceof ClientLurkRequest) {
-			ClientLurkRequest lurk = (ClientLurkRequest) req;
-			handleLurk(lurk);
+			handleLurk((ClientLurkRequest) req);
 			return true;
 		}
 		return false;
@@ -315,8 +313,7 @@ public class LobbyClient {
 	 */
 	public boolean removeIgnore(BuddyList.Buddy b) {
 		if (b != null) {
-			int bid = b.getBuddyId();
-			removeIgnore(bid);
+			removeIgnore(b.getBuddyId());
 			ignoredClient.remove(b);
 			return true;
 		}
