@@ -142,8 +142,8 @@ public class ChatClient {
 
     @SuppressWarnings("unchecked")
     private <T> boolean isChatIdentical(T chat) {
-        T lastChat = (T) (chat instanceof String ? lastChatStr : lastChatInt);
-        return lastChat != null && lastChat.equals(chat);
+        T lastSent = (T) (chat instanceof String ? lastChatStr : lastChatInt);
+        return lastSent != null && lastSent.equals(chat);
     }
 
     public boolean isBlacklisted() {
