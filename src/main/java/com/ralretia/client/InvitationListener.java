@@ -10,6 +10,6 @@ public interface InvitationListener {
 
     public void invitationDenied(PBGame.Invitation invitation);
 
-    public void invitationAccepted(PBGame.Invitation invitation, int g, String pwd);
+    public void invitationAccepted(PBGame.Invitation invitation, int tableId, String pwd);
 
 }
