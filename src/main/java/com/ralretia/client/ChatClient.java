@@ -37,7 +37,7 @@ public class ChatClient {
 
     public void handle(ChatRequest req, BaseGame game) {
         if (req instanceof ChatRequest) {
-            ChatRequest chat = (ChatRequest) req;
+            ChatRequest chat = req;
             String name = null;
             
             if (chat.isBlocked() && addressedToMe(chat, game)) {
@@ -142,8 +142,8 @@ public class ChatClient {
 
     @SuppressWarnings("unchecked")
     private <T> boolean isChatIdentical(T chat) {
-        T lastChat = (T) (chat instanceof String ? lastChatStr : lastChatInt);
-        return lastChat != null && lastChat.equals(chat);
+        T lastSent = (T) (chat instanceof String ? lastChatStr : lastChatInt);
+        return lastSent != null && lastSent.equals(chat);
     }
 
     public boolean isBlacklisted() {
