@@ -1268,7 +1268,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 * The first part's texture times the second's (each in its own coordinates), as the GL2 context
 	 * modulates them by default; the environments and any later parts are not used.
 	 */
-	public void painMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
+	public void paintMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
 		JOGLPixmap base = ready(maps.get(0).getTexture());
 		if (base == null) {
 			return;

@@ -1697,7 +1697,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 
 
     @Override
-    public void painMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
+    public void paintMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
         // The state calls below are rejected inside an open glBegin block.
         checkOperationState(gl, CHANGE);
         checkBlend(gl, true);

@@ -597,7 +597,7 @@ public interface JOGLGraphicContext extends GraphicContext {
      * Draws a w x h quad at x, y with one texture unit per part, in list order: unit i takes the
      * i-th part's texture, coordinates and environment. The list must not be empty.
      */
-    public void painMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h);
+    public void paintMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h);
 
     /**
      * blurAmount is typed Object.

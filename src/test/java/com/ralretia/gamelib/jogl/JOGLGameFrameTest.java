@@ -489,12 +489,12 @@ public class JOGLGameFrameTest {
 	}
 
 	@Test
-	public void painMTAfterAFillBlendsTheImage() throws Exception {
+	public void paintMTAfterAFillBlendsTheImage() throws Exception {
 		Pixmap icon = image("/img/icon.png");
 		show(new DrawingView(g -> {
 			g.resetComposite();
 			g.fillRect(0, 0, 10, 10);
-			g.painMT(JOGLMultiTexturePart.multitexture(JOGLMultiTexturePart.texture(icon, JOGLMultiTexturePart.coords(0, 0, 1, 1),
+			g.paintMT(JOGLMultiTexturePart.multitexture(JOGLMultiTexturePart.texture(icon, JOGLMultiTexturePart.coords(0, 0, 1, 1),
 					JOGLMultiTexturePart.envs())), 100, 100, 40, 40);
 		}));
 		// its opaque left half, and the blue under its transparent right half
