@@ -531,7 +531,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         }
 		// Loops, fans and polygons cannot be batched with later calls the way independent quads
 		// and lines can, so the block is closed at once.
-		checkOperationState(gl,-1);
+		checkOperationState(gl,RESET);
 	}
 
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
@@ -546,7 +546,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         {
             gl.glVertex2d(x + Math.sin(Math.toRadians(angle)) * width, y + Math.cos(Math.toRadians(angle)) * height);
         }
-		checkOperationState(gl,-1);
+		checkOperationState(gl,RESET);
 	}
 
 	public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {
@@ -559,7 +559,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         gl.glVertex2i(xPoints[i],yPoints[i]);
 	    }
 		// Strips and loops alike are closed at once, or the next polyline would join this one.
-		checkOperationState(gl,-1);
+		checkOperationState(gl,RESET);
 	}
 
 	public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
