@@ -139,7 +139,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 
 		gl.glEnable(GL.GL_BLEND);
 		setColor(Color.BLACK);
-		setAlphaComposite(3);
+		setAlphaComposite(ALPHA_COMPOSITE_SRCOVER);
 	}
 
 	private static ShaderProgram loadProgram(GL2ES2 gl, String name) {
@@ -248,7 +248,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		fShared.fGlyphCache.reclaimSpace(fShared.fGL);
 		fXORMode = false;
 		setColor(Color.BLACK);
-		setAlphaComposite(3);
+		setAlphaComposite(ALPHA_COMPOSITE_SRCOVER);
 		fDefaultClipRect = null;
 		setClip(null);
 		initFont();

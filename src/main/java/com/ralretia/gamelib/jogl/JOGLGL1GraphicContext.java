@@ -76,7 +76,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         initFont();
  
 
-		setAlphaComposite(3);
+		setAlphaComposite(ALPHA_COMPOSITE_SRCOVER);
 	}
 
 	
@@ -87,7 +87,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		checkBlend(gl, false);
 		this.gl=gl;
 		setColor(Color.BLACK);
-		setAlphaComposite(3);
+		setAlphaComposite(ALPHA_COMPOSITE_SRCOVER);
 		// The default clip is cleared first so setClip(null) turns scissoring off entirely.
 		fDefaultClipRect=null;
 		setClip(null);
@@ -903,7 +903,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
             return false;
         }
         // The composite is applied only for this one draw and then reset to the forced alpha.
-        setAlphaComposite(3, alpha);
+        setAlphaComposite(ALPHA_COMPOSITE_SRCOVER, alpha);
         drawImage(img, x, y);
         resetComposite();
         return true;
@@ -913,7 +913,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         if (img == null) {
             return false;
         }
-        setAlphaComposite(3, alpha);
+        setAlphaComposite(ALPHA_COMPOSITE_SRCOVER, alpha);
         drawImage(img, x, y, w, h);
         resetComposite();
         return true;
