@@ -29,7 +29,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 
     private Rectangle fClip;
 
-	private boolean fMode;
+	private boolean fXORMode;
 	
 	private boolean fTrace;
 
@@ -243,7 +243,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 	public void setPaintMode() {
 		checkOperationState(gl, CHANGE);
 		gl.glDisable(GL2.GL_COLOR_LOGIC_OP);
-		fMode=false;
+		fXORMode=false;
 	}
 
 
@@ -259,7 +259,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		gl.glPixelTransferf(GL2.GL_RED_SCALE, fExtraAlpha);
 		gl.glPixelTransferf(GL2.GL_GREEN_SCALE, fExtraAlpha);
 		gl.glPixelTransferf(GL2.GL_BLUE_SCALE, fExtraAlpha);
-		fMode=true;
+		fXORMode=true;
 		validateColor();
 	}
 
@@ -855,7 +855,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
     }
 
 	private void validateColor() {
-        if (!fMode) {
+        if (!fXORMode) {
 			float ea = fExtraAlpha;
 			int a = fState.fColor >>> 24 & 0xFF;
 
@@ -1161,7 +1161,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         Log.logDebug("\tTexture Env:" + intProperty.get());
 
 		Log.logDebug("\tfForcedAlpha: " +fForcedAlpha);
-		Log.logDebug("\tMode: " +fMode);
+		Log.logDebug("\tMode: " +fXORMode);
 		Log.logDebug("\tfExtraAlpha: " +fExtraAlpha);
 		Log.logDebug("\tfXORColor: 0x" + Integer.toHexString(fXORColor));
 		Log.logDebug("\tfColor: 0x" + Integer.toHexString(fState.fColor));
