@@ -299,7 +299,7 @@ public class PackRectGlyphCacheES2 {
             char c = text.charAt(i);
             if (c < ' ') {
             } else {
-                GrayChar glyph = (GrayChar) font.get(c);
+                GrayChar glyph = font.get(c);
                 Rect r = charToRect.get(glyph);
                 if (r != null && r.getUserData() != null) {
                     GrayChar data = (GrayChar) r.getUserData();
@@ -338,7 +338,7 @@ public class PackRectGlyphCacheES2 {
             char c = text.charAt(i);
             if (c < ' ') {
             } else {
-                GrayChar glyph = (GrayChar) font.get(c);
+                GrayChar glyph = font.get(c);
                 Rect r = charToRect.get(glyph);
                 if (r != null && r.getUserData() != null) {
                     GrayChar data = (GrayChar) r.getUserData();
@@ -512,7 +512,7 @@ public class PackRectGlyphCacheES2 {
                 continue;
             }
 
-            GrayChar glyph = (GrayChar) font.get(c);
+            GrayChar glyph = font.get(c);
 
             Rect r = charToRect.get(glyph);
 
@@ -606,7 +606,7 @@ public class PackRectGlyphCacheES2 {
                     continue;
                 }
 
-                GrayChar glyph = (GrayChar) font.get(c);
+                GrayChar glyph = font.get(c);
 
                 Rect r = charToRect.get(glyph);
 
@@ -655,7 +655,7 @@ public class PackRectGlyphCacheES2 {
             float w = getBackingStore().texture.getWidth();
             float h = getBackingStore().texture.getHeight();
 
-            GrayChar glyph = (GrayChar) font.get(c);
+            GrayChar glyph = font.get(c);
 
             Rect r = charToRect.get(glyph);
 
@@ -729,7 +729,7 @@ public class PackRectGlyphCacheES2 {
                 continue;
             }
 
-            GrayChar glyph = (GrayChar) font.get(c);
+            GrayChar glyph = font.get(c);
 
             Rect r = charToRect.get(glyph);
 
