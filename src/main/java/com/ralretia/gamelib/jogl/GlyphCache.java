@@ -94,7 +94,7 @@ class GlyphCache {
             } else {
                 // The tail is the last placed cell only while the cache is not full. Recycling
                 // later reorders the list, but this branch never runs again after that.
-                GlyphCell tail = (GlyphCell)fGlyphList.getLast();
+                GlyphCell tail = fGlyphList.getLast();
                 x1 = tail.x + fCellWidth;
                 y1 = tail.y;
                 // Wraps to a new row when the next cell would cross the right edge. With width 256
@@ -127,7 +127,7 @@ class GlyphCache {
         if(fFull) {
             // recycle the first cell that is empty or rarely rendered
             do {
-                current = (GlyphCell)fGlyphList.removeFirst();
+                current = fGlyphList.removeFirst();
                 if(current.fGlyph == null || current.fTimesRendered < 5)
                     cellinfo = current;
                 current.fTimesRendered = 0;
