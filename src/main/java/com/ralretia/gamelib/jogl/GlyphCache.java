@@ -40,7 +40,6 @@ class GlyphCache {
         gl.glPixelTransferf(GL2.GL_GREEN_SCALE, 1.0f);
         gl.glPixelTransferf(GL2.GL_BLUE_SCALE, 1.0f);
         gl.glEnable(GL.GL_TEXTURE_2D);
-        float priority = 1.0f;
 
         int tmp[] = new int[1];
         gl.glGenTextures(1, tmp, 0);
