@@ -156,8 +156,8 @@ public abstract class JOGLAbstractPixmap implements JOGLPixmap {
             fWidthRatio = (float)fWidth;
     }
 
-    public void setFormat(int buf) {
-        fDstFormat = buf;
+    public void setFormat(int format) {
+        fDstFormat = format;
     }
 
     public int getFormat() {
