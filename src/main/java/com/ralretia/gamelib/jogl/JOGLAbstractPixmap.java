@@ -108,22 +108,22 @@ public abstract class JOGLAbstractPixmap implements JOGLPixmap {
      */
     protected void setTextureHeight(int texHeight) {
         fTexHeight = texHeight;
-        setHeight();
+        updateHeightRatio();
     }
 
     protected void setTextureWidth(int texWidth) {
         fTexWidth = texWidth;
-        setWidth();
+        updateWidthRatio();
     }
 
     protected void setHeight(int height) {
         fHeight = height;
-        setHeight();
+        updateHeightRatio();
     }
 
     protected void setWidth(int width) {
         fWidth = width;
-        setWidth();
+        updateWidthRatio();
     }
 
     /**
@@ -142,14 +142,14 @@ public abstract class JOGLAbstractPixmap implements JOGLPixmap {
      * texels in a 128 texel texture gives 0.78125. Other targets, or a size of 0, keep plain texel
      * units.
      */
-    private void setHeight() {
+    private void updateHeightRatio() {
         if(fTexHeight != 0 && fTarget == GL.GL_TEXTURE_2D)
             fHeightRatio = (float)fHeight / (float)fTexHeight;
         else
             fHeightRatio = (float)fHeight;
     }
 
-    private void setWidth() {
+    private void updateWidthRatio() {
         if(fTexWidth != 0 && fTarget == GL.GL_TEXTURE_2D)
             fWidthRatio = (float)fWidth / (float)fTexWidth;
         else
