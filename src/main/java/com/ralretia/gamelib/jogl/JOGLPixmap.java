@@ -15,7 +15,7 @@ public interface JOGLPixmap extends Pixmap {
 
     void setTextureID(int textureID, int target);
 
-    void setTile(int seq, int val);
+    void setTile(int width, int height);
 
     float getGLHeight();
 
