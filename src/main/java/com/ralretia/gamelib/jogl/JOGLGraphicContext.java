@@ -609,7 +609,7 @@ public interface JOGLGraphicContext extends GraphicContext {
      */
     public void drawRect(int x, int y, int w, int h, Color... color);
 
-    public void setScaleRatio(float floatAttr);
+    public void setScaleRatio(float scaleRatio);
 
     public void setDefaultClip(int x, int y, int width, int height);
 
@@ -623,7 +623,7 @@ public interface JOGLGraphicContext extends GraphicContext {
      */
     public void resetForceAlpha();
 
-    public void forceAlpha(float ond);
+    public void forceAlpha(float alpha);
 
     public void flushInFlightRenderings();
 }
