@@ -485,12 +485,12 @@ public interface JOGLGraphicContext extends GraphicContext {
      */
     public boolean drawTiledImage(final Pixmap image, final int x, final int y, final int cornerWidth, final int cornerHeight);
 
-    public boolean drawTranslucent(final Pixmap img, final int x, final int y, final float translucency);
+    public boolean drawTranslucent(final Pixmap img, final int x, final int y, final float alpha);
 
     /**
-     * Source region plus translucency. The shorter overload above takes only a position.
+     * Scaled to w x h at x, y, with alpha. The shorter overload above takes only a position.
      */
-    public boolean drawTranslucent(final Pixmap img, final int src_x, final int src_y, final int w, final int h, final float translucency);
+    public boolean drawTranslucent(final Pixmap img, final int x, final int y, final int w, final int h, final float alpha);
 
     /**
      * Draw an image at designated location scaled to fit destination rectangle
@@ -578,20 +578,20 @@ public interface JOGLGraphicContext extends GraphicContext {
 
     void pushTransform(AffineTransform t);
 
-    public boolean paintHighlight2(final Pixmap img, final int src_x, final int src_y,
-                                   final float translucency, final Color color);
+    public boolean paintHighlight2(final Pixmap img, final int x, final int y,
+                                   final float alpha, final Color color);
 
-    public boolean paintHighlight(final Pixmap img, final int src_x, final int src_y,
-                                  final float translucency, final Color color);
+    public boolean paintHighlight(final Pixmap img, final int x, final int y,
+                                  final float alpha, final Color color);
 
     /**
      * Takes a lighten pixmap and a mask where the other highlight variants take a color.
      */
-    public boolean paintHighlightMT(final Pixmap img, final int src_x, final int src_y,
-                                    final float translucency, final Pixmap lightenImg, final Pixmap mask);
+    public boolean paintHighlightMT(final Pixmap img, final int x, final int y,
+                                    final float alpha, final Pixmap lightenImg, final Pixmap mask);
 
-    public boolean paintHighlightMT(final Pixmap img, final int src_x, final int src_y,
-                                    final float translucency, final Color color);
+    public boolean paintHighlightMT(final Pixmap img, final int x, final int y,
+                                    final float alpha, final Color color);
 
     /**
      * Draws a w x h quad at x, y with one texture unit per part, in list order: unit i takes the
