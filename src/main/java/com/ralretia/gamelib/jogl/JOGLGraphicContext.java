@@ -481,9 +481,9 @@ public interface JOGLGraphicContext extends GraphicContext {
     public boolean drawImage(final Pixmap image, final int x, final int y);
 
     /**
-     * cornerWidth and cornerHeight are given separately from the image position.
+     * Repeats the image over width x height from x, y.
      */
-    public boolean drawTiledImage(final Pixmap image, final int x, final int y, final int cornerWidth, final int cornerHeight);
+    public boolean drawTiledImage(final Pixmap image, final int x, final int y, final int width, final int height);
 
     public boolean drawTranslucent(final Pixmap img, final int x, final int y, final float alpha);
 
@@ -510,38 +510,38 @@ public interface JOGLGraphicContext extends GraphicContext {
     /**
      * Draw a region of an image, scaling it to the destination location
      * @param image the image to draw
-     * @param sx the x coordinate of the source rectangle
-     * @param sy the y coordinate of the source rectangle
-     * @param sw the width of the source rectangle
-     * @param sh the height of the source rectangle
-     * @param dx the x coordinate of the destination rectangle
-     * @param dy the y coordinate of the destination rectangle
-     * @param dw the width of the destination rectangle
-     * @param dh the height of the destination rectangle
+     * @param dx1 the x coordinate of the destination's first corner
+     * @param dy1 the y coordinate of the destination's first corner
+     * @param dx2 the x coordinate of the destination's second corner
+     * @param dy2 the y coordinate of the destination's second corner
+     * @param sx1 the x coordinate of the source's first corner
+     * @param sy1 the y coordinate of the source's first corner
+     * @param sx2 the x coordinate of the source's second corner
+     * @param sy2 the y coordinate of the source's second corner
      */
-    public boolean drawImage(final Pixmap image, final int sx, final int sy, final int sw, final int sh, final int dx, final int dy, final int dw, final int dh);
+    public boolean drawImage(final Pixmap image, final int dx1, final int dy1, final int dx2, final int dy2, final int sx1, final int sy1, final int sx2, final int sy2);
 
     /**
      * Draw a region of an image, scaling it to the destination location
      * @param image the image to draw
-     * @param sx the x coordinate of the source rectangle
-     * @param sy the y coordinate of the source rectangle
-     * @param sw the width of the source rectangle
-     * @param sh the height of the source rectangle
-     * @param dx the x coordinate of the destination rectangle
-     * @param dy the y coordinate of the destination rectangle
-     * @param dw the width of the destination rectangle
-     * @param dh the height of the destination rectangle
+     * @param x the x coordinate of the destination rectangle
+     * @param y the y coordinate of the destination rectangle
+     * @param width the width of the destination rectangle
+     * @param height the height of the destination rectangle
+     * @param spanX the x coordinate of the source rectangle
+     * @param spanY the y coordinate of the source rectangle
+     * @param spanW the width of the source rectangle
+     * @param spanH the height of the source rectangle
      */
-    public boolean drawImageSpan(final Pixmap image, final int sx, final int sy, final int sw, final int sh, final int dx, final int dy, final int dw, final int dh);
+    public boolean drawImageSpan(final Pixmap image, final int x, final int y, final int width, final int height, final int spanX, final int spanY, final int spanW, final int spanH);
 
     /**
-     * Source rectangle only. The next overload adds a destination point.
+     * The tile tilex, tiley at its own size. The next overload adds a destination size.
      */
-    public boolean drawSubImage(final Pixmap image, final int sx, final int sy, final int sw, final int sh);
+    public boolean drawSubImage(final Pixmap image, final int x, final int y, final int tilex, final int tiley);
 
 
-    public boolean drawSubImage(final Pixmap image, final int sx, final int sy, final int sw, final int sh, final int dx, final int dy);
+    public boolean drawSubImage(final Pixmap image, final int x, final int y, final int tilex, final int tiley, final int w, final int h);
 
     /**
      * Copies an area of the drawing surface.
