@@ -19,7 +19,7 @@ public class GLStatistics {
     private int frame;
     private int batchFlushed;
     private int batchLength;
-    private int incBatchDraw;
+    private int drawingBatchFlushed;
 
     public void incDraw() {
         draw++;
@@ -38,7 +38,7 @@ public class GLStatistics {
     }
 
     public void incDrawingBatchFlush() {
-        incBatchDraw++;
+        drawingBatchFlushed++;
     }
 
     /**
@@ -54,7 +54,7 @@ public class GLStatistics {
      */
     public void reset() {
         batchLength = 0;
-        incBatchDraw = 0;
+        drawingBatchFlushed = 0;
         batchFlushed = 0;
         textureChange = 0;
         shaderChange = 0;
@@ -70,7 +70,7 @@ public class GLStatistics {
         // 121. Every count is divided by PRINT_EVERY_FRAMES with integer division, so 250 texture
         // changes are logged as 2.
         if(frame - lastFramePrinted > PRINT_EVERY_FRAMES) {
-            log.debug("###### Frame Stats - draw {} / shader {} / texture " + (textureChange / PRINT_EVERY_FRAMES) + " / batch " + (batchFlushed / PRINT_EVERY_FRAMES) + " / bDrawed " + (incBatchDraw / PRINT_EVERY_FRAMES) + " / bLength " + (batchLength / PRINT_EVERY_FRAMES), draw/PRINT_EVERY_FRAMES, shaderChange/PRINT_EVERY_FRAMES);
+            log.debug("###### Frame Stats - draw {} / shader {} / texture " + (textureChange / PRINT_EVERY_FRAMES) + " / batch " + (batchFlushed / PRINT_EVERY_FRAMES) + " / bDrawed " + (drawingBatchFlushed / PRINT_EVERY_FRAMES) + " / bLength " + (batchLength / PRINT_EVERY_FRAMES), draw/PRINT_EVERY_FRAMES, shaderChange/PRINT_EVERY_FRAMES);
             lastFramePrinted = frame;
             // Clearing the counts makes the next average cover only frames after this print.
             reset();
