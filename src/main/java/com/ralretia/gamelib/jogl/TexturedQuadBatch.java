@@ -321,17 +321,11 @@ public class TexturedQuadBatch
 				if ( null == indices ) {
 					gl.glDrawArrays(GL.GL_TRIANGLES, 0, vElems);
 				} else {
-					final int type;
-					int idx_count = indices.remaining();
-					int idx_position = indices.position();
-
 					// Each quad adds four vertices and six indices, so three quads are 12 vertices
 					// and 18 indices.
-					type = GL.GL_UNSIGNED_SHORT;
-
 
 				// six indices per quad of four vertices
-				gl.glDrawElements(GL.GL_TRIANGLES, vElems / 4 * 6 , type, indices);
+				gl.glDrawElements(GL.GL_TRIANGLES, vElems / 4 * 6 , GL.GL_UNSIGNED_SHORT, indices);
 				}
 			}
 			if(disableBufferAfterDraw) {
