@@ -1334,9 +1334,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         sBuf.rewind();
         int infologLength=iBuf.get();
         if (infologLength>0) {
-            byte bstr[]=sBuf.array();
-            String str=new String(bstr);
-            Log.logDebug(str);
+            Log.logDebug(new String(sBuf.array()));
         }
     }
     public boolean paintHighlight2(Pixmap img, int x, int y, float alpha,Color color) {
