@@ -242,20 +242,20 @@ public class PackRectGlyphCache {
                          Rect oldLocation,
                          Object newBackingStore,
                          Rect newLocation) {
-            TextureHolder oldRenderer = (TextureHolder) oldBackingStore;
-            TextureHolder newRenderer = (TextureHolder) newBackingStore;
+            TextureHolder oldHolder = (TextureHolder) oldBackingStore;
+            TextureHolder newHolder = (TextureHolder) newBackingStore;
 
             // Copy the CPU-side texels row by row to the new location;
             // the texture itself is updated in endMovement
-            ByteBuffer oldB =  (ByteBuffer) oldRenderer.data.getBuffer();
+            ByteBuffer oldB =  (ByteBuffer) oldHolder.data.getBuffer();
             byte[] oldbytes = oldB.array();
-            ByteBuffer newB =  (ByteBuffer) newRenderer.data.getBuffer();
+            ByteBuffer newB =  (ByteBuffer) newHolder.data.getBuffer();
             byte[] newbytes = newB.array();
             for (int y = 0; y < oldLocation.h(); y++) {
                 // Example: with rowLength 256 and a rect at (10,3), row 0 starts at 3*256+10 =
                 // 778.
-                System.arraycopy(oldbytes, (y + oldLocation.y()) * oldRenderer.rowLength + oldLocation.x(),
-                                 newbytes, (y + newLocation.y()) * newRenderer.rowLength + newLocation.x(),
+                System.arraycopy(oldbytes, (y + oldLocation.y()) * oldHolder.rowLength + oldLocation.x(),
+                                 newbytes, (y + newLocation.y()) * newHolder.rowLength + newLocation.x(),
                                  oldLocation.w());
             }
         }
