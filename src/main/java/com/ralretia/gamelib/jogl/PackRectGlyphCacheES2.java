@@ -957,21 +957,21 @@ public class PackRectGlyphCacheES2 {
                          Rect oldLocation,
                          Object newBackingStore,
                          Rect newLocation) {
-            TextureHolder oldRenderer = (TextureHolder) oldBackingStore;
-            TextureHolder newRenderer = (TextureHolder) newBackingStore;
+            TextureHolder oldHolder = (TextureHolder) oldBackingStore;
+            TextureHolder newHolder = (TextureHolder) newBackingStore;
 
             log.debug("TEXTURE MOVE!!!!");
 
 
-            ByteBuffer oldB = (ByteBuffer) oldRenderer.data.getBuffer();
+            ByteBuffer oldB = (ByteBuffer) oldHolder.data.getBuffer();
             byte[] oldbytes = oldB.array();
 
-            ByteBuffer newB = (ByteBuffer) newRenderer.data.getBuffer();
+            ByteBuffer newB = (ByteBuffer) newHolder.data.getBuffer();
             byte[] newbytes = newB.array();
 
             for (int y = 0; y < oldLocation.h(); y++) {
-                System.arraycopy(oldbytes, (y + oldLocation.y()) * oldRenderer.rowLength + oldLocation.x(),
-                        newbytes, (y + newLocation.y()) * newRenderer.rowLength + newLocation.x(),
+                System.arraycopy(oldbytes, (y + oldLocation.y()) * oldHolder.rowLength + oldLocation.x(),
+                        newbytes, (y + newLocation.y()) * newHolder.rowLength + newLocation.x(),
                         oldLocation.w());
             }
         }
