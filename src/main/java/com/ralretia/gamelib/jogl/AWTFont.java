@@ -68,16 +68,16 @@ public class AWTFont extends Font<java.awt.Font> {
 		/**
 		 * The loaded font has a size of 1, like java.awt.Font.createFont gives.
 		 */
-		public Font<?> load(String absolutePath) throws Exception {
-			File file = new File(absolutePath);
+		public Font<?> load(String path) throws Exception {
+			File file = new File(path);
 			if (!file.isAbsolute() && FontFactory.basedir != null) {
-				file = new File(FontFactory.basedir, absolutePath);
+				file = new File(FontFactory.basedir, path);
 			}
 			return new AWTFont(java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, file));
 		}
 
-		public Font<?> load(String absolutePath, int style, float size) throws Exception {
-			return load(absolutePath).deriveFont(style, size);
+		public Font<?> load(String path, int style, float size) throws Exception {
+			return load(path).deriveFont(style, size);
 		}
 	}
 }
