@@ -194,11 +194,11 @@ public class JOGLGameFrame implements GameFrame, CursorManager {
 	/**
 	 * The smallest size of the canvas; the window adds its borders.
 	 */
-	public void setMinimumSize(final int x, final int y) {
+	public void setMinimumSize(final int width, final int height) {
 		onEventThread(new Runnable() {
 			public void run() {
 				Insets in = fFrame.getInsets();
-				fFrame.setMinimumSize(new java.awt.Dimension(x + in.left + in.right, y + in.top + in.bottom));
+				fFrame.setMinimumSize(new java.awt.Dimension(width + in.left + in.right, height + in.top + in.bottom));
 			}
 		});
 	}
