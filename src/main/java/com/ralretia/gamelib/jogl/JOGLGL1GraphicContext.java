@@ -1822,7 +1822,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
     }
 
     @Override
-    public void drawShadow(Pixmap shadow, int i, int j, Object heightMap) {
+    public void drawShadow(Pixmap pixmap, int x, int y, Object blurAmount) {
     }
 
     
