@@ -1065,7 +1065,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         return true;
 	}
 
-	public void copyArea(int srcx, int srcy, int width, int height, int destX, int destY) {
+	public void copyArea(int x, int y, int width, int height, int dx, int dy) {
 		
 	}
 
