@@ -106,9 +106,9 @@ public class DebugPackRectGlyphCacheES2 extends PackRectGlyphCacheES2 {
                 return;
             }
 
-            Texture rend = getBackingStore().texture;
-            final int w = rend.getWidth();
-            final int h = rend.getHeight();
+            Texture texture = getBackingStore().texture;
+            final int w = texture.getWidth();
+            final int h = texture.getHeight();
             gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
             gl.glMatrixMode(GL2.GL_MODELVIEW);
             gl.glLoadIdentity();
