@@ -99,7 +99,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 	}
 
 	public void setColor(Color aColor) {
-		fState.fAskedColor = AWTColorToInt(aColor);
+		fState.fAskedColor = colorToInt(aColor);
 	}
 
 	public Color getColor() {
@@ -696,7 +696,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MIN_FILTER, GL2.GL_NEAREST);
 
         gl.glPushMatrix();
-       checkColor(gl, AWTColorToInt(color));
+       checkColor(gl, colorToInt(color));
 
 		gl.glTranslatef(x,y,0);
 		
@@ -979,7 +979,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         }
 
         gl.glPushMatrix();
-       checkColor(gl, AWTColorToInt(color));
+       checkColor(gl, colorToInt(color));
 
 		gl.glTranslatef(x,y,0);
 
@@ -1252,7 +1252,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		validateColor();
 	}
 
-    private int AWTColorToInt(Color aColor) {
+    private int colorToInt(Color aColor) {
         if (aColor == null)  {
             return 0;
         }
@@ -1387,7 +1387,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
          gl.glUniform1i(tex, 0);
          
          int basecolor=gl.glGetUniformLocation(shaderprogram, "color");
-         gl.glUniform4fv(basecolor,1,AWTColorToFloat(color),0);
+         gl.glUniform4fv(basecolor,1,colorToFloat(color),0);
          int opacity=gl.glGetUniformLocation(shaderprogram, "Opacity");
          gl.glUniform1f(opacity, alpha);
          gl.glBegin(GL2.GL_QUADS);
@@ -1456,7 +1456,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         // unit 1: blend the previous stage with step1 using the constant alpha
         gl.glActiveTexture( GL.GL_TEXTURE1);
         s1.bind(gl);
-        gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(alphaColor),0);
+        gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(alphaColor),0);
         gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);
         gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_INTERPOLATE);
         gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SRC0_RGB, GL2.GL_PREVIOUS);
@@ -1472,7 +1472,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         // unit 2: modulate the previous stage with step2
         gl.glActiveTexture( GL.GL_TEXTURE2);
         s2.bind(gl);
-        gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black),0);
+        gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black),0);
         gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);
         gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_MODULATE);
         gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SRC0_RGB, GL2.GL_PREVIOUS);
@@ -1574,7 +1574,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_REPLACE);
                 gl.glActiveTexture( GL.GL_TEXTURE0);
                 pix.bind(gl);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(green),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(green),0);
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);
                 // Interpolating the texture against the constant color by the constant's alpha
                 // gives texel*0.4 + constant*0.6, since 102/255 = 0.4.
@@ -1637,38 +1637,38 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
             if (phases.get(6)) {
                 gl.glActiveTexture( GL.GL_TEXTURE5);  
             gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-            gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black ),0);
+            gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black ),0);
             gl.glDisable(pix.getTarget());
             }
             if (phases.get(5)) {
                 gl.glActiveTexture( GL.GL_TEXTURE4);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black ),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black ),0);
                  gl.glDisable(pix.getTarget());
             }
             if (phases.get(4)) {
                 gl.glActiveTexture( GL.GL_TEXTURE3);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black ),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black ),0);
                 gl.glDisable(pix.getTarget());
             }
             if (phases.get(3)) {
                  gl.glActiveTexture( GL.GL_TEXTURE2);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black),0);
                 gl.glDisable(pix.getTarget());
             }
             if (phases.get(2)) {
                 gl.glActiveTexture( GL.GL_TEXTURE1);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black),0);
                 gl.glDisable(pix.getTarget());
             }
             
             if (phases.get(1)) {
                 gl.glActiveTexture( GL.GL_TEXTURE0);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black),0);
                 gl.glDisable(pix.getTarget());
             }
  
@@ -1680,9 +1680,9 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
     }
 
 
-    private float[] AWTColorToFloat(Color color) {
+    private float[] colorToFloat(Color color) {
         float ea = 1.0f;
-        // ea is fixed at 1, so this is a plain division by 255. Unlike AWTColorToInt, a null color
+        // ea is fixed at 1, so this is a plain division by 255. Unlike colorToInt, a null color
         // throws NullPointerException here.
         float a = ((color.getAlpha() /255.0f) * ea);
         float r= ((color.getRed() / 255.0f) * ea);
