@@ -139,7 +139,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 
 		gl.glEnable(GL.GL_BLEND);
 		setColor(Color.BLACK);
-		setAlphaComposite(3);
+		setAlphaComposite(ALPHA_COMPOSITE_SRCOVER);
 	}
 
 	private static ShaderProgram loadProgram(GL2ES2 gl, String name) {
@@ -248,7 +248,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 		fShared.fGlyphCache.reclaimSpace(fShared.fGL);
 		fXORMode = false;
 		setColor(Color.BLACK);
-		setAlphaComposite(3);
+		setAlphaComposite(ALPHA_COMPOSITE_SRCOVER);
 		fDefaultClipRect = null;
 		setClip(null);
 		initFont();
@@ -1268,7 +1268,7 @@ public class JOGLES2GraphicContext extends AbstractJOGLGraphicContext implements
 	 * The first part's texture times the second's (each in its own coordinates), as the GL2 context
 	 * modulates them by default; the environments and any later parts are not used.
 	 */
-	public void painMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
+	public void paintMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
 		JOGLPixmap base = ready(maps.get(0).getTexture());
 		if (base == null) {
 			return;

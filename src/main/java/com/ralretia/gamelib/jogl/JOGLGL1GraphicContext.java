@@ -29,7 +29,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 
     private Rectangle fClip;
 
-	private boolean fMode;
+	private boolean fXORMode;
 	
 	private boolean fTrace;
 
@@ -76,7 +76,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         initFont();
  
 
-		setAlphaComposite(3);
+		setAlphaComposite(ALPHA_COMPOSITE_SRCOVER);
 	}
 
 	
@@ -87,7 +87,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		checkBlend(gl, false);
 		this.gl=gl;
 		setColor(Color.BLACK);
-		setAlphaComposite(3);
+		setAlphaComposite(ALPHA_COMPOSITE_SRCOVER);
 		// The default clip is cleared first so setClip(null) turns scissoring off entirely.
 		fDefaultClipRect=null;
 		setClip(null);
@@ -99,7 +99,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 	}
 
 	public void setColor(Color aColor) {
-		fState.fAskedColor = AWTColorToInt(aColor);
+		fState.fAskedColor = colorToInt(aColor);
 	}
 
 	public Color getColor() {
@@ -243,7 +243,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 	public void setPaintMode() {
 		checkOperationState(gl, CHANGE);
 		gl.glDisable(GL2.GL_COLOR_LOGIC_OP);
-		fMode=false;
+		fXORMode=false;
 	}
 
 
@@ -259,7 +259,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		gl.glPixelTransferf(GL2.GL_RED_SCALE, fExtraAlpha);
 		gl.glPixelTransferf(GL2.GL_GREEN_SCALE, fExtraAlpha);
 		gl.glPixelTransferf(GL2.GL_BLUE_SCALE, fExtraAlpha);
-		fMode=true;
+		fXORMode=true;
 		validateColor();
 	}
 
@@ -531,7 +531,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         }
 		// Loops, fans and polygons cannot be batched with later calls the way independent quads
 		// and lines can, so the block is closed at once.
-		checkOperationState(gl,-1);
+		checkOperationState(gl,RESET);
 	}
 
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
@@ -546,7 +546,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         {
             gl.glVertex2d(x + Math.sin(Math.toRadians(angle)) * width, y + Math.cos(Math.toRadians(angle)) * height);
         }
-		checkOperationState(gl,-1);
+		checkOperationState(gl,RESET);
 	}
 
 	public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {
@@ -559,7 +559,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         gl.glVertex2i(xPoints[i],yPoints[i]);
 	    }
 		// Strips and loops alike are closed at once, or the next polyline would join this one.
-		checkOperationState(gl,-1);
+		checkOperationState(gl,RESET);
 	}
 
 	public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
@@ -696,7 +696,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         gl.glTexParameteri(pix.getTarget(), GL2.GL_TEXTURE_MIN_FILTER, GL2.GL_NEAREST);
 
         gl.glPushMatrix();
-       checkColor(gl, AWTColorToInt(color));
+       checkColor(gl, colorToInt(color));
 
 		gl.glTranslatef(x,y,0);
 		
@@ -855,7 +855,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
     }
 
 	private void validateColor() {
-        if (!fMode) {
+        if (!fXORMode) {
 			float ea = fExtraAlpha;
 			int a = fState.fColor >>> 24 & 0xFF;
 
@@ -903,7 +903,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
             return false;
         }
         // The composite is applied only for this one draw and then reset to the forced alpha.
-        setAlphaComposite(3, alpha);
+        setAlphaComposite(ALPHA_COMPOSITE_SRCOVER, alpha);
         drawImage(img, x, y);
         resetComposite();
         return true;
@@ -913,7 +913,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         if (img == null) {
             return false;
         }
-        setAlphaComposite(3, alpha);
+        setAlphaComposite(ALPHA_COMPOSITE_SRCOVER, alpha);
         drawImage(img, x, y, w, h);
         resetComposite();
         return true;
@@ -979,7 +979,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         }
 
         gl.glPushMatrix();
-       checkColor(gl, AWTColorToInt(color));
+       checkColor(gl, colorToInt(color));
 
 		gl.glTranslatef(x,y,0);
 
@@ -1065,7 +1065,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         return true;
 	}
 
-	public void copyArea(int srcx, int srcy, int width, int height, int destX, int destY) {
+	public void copyArea(int x, int y, int width, int height, int dx, int dy) {
 		
 	}
 
@@ -1161,7 +1161,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         Log.logDebug("\tTexture Env:" + intProperty.get());
 
 		Log.logDebug("\tfForcedAlpha: " +fForcedAlpha);
-		Log.logDebug("\tMode: " +fMode);
+		Log.logDebug("\tMode: " +fXORMode);
 		Log.logDebug("\tfExtraAlpha: " +fExtraAlpha);
 		Log.logDebug("\tfXORColor: 0x" + Integer.toHexString(fXORColor));
 		Log.logDebug("\tfColor: 0x" + Integer.toHexString(fState.fColor));
@@ -1252,7 +1252,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 		validateColor();
 	}
 
-    private int AWTColorToInt(Color aColor) {
+    private int colorToInt(Color aColor) {
         if (aColor == null)  {
             return 0;
         }
@@ -1334,9 +1334,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         sBuf.rewind();
         int infologLength=iBuf.get();
         if (infologLength>0) {
-            byte bstr[]=sBuf.array();
-            String str=new String(bstr);
-            Log.logDebug(str);
+            Log.logDebug(new String(sBuf.array()));
         }
     }
     public boolean paintHighlight2(Pixmap img, int x, int y, float alpha,Color color) {
@@ -1389,7 +1387,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
          gl.glUniform1i(tex, 0);
          
          int basecolor=gl.glGetUniformLocation(shaderprogram, "color");
-         gl.glUniform4fv(basecolor,1,AWTColorToFloat(color),0);
+         gl.glUniform4fv(basecolor,1,colorToFloat(color),0);
          int opacity=gl.glGetUniformLocation(shaderprogram, "Opacity");
          gl.glUniform1f(opacity, alpha);
          gl.glBegin(GL2.GL_QUADS);
@@ -1458,7 +1456,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         // unit 1: blend the previous stage with step1 using the constant alpha
         gl.glActiveTexture( GL.GL_TEXTURE1);
         s1.bind(gl);
-        gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(alphaColor),0);
+        gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(alphaColor),0);
         gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);
         gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_INTERPOLATE);
         gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SRC0_RGB, GL2.GL_PREVIOUS);
@@ -1474,7 +1472,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
         // unit 2: modulate the previous stage with step2
         gl.glActiveTexture( GL.GL_TEXTURE2);
         s2.bind(gl);
-        gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black),0);
+        gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black),0);
         gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);
         gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_COMBINE_RGB, GL2.GL_MODULATE);
         gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_SRC0_RGB, GL2.GL_PREVIOUS);
@@ -1576,7 +1574,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_REPLACE);
                 gl.glActiveTexture( GL.GL_TEXTURE0);
                 pix.bind(gl);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(green),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(green),0);
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_COMBINE);
                 // Interpolating the texture against the constant color by the constant's alpha
                 // gives texel*0.4 + constant*0.6, since 102/255 = 0.4.
@@ -1639,38 +1637,38 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
             if (phases.get(6)) {
                 gl.glActiveTexture( GL.GL_TEXTURE5);  
             gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-            gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black ),0);
+            gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black ),0);
             gl.glDisable(pix.getTarget());
             }
             if (phases.get(5)) {
                 gl.glActiveTexture( GL.GL_TEXTURE4);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black ),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black ),0);
                  gl.glDisable(pix.getTarget());
             }
             if (phases.get(4)) {
                 gl.glActiveTexture( GL.GL_TEXTURE3);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black ),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black ),0);
                 gl.glDisable(pix.getTarget());
             }
             if (phases.get(3)) {
                  gl.glActiveTexture( GL.GL_TEXTURE2);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black),0);
                 gl.glDisable(pix.getTarget());
             }
             if (phases.get(2)) {
                 gl.glActiveTexture( GL.GL_TEXTURE1);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black),0);
                 gl.glDisable(pix.getTarget());
             }
             
             if (phases.get(1)) {
                 gl.glActiveTexture( GL.GL_TEXTURE0);  
                 gl.glTexEnvi(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_MODULATE);
-                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,AWTColorToFloat(Color.black),0);
+                gl.glTexEnvfv(GL2.GL_TEXTURE_ENV,GL2.GL_TEXTURE_ENV_COLOR,colorToFloat(Color.black),0);
                 gl.glDisable(pix.getTarget());
             }
  
@@ -1682,9 +1680,9 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
     }
 
 
-    private float[] AWTColorToFloat(Color color) {
+    private float[] colorToFloat(Color color) {
         float ea = 1.0f;
-        // ea is fixed at 1, so this is a plain division by 255. Unlike AWTColorToInt, a null color
+        // ea is fixed at 1, so this is a plain division by 255. Unlike colorToInt, a null color
         // throws NullPointerException here.
         float a = ((color.getAlpha() /255.0f) * ea);
         float r= ((color.getRed() / 255.0f) * ea);
@@ -1697,7 +1695,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
 
 
     @Override
-    public void painMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
+    public void paintMT(List<JOGLMultiTexturePart> maps, int x, int y, int w, int h) {
         // The state calls below are rejected inside an open glBegin block.
         checkOperationState(gl, CHANGE);
         checkBlend(gl, true);
@@ -1824,7 +1822,7 @@ public class JOGLGL1GraphicContext extends AbstractJOGLGraphicContext implements
     }
 
     @Override
-    public void drawShadow(Pixmap shadow, int i, int j, Object heightMap) {
+    public void drawShadow(Pixmap pixmap, int x, int y, Object blurAmount) {
     }
 
     

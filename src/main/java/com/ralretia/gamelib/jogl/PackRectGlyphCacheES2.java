@@ -299,7 +299,7 @@ public class PackRectGlyphCacheES2 {
             char c = text.charAt(i);
             if (c < ' ') {
             } else {
-                GrayChar glyph = (GrayChar) font.get(c);
+                GrayChar glyph = font.get(c);
                 Rect r = charToRect.get(glyph);
                 if (r != null && r.getUserData() != null) {
                     GrayChar data = (GrayChar) r.getUserData();
@@ -338,7 +338,7 @@ public class PackRectGlyphCacheES2 {
             char c = text.charAt(i);
             if (c < ' ') {
             } else {
-                GrayChar glyph = (GrayChar) font.get(c);
+                GrayChar glyph = font.get(c);
                 Rect r = charToRect.get(glyph);
                 if (r != null && r.getUserData() != null) {
                     GrayChar data = (GrayChar) r.getUserData();
@@ -512,7 +512,7 @@ public class PackRectGlyphCacheES2 {
                 continue;
             }
 
-            GrayChar glyph = (GrayChar) font.get(c);
+            GrayChar glyph = font.get(c);
 
             Rect r = charToRect.get(glyph);
 
@@ -606,7 +606,7 @@ public class PackRectGlyphCacheES2 {
                     continue;
                 }
 
-                GrayChar glyph = (GrayChar) font.get(c);
+                GrayChar glyph = font.get(c);
 
                 Rect r = charToRect.get(glyph);
 
@@ -655,7 +655,7 @@ public class PackRectGlyphCacheES2 {
             float w = getBackingStore().texture.getWidth();
             float h = getBackingStore().texture.getHeight();
 
-            GrayChar glyph = (GrayChar) font.get(c);
+            GrayChar glyph = font.get(c);
 
             Rect r = charToRect.get(glyph);
 
@@ -729,7 +729,7 @@ public class PackRectGlyphCacheES2 {
                 continue;
             }
 
-            GrayChar glyph = (GrayChar) font.get(c);
+            GrayChar glyph = font.get(c);
 
             Rect r = charToRect.get(glyph);
 
@@ -957,21 +957,21 @@ public class PackRectGlyphCacheES2 {
                          Rect oldLocation,
                          Object newBackingStore,
                          Rect newLocation) {
-            TextureHolder oldRenderer = (TextureHolder) oldBackingStore;
-            TextureHolder newRenderer = (TextureHolder) newBackingStore;
+            TextureHolder oldHolder = (TextureHolder) oldBackingStore;
+            TextureHolder newHolder = (TextureHolder) newBackingStore;
 
             log.debug("TEXTURE MOVE!!!!");
 
 
-            ByteBuffer oldB = (ByteBuffer) oldRenderer.data.getBuffer();
+            ByteBuffer oldB = (ByteBuffer) oldHolder.data.getBuffer();
             byte[] oldbytes = oldB.array();
 
-            ByteBuffer newB = (ByteBuffer) newRenderer.data.getBuffer();
+            ByteBuffer newB = (ByteBuffer) newHolder.data.getBuffer();
             byte[] newbytes = newB.array();
 
             for (int y = 0; y < oldLocation.h(); y++) {
-                System.arraycopy(oldbytes, (y + oldLocation.y()) * oldRenderer.rowLength + oldLocation.x(),
-                        newbytes, (y + newLocation.y()) * newRenderer.rowLength + newLocation.x(),
+                System.arraycopy(oldbytes, (y + oldLocation.y()) * oldHolder.rowLength + oldLocation.x(),
+                        newbytes, (y + newLocation.y()) * newHolder.rowLength + newLocation.x(),
                         oldLocation.w());
             }
         }
