@@ -72,7 +72,7 @@ public abstract class AbstractController implements Controller {
 		// Does nothing by default
 	}
 
-	public void animate(Animation anim, int nbframes, boolean needAtomic2) throws InterruptedException {
+	public void animate(Animation anim, int nbframes, boolean last) throws InterruptedException {
 		// Does nothing by default
 	}
 
