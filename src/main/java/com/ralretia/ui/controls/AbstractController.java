@@ -80,7 +80,7 @@ public abstract class AbstractController implements Controller {
 	
 	abstract public void setFindInfo(final ClientFindInfoRequest notif);
 	
-	abstract public void beep(int ID);
+	abstract public void beep(int playerId);
 	
 	abstract public void yesno(final int question, final View.ConfirmationDialogCallback callback);
 	abstract public boolean yesno(final int question, final int defaultAnswer);

@@ -90,10 +90,10 @@ public interface Controller {
 	
 	/**
 	 * Display an alert - that is display an image and play a sound.
-	 * @param imageid image id 
-	 * @param sound alert parameters
+	 * @param alertId alert id 
+	 * @param args alert parameters
 	 */
-	public void alert(int imageid, Object[] sound);
+	public void alert(int alertId, Object[] args);
 
 	// ---------------------------------------------------------------------------------------
 	//  Server state change methods 
@@ -126,9 +126,9 @@ public interface Controller {
 	
 	/**
 	 * Beep
-	 * @param sound sound to play
+	 * @param playerId id of the player who rang
 	 */
-	void beep( int sound );
+	void beep( int playerId );
 	
 	// ---------------------------------------------------------------------------------------
 	//  View interactions
