@@ -548,14 +548,14 @@ public abstract class Control {
 	 * Draw the given bounds when debug drawing is on.
 	 * @param g graphics
 	 * @param bounds rectangle to draw
-	 * @param red color to draw with
+	 * @param debugColor color to draw with
 	 */
-	public void drawDebug(GraphicContext g, Rectangle bounds, Color red) {
+	public void drawDebug(GraphicContext g, Rectangle bounds, Color debugColor) {
 		// The previous colour is restored, so debug drawing does not change the colour seen by
 		// later painting.
 		if( fDrawDebug && bounds != null ) {
 			Color color = g.getColor();
-			g.setColor(red);
+			g.setColor(debugColor);
 			g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
 			g.setColor(color);
 		}
@@ -764,16 +764,16 @@ public abstract class Control {
      * @param dragSignature signature of the object being dragged
      * @param source control originating the drag
      * @param p point in the device relative to the device top left
-     * @param mousebutton display code
+     * @param display display code
      * @param target true if the control is a target for that object. 
      * @param incontrol true if the mouse is actually in the control's bounds 
      */
-    public void dragOver(GraphicDevice g, Object dragObject, String dragSignature, Control source, Point p, int mousebutton, boolean target, boolean incontrol) {
+    public void dragOver(GraphicDevice g, Object dragObject, String dragSignature, Control source, Point p, int display, boolean target, boolean incontrol) {
 
     }
     
-	public void dragOver(MouseEvent e, GraphicDevice g, Object dragObject, String dragSignature, Control source, Point p, int mousebutton, boolean target, boolean incontrol) {
-        dragOver(g,dragObject,dragSignature,source,p,mousebutton,target,incontrol);
+	public void dragOver(MouseEvent e, GraphicDevice g, Object dragObject, String dragSignature, Control source, Point p, int display, boolean target, boolean incontrol) {
+        dragOver(g,dragObject,dragSignature,source,p,display,target,incontrol);
 	}
     
 
