@@ -27,7 +27,7 @@ public class BufferingAnimationControl extends Control
 			// Draw a ring of dots whose alpha cycles between 0 and 1 with the frame counter
 			for (int angle = 0; angle < 360; angle+=20) {
 				float alpha = (float) (Math.sin(Math.toRadians(angle+fFrame))+1)/2;
-				g.setAlphaComposite(3, alpha);
+				g.setAlphaComposite(GraphicContext.ALPHA_COMPOSITE_SRCOVER, alpha);
 				Color old = g.getColor();
 				g.setColor(Color.white);
 				g.fillOval(fZone.x+fZone.width/2+(int)(Math.sin(Math.toRadians(angle))*fZone.width),

@@ -531,7 +531,7 @@ public abstract class Control {
 	 */
 	protected void installAlpha(GraphicContext g) {
 		if( hasAlpha() ) {
-			g.setAlphaComposite(3,getAlpha());
+			g.setAlphaComposite(GraphicContext.ALPHA_COMPOSITE_SRCOVER,getAlpha());
 		}
 	}
 
