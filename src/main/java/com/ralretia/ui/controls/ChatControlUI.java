@@ -70,13 +70,13 @@ public class ChatControlUI implements ControlUI {
 
 		Rectangle zone = c.getBounds();
 		// Clipped to the control's bounds and disposed at the end of paint.
-		GraphicContext fChatGraphics = g.create(zone.x, zone.y, zone.width, zone.height);
+		GraphicContext chatGraphics = g.create(zone.x, zone.y, zone.width, zone.height);
 
-		fChatGraphics.setFont(fFont);
+		chatGraphics.setFont(fFont);
 		// The first message iterated is the newest. After it, line 344 switches the color to
 		// fColor.
-		fChatGraphics.setColor(fLastColor);
-		FontMetrics fm = fChatGraphics.getFontMetrics();
+		chatGraphics.setColor(fLastColor);
+		FontMetrics fm = chatGraphics.getFontMetrics();
 		int line = getFirstLineY(zone, fm);
 		int inc = getLineIncrementY(fm);
 
@@ -90,14 +90,14 @@ public class ChatControlUI implements ControlUI {
 				// getCurrentLine() counts wrapped lines, not messages, so scrolling can start
 				// partway through a message.
 				if (currentTextLine >= chat.getCurrentLine()) {
-					GraphicUtilities.displayString(fChatGraphics, s, 1, line, fBoldFont, fFont);
+					GraphicUtilities.displayString(chatGraphics, s, 1, line, fBoldFont, fFont);
 					line += inc;
 				}
 				currentTextLine++;
 			}
-			fChatGraphics.setColor(fColor);
+			chatGraphics.setColor(fColor);
 		}
-		fChatGraphics.dispose();
+		chatGraphics.dispose();
 	}
 
 	protected DOWList getWrappedString(String str, FontMetrics fm, Rectangle zone) {
