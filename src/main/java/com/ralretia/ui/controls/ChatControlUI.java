@@ -73,8 +73,8 @@ public class ChatControlUI implements ControlUI {
 		GraphicContext chatGraphics = g.create(zone.x, zone.y, zone.width, zone.height);
 
 		chatGraphics.setFont(fFont);
-		// The first message iterated is the newest. After it, line 344 switches the color to
-		// fColor.
+		// The first message iterated is the newest. After it, the end of the loop body switches
+		// the color to fColor.
 		chatGraphics.setColor(fLastColor);
 		FontMetrics fm = chatGraphics.getFontMetrics();
 		int line = getFirstLineY(zone, fm);
