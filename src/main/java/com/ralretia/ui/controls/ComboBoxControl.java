@@ -102,7 +102,7 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 	}
 	
 	private ListControl fListControl;
-	private ScrollbarControl fSrollControl;
+	private ScrollbarControl fScrollControl;
 	private boolean fOpen;
 	
 	public boolean mousePressed(MouseEvent e) {
@@ -142,11 +142,11 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 				ui.put(getName() + ".combo.list.background", "64,64,64");
 
 				UIProperties text = new UIProperties();
-				fSrollControl = new ScrollbarControl(getView(), getName() + ".combo.listscroll", ui, text);
-				fSrollControl.setLayer(5);
+				fScrollControl = new ScrollbarControl(getView(), getName() + ".combo.listscroll", ui, text);
+				fScrollControl.setLayer(5);
 				// The scrollbar is 16 px wide at the right edge. The list takes the rest of the
 				// width. Both are 150 px tall, just under the combo.
-				fSrollControl.setBounds(fZone.x + fZone.width - 16, fZone.y + fZone.height, 16, 150);
+				fScrollControl.setBounds(fZone.x + fZone.width - 16, fZone.y + fZone.height, 16, 150);
 				fListControl = new ListControl(getView(), getName() + ".combo.list", ui, text);
 				fListControl.setBounds(fZone.x, fZone.y + fZone.height, fZone.width - 16, 150);
 
@@ -173,7 +173,7 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 				fListControl.setLayer(5);
 				fListControl.setVisible(true);
 				fView.addControl(fListControl);
-				fView.addControl(fSrollControl);
+				fView.addControl(fScrollControl);
 				fView.setPopupController(this);
 				return true;
 			}
@@ -196,9 +196,9 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 			fView.removeControl(fListControl);
 			fListControl = null;
 		}
-		if(fSrollControl!=null) {
-			fView.removeControl(fSrollControl);
-			fSrollControl = null;
+		if(fScrollControl!=null) {
+			fView.removeControl(fScrollControl);
+			fScrollControl = null;
 		}
 		fView.setPopupController(null);
 		fOpen=false;
