@@ -1034,7 +1034,7 @@ public class EventListControl extends Control implements ItemSelectable,
   }
 
   public synchronized ItemListener[] getItemListeners() {
-    return (ItemListener[]) (ItemListener[]) getListeners(ItemListener.class);
+    return (ItemListener[]) getListeners(ItemListener.class);
   }
 
   @Override
@@ -1048,7 +1048,7 @@ public class EventListControl extends Control implements ItemSelectable,
   }
 
   public synchronized ActionListener[] getActionListeners() {
-    return (ActionListener[]) (ActionListener[]) getListeners(ActionListener.class);
+    return (ActionListener[]) getListeners(ActionListener.class);
   }
 
   public EventListener[] getListeners(Class listenerType) {
