@@ -326,8 +326,7 @@ public class EventListControl extends Control implements ItemSelectable,
   public int getNrOfVisibleLines() {
     // Integer division ignores a partial line. For example, a height of 200, a header of 20 and
     // lines of 18 give 10 lines.
-    int iNrOfVisibleLines = (fZone.height - getHeaderLineHeight()) / getLineHeight();
-    return iNrOfVisibleLines;
+    return (fZone.height - getHeaderLineHeight()) / getLineHeight();
   }
 
   public synchronized int getFirstVisibleRow() {
@@ -1086,7 +1085,6 @@ public class EventListControl extends Control implements ItemSelectable,
   private Color foreground;
 
   public Color getForeground() {
-    Color foreground = this.foreground;
     return foreground;
   }
 
@@ -1099,8 +1097,7 @@ public class EventListControl extends Control implements ItemSelectable,
   }
 
   public Color getBackground() {
-    Color background = this.background[0];
-    return background;
+    return background[0];
   }
 
   public void setBackground(Color c) {

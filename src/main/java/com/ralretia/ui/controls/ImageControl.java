@@ -63,8 +63,7 @@ public class ImageControl extends Control
 		ControlUI controlUI = getControlUI(); 
 		if (controlUI instanceof PixmapUI)
 		{
-			PixmapUI ui = (PixmapUI) controlUI;
-			return ui;
+			return (PixmapUI) controlUI;
 		}
 		return null;
 	}

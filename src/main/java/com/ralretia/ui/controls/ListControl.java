@@ -1267,7 +1267,6 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
   }
 
   public Color getForeground() {
-    Color foreground = this.foreground;
     return foreground;
   }
 
@@ -1280,7 +1279,6 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
   }
 
   public Color getBackground() {
-    Color background = this.background;
     return background;
   }
 
