@@ -286,9 +286,9 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
     invalidateWrapping();
   }
 
-  public void setColumnPercents(double[] iColumnWidthParam) {
-    if (iColumnWidthParam.length == iNrOfColumns) {
-      iColumnPercents = iColumnWidthParam;
+  public void setColumnPercents(double[] iColumnPercentsParam) {
+    if (iColumnPercentsParam.length == iNrOfColumns) {
+      iColumnPercents = iColumnPercentsParam;
     }
     invalidateWrapping();
   }
