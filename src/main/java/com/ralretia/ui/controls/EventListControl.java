@@ -27,6 +27,7 @@ import com.ralretia.ui.renderers.CellRenderer;
 import com.ralretia.ui.renderers.DefaultCellRenderer;
 import com.ralretia.ui.renderers.DefaultHeaderCellRenderer;
 import com.ralretia.util.UIProperties;
+import com.ralretia.views.CursorManager;
 import com.ralretia.views.GraphicDevice;
 import com.ralretia.views.GraphicUtilities;
 import com.ralretia.views.View;
@@ -905,7 +906,7 @@ public class EventListControl extends Control implements ItemSelectable,
         iMouseStatus = MOUSE_DEFAULT;
         if (isJDK11()) {
           try {
-            fView.setCursor(0);
+            fView.setCursor(CursorManager.DEFAULT_CURSOR);
           } catch (Exception excpt) {
           }
         }
@@ -919,7 +920,7 @@ public class EventListControl extends Control implements ItemSelectable,
           iMouseStatus = MOUSE_DRAGGING;
           if (isJDK11()) {
             try {
-              fView.setCursor(11);
+              fView.setCursor(CursorManager.E_RESIZE_CURSOR);
             } catch (Exception excpt) {
             }
           }

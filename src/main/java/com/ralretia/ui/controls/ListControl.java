@@ -18,6 +18,7 @@ import com.ralretia.gamelib.event.ItemSelectable;
 import com.ralretia.gamelib.event.MouseEvent;
 import com.ralretia.gamelib.event.MouseWheelEvent;
 import com.ralretia.util.UIProperties;
+import com.ralretia.views.CursorManager;
 import com.ralretia.views.GraphicDevice;
 import com.ralretia.views.GraphicUtilities;
 import com.ralretia.views.View;
@@ -1054,7 +1055,7 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
           // The cursor is changed only on runtimes that pass isJDK11, and failures are ignored.
           if (isJDK11()) {
             try {
-              fView.setCursor(0);
+              fView.setCursor(CursorManager.DEFAULT_CURSOR);
             } catch (Exception excpt) {
             }
           }
@@ -1068,7 +1069,7 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
               iMouseStatus = MOUSE_DRAGGING;
               if (isJDK11()) {
                 try {
-                  fView.setCursor(11);
+                  fView.setCursor(CursorManager.E_RESIZE_CURSOR);
                 } catch (Exception excpt) {
                 }
               }
