@@ -29,9 +29,9 @@ public class HTMLText {
     /**
      * Only the first node containing the point receives the click; true means it was consumed.
      */
-    public static boolean mouseClicked(DOWList news,MouseEvent e) {  
-        if (news!=null) {
-            for (DOWIterator it=news.iterator();it.hasNext();) {
+    public static boolean mouseClicked(DOWList nodes,MouseEvent e) {  
+        if (nodes!=null) {
+            for (DOWIterator it=nodes.iterator();it.hasNext();) {
                 Node n=(Node)it.next();
                 if (n.contains(e.getPoint())) {
                     n.mouseClicked(e);
@@ -46,12 +46,12 @@ public class HTMLText {
      * Selects the node under the point and deselects selected nodes it has left. Returns true if
      * any node is under the point or lost its selection, so the caller can repaint.
      */
-    public static boolean mouseMoved(DOWList news, MouseEvent e,  Object[] array) {
+    public static boolean mouseMoved(DOWList nodes, MouseEvent e,  Object[] array) {
         Node lastSelected=null;
         boolean redraw=false;
         
-        if (news!=null) {
-            for (DOWIterator it=news.iterator();it.hasNext();) {
+        if (nodes!=null) {
+            for (DOWIterator it=nodes.iterator();it.hasNext();) {
                 Node n=(Node)it.next();
                 if (n.fIsSelected && !n.contains(e.getPoint())) {
                     lastSelected=n;
@@ -71,17 +71,17 @@ public class HTMLText {
      * Returns a new list; an empty list for null input. Link and break nodes are reused in it,
      * while text is split into new nodes.
      */
-    public static DOWList prepare(DOWList news,GraphicContext g,Dimension size,
+    public static DOWList prepare(DOWList nodes,GraphicContext g,Dimension size,
             TextStyle textStyle) {
         DOWList nnodes=new DOWList();
-        if (news!=null) {
+        if (nodes!=null) {
             Point where=new Point(0,0);
             FontMetrics fm=g.getFontMetrics();
 
             where.x=0;
             where.y=0+fm.getHeight()+1;
             
-            for (DOWIterator it = news.iterator(); it.hasNext();) {
+            for (DOWIterator it = nodes.iterator(); it.hasNext();) {
                 Node n = (Node) it.next();
                 // where.x carries the pen position across nodes, so text continues on the same
                 // line.
@@ -103,11 +103,11 @@ public class HTMLText {
         return r;
     }
 
-    public static void display(DOWList news,GraphicContext g,Dimension size,
+    public static void display(DOWList nodes,GraphicContext g,Dimension size,
             TextStyle textStyle) {        
-        if (news!=null) {
+        if (nodes!=null) {
             // Total height of the measured layout, used for vertical alignment.
-            Rectangle bounds = computeBounds(news,g);
+            Rectangle bounds = computeBounds(nodes,g);
             Point where=new Point(0,0);
             where.y=textStyle.getVerticalAlignmentOffset(g,size.height,bounds.height);
             
@@ -115,12 +115,12 @@ public class HTMLText {
             // the whole line (its nodes up to the next break).
             boolean lineStart=true;
             int index=0;
-            for (DOWIterator it = news.iterator(); it.hasNext();) {
+            for (DOWIterator it = nodes.iterator(); it.hasNext();) {
                 Node n = (Node) it.next();
                 if (lineStart) {
                     int lineWidth=0;
-                    for (int i=index;i<news.size() && !(news.get(i) instanceof BreakNode);i++)
-                        lineWidth+=((Node)news.get(i)).fWhere.width;
+                    for (int i=index;i<nodes.size() && !(nodes.get(i) instanceof BreakNode);i++)
+                        lineWidth+=((Node)nodes.get(i)).fWhere.width;
                     where.x+=textStyle.getHorizontalAlignmentOffset(size.width,lineWidth);
                 }
                 n.display(g,where,g.getColor());
