@@ -167,10 +167,10 @@ public class HTMLText {
             // Consumes tokens up to the matching /a (its EndLinkNode) or the end of input. The
             // collected nodes become the link's children.
             if (token.getTagName().equals("a")) {
-                TBHTMLTokenizer.TBHTMLToken token2 = null;
+                TBHTMLTokenizer.TBHTMLToken innerToken = null;
                 DOWList l = new DOWList();
-                while ((token2 = html.nextToken()) != null) {
-                    Object r = buildNode(html,token2,current);
+                while ((innerToken = html.nextToken()) != null) {
+                    Object r = buildNode(html,innerToken,current);
                     if (r != null && !(r instanceof EndLinkNode))
                         l.add(r);
                     else if (r instanceof EndLinkNode) {
@@ -373,16 +373,16 @@ public class HTMLText {
             
             fAttribute.install(g);
             StringBuffer buf = new StringBuffer();
-            String str2 = null;
+            String lineText = null;
             
             for (int j = 0; j < nbWords; j++) {
                 String oneWord = tokenizer.nextToken();
                 if (!oneWord.equals(" ")) {
-                    str2 = buf.toString() + oneWord;
+                    lineText = buf.toString() + oneWord;
                     // Word wrap. Width 100, x 60, buffer "foo " 30 wide, next word 20: 60+50 >
                     // 100. "foo " is emitted with a break and the word starts the new line. If the
                     // first word is too wide, an empty text node is emitted.
-                    if (wherex + fm.stringWidth(str2) > width - margin) {
+                    if (wherex + fm.stringWidth(lineText) > width - margin) {
                         // add current text node (up to last valid token)
                         nodes.add(new TextNode(buf.toString(),fAttribute));
                         // add a line break
@@ -399,15 +399,15 @@ public class HTMLText {
             }
             
             // check if we need to break the word itself
-            str2 = buf.toString();
+            lineText = buf.toString();
             // The remainder alone still fills the line, so it is split per character; a piece is
             // cut once it reaches the width.
-            if (wherex + fm.stringWidth(str2) >= width - margin) {
+            if (wherex + fm.stringWidth(lineText) >= width - margin) {
                 buf.setLength(0);
-                // compute the list of TextNodes necessary to enclose str2
-                int len = str2.length();
+                // compute the list of TextNodes necessary to enclose lineText
+                int len = lineText.length();
                 for (int i = 0; i < len; i++) {
-                    buf.append(str2.charAt(i));
+                    buf.append(lineText.charAt(i));
                     if (wherex + fm.stringWidth(buf.toString()) >= width - margin) {
                         // add current text node
                         nodes.add(new TextNode(buf.toString(),fAttribute));
