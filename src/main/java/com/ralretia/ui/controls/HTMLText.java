@@ -156,7 +156,6 @@ public class HTMLText {
      */
     protected static Object buildNode(TBHTMLTokenizer html,TBHTMLTokenizer.TBHTMLToken token,
             TextAttribute current) throws IOException {
-        Object result = null;
         if (token.isOpenTag()) {
             if (token.getTagName().equals("b")) {
                 current.add(TextAttribute.BOLD);
@@ -204,7 +203,7 @@ public class HTMLText {
             // The node clones the attribute, so later tags don't change its style.
             return new TextNode(token.getData(),current);
         }
-        return result;
+        return null;
     }
     
 
