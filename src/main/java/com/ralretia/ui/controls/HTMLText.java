@@ -542,8 +542,8 @@ public class HTMLText {
             fAttribute = att;
         }
 
-        public void setSize(int att) {
-            fSize = att;
+        public void setSize(int size) {
+            fSize = size;
         }
 
         public void blockColor(Color c) {
@@ -554,8 +554,8 @@ public class HTMLText {
             fColor = c;
         }
 
-        public void addSize(int att) {
-            fSize += att;
+        public void addSize(int size) {
+            fSize += size;
         }
 
         /**
