@@ -568,9 +568,9 @@ public class HTMLText {
             int oldattr = fOldFont.getStyle();
             int attr = oldattr;
             // Compute font only when new attributes are added
-            if ((fAttribute & BOLD) != 0 && (oldattr & 1) == 0)
+            if ((fAttribute & BOLD) != 0 && (oldattr & Font.BOLD) == 0)
                 attr += Font.BOLD;
-            if ((fAttribute & ITALIC) != 0 && (oldattr & 2) == 0)
+            if ((fAttribute & ITALIC) != 0 && (oldattr & Font.ITALIC) == 0)
                 attr += Font.ITALIC;
             // With no attributes the font becomes plain, dropping any inherited style.
             if (fAttribute ==0 && oldattr!=0)
