@@ -591,32 +591,32 @@ public class EditorControl extends Control {
 			int line = lineOf(fCaret);
 			int column = fCaret - fLineStarts[line];
 			switch (e.getKeyCode()) {
-			case 67: /* C */
+			case java.awt.event.KeyEvent.VK_C:
 				if (command)
 					copy();
 				break;
-			case 88: /* X */
+			case java.awt.event.KeyEvent.VK_X:
 				if (command)
 					cut();
 				break;
-			case 86: /* V */
+			case java.awt.event.KeyEvent.VK_V:
 				if (command)
 					paste();
 				break;
-			case 90: /* Z */
+			case java.awt.event.KeyEvent.VK_Z:
 				if (command && fEditable)
 					undo();
 				break;
-			case 65: /* A */
+			case java.awt.event.KeyEvent.VK_A:
 				if (command)
 					selectAll();
 				break;
-			case 10: /* Enter */
+			case java.awt.event.KeyEvent.VK_ENTER:
 				if (fEditable)
 					insert("\n");
 				e.consume();
 				break;
-			case 8: /* Backspace */
+			case java.awt.event.KeyEvent.VK_BACK_SPACE:
 				if (fEditable) {
 					if (hasSelection())
 						deleteSelectedText();
@@ -624,7 +624,7 @@ public class EditorControl extends Control {
 						replace(fCaret - 1, fCaret, "");
 				}
 				break;
-			case 127: /* Delete */
+			case java.awt.event.KeyEvent.VK_DELETE:
 				if (command)
 					cut();
 				else if (fEditable) {
@@ -634,7 +634,7 @@ public class EditorControl extends Control {
 						replace(fCaret, fCaret + 1, "");
 				}
 				break;
-			case 155: /* Insert */
+			case java.awt.event.KeyEvent.VK_INSERT:
 				if (command)
 					copy();
 				else if (shift)
@@ -642,28 +642,28 @@ public class EditorControl extends Control {
 				else if (fEditable)
 					fInsert = !fInsert;
 				break;
-			case 37: /* Left */
+			case java.awt.event.KeyEvent.VK_LEFT:
 				moveCaret(Math.max(0, fCaret - 1), shift);
 				break;
-			case 39: /* Right */
+			case java.awt.event.KeyEvent.VK_RIGHT:
 				moveCaret(Math.min(fBuffer.length(), fCaret + 1), shift);
 				break;
-			case 38: /* Up */
+			case java.awt.event.KeyEvent.VK_UP:
 				moveCaret(line > 0 ? offsetAt(line - 1, column) : fCaret, shift);
 				break;
-			case 40: /* Down */
+			case java.awt.event.KeyEvent.VK_DOWN:
 				moveCaret(line < fLineCount - 1 ? offsetAt(line + 1, column) : fCaret, shift);
 				break;
-			case 33: /* Page Up */
+			case java.awt.event.KeyEvent.VK_PAGE_UP:
 				moveCaret(offsetAt(line - getScreenRows(), column), shift);
 				break;
-			case 34: /* Page Down */
+			case java.awt.event.KeyEvent.VK_PAGE_DOWN:
 				moveCaret(offsetAt(line + getScreenRows(), column), shift);
 				break;
-			case 36: /* Home */
+			case java.awt.event.KeyEvent.VK_HOME:
 				moveCaret(command ? 0 : fLineStarts[line], shift);
 				break;
-			case 35: /* End */
+			case java.awt.event.KeyEvent.VK_END:
 				moveCaret(command ? fBuffer.length() : fLineEnds[line], shift);
 				break;
 			}
