@@ -162,7 +162,7 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 					public void itemStateChanged(ItemEvent e) {
 						// Acts on state change 1 only: it selects, closes, then fires the action
 						// with a null event.
-						if (e.getStateChange() == 1) {
+						if (e.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
 							setSelected((Integer) e.getItem());
 							close();
 							fView.actionPerformed(ComboBoxControl.this, fAction, null);

@@ -742,7 +742,7 @@ public class EventListControl extends Control implements ItemSelectable,
     if (e.getClickCount() == 2) {
       e.translatePoint(-fZone.x, -fZone.y);
       if (getRowAtPixel(e.getY()) >= 0) {
-        processActionEvent(new ActionEvent(this, 1001,
+        processActionEvent(new ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED,
             "XLIST"));
       }
 
@@ -788,7 +788,7 @@ public class EventListControl extends Control implements ItemSelectable,
       event.translatePoint(-fZone.x, -fZone.y);
       if (bSelectable) {
         if (event.getClickCount() == 2) {
-          processActionEvent(new ActionEvent(EventListControl.this, 1001,
+          processActionEvent(new ActionEvent(EventListControl.this, java.awt.event.ActionEvent.ACTION_PERFORMED,
               "XLIST"));
         }
 

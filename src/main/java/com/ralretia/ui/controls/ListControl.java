@@ -915,7 +915,7 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
     // tracks selection and column drags.
     if (e.getClickCount() == 2) {
       processActionEvent(new ActionEvent(this,
-              1001, "XLIST"));
+              java.awt.event.ActionEvent.ACTION_PERFORMED, "XLIST"));
       return true;
     } else {
       return fView.registerMouseAction(new MouseListAction(), e);
@@ -1013,15 +1013,15 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
       if (bSelectable) {
         if (event.getClickCount() == 2) {
           processActionEvent(new ActionEvent(ListControl.this,
-                  1001, "XLIST"));
+                  java.awt.event.ActionEvent.ACTION_PERFORMED, "XLIST"));
         } else if ((iMouseStatus != MOUSE_DRAGGING) && (oldRow != -1)) {
-          processItemEvent(new ItemEvent(ListControl.this, 701,
+          processItemEvent(new ItemEvent(ListControl.this, java.awt.event.ItemEvent.ITEM_STATE_CHANGED,
                   new Integer(getSelectedRow()),
-                  2));
+                  java.awt.event.ItemEvent.DESELECTED));
           iSelectedRow = getRowAtPixel(event.getY());
-          processItemEvent(new ItemEvent(ListControl.this, 701,
+          processItemEvent(new ItemEvent(ListControl.this, java.awt.event.ItemEvent.ITEM_STATE_CHANGED,
                   new Integer(getSelectedRow()),
-                  1));
+                  java.awt.event.ItemEvent.SELECTED));
 
         }
       }
