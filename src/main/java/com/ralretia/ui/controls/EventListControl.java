@@ -27,6 +27,7 @@ import com.ralretia.ui.renderers.CellRenderer;
 import com.ralretia.ui.renderers.DefaultCellRenderer;
 import com.ralretia.ui.renderers.DefaultHeaderCellRenderer;
 import com.ralretia.util.UIProperties;
+import com.ralretia.views.CursorManager;
 import com.ralretia.views.GraphicDevice;
 import com.ralretia.views.GraphicUtilities;
 import com.ralretia.views.View;
@@ -326,8 +327,7 @@ public class EventListControl extends Control implements ItemSelectable,
   public int getNrOfVisibleLines() {
     // Integer division ignores a partial line. For example, a height of 200, a header of 20 and
     // lines of 18 give 10 lines.
-    int iNrOfVisibleLines = (fZone.height - getHeaderLineHeight()) / getLineHeight();
-    return iNrOfVisibleLines;
+    return (fZone.height - getHeaderLineHeight()) / getLineHeight();
   }
 
   public synchronized int getFirstVisibleRow() {
@@ -742,7 +742,7 @@ public class EventListControl extends Control implements ItemSelectable,
     if (e.getClickCount() == 2) {
       e.translatePoint(-fZone.x, -fZone.y);
       if (getRowAtPixel(e.getY()) >= 0) {
-        processActionEvent(new ActionEvent(this, 1001,
+        processActionEvent(new ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED,
             "XLIST"));
       }
 
@@ -788,7 +788,7 @@ public class EventListControl extends Control implements ItemSelectable,
       event.translatePoint(-fZone.x, -fZone.y);
       if (bSelectable) {
         if (event.getClickCount() == 2) {
-          processActionEvent(new ActionEvent(EventListControl.this, 1001,
+          processActionEvent(new ActionEvent(EventListControl.this, java.awt.event.ActionEvent.ACTION_PERFORMED,
               "XLIST"));
         }
 
@@ -906,7 +906,7 @@ public class EventListControl extends Control implements ItemSelectable,
         iMouseStatus = MOUSE_DEFAULT;
         if (isJDK11()) {
           try {
-            fView.setCursor(0);
+            fView.setCursor(CursorManager.DEFAULT_CURSOR);
           } catch (Exception excpt) {
           }
         }
@@ -920,7 +920,7 @@ public class EventListControl extends Control implements ItemSelectable,
           iMouseStatus = MOUSE_DRAGGING;
           if (isJDK11()) {
             try {
-              fView.setCursor(11);
+              fView.setCursor(CursorManager.E_RESIZE_CURSOR);
             } catch (Exception excpt) {
             }
           }
@@ -1034,7 +1034,7 @@ public class EventListControl extends Control implements ItemSelectable,
   }
 
   public synchronized ItemListener[] getItemListeners() {
-    return (ItemListener[]) (ItemListener[]) getListeners(ItemListener.class);
+    return (ItemListener[]) getListeners(ItemListener.class);
   }
 
   @Override
@@ -1048,7 +1048,7 @@ public class EventListControl extends Control implements ItemSelectable,
   }
 
   public synchronized ActionListener[] getActionListeners() {
-    return (ActionListener[]) (ActionListener[]) getListeners(ActionListener.class);
+    return (ActionListener[]) getListeners(ActionListener.class);
   }
 
   public EventListener[] getListeners(Class listenerType) {
@@ -1086,7 +1086,6 @@ public class EventListControl extends Control implements ItemSelectable,
   private Color foreground;
 
   public Color getForeground() {
-    Color foreground = this.foreground;
     return foreground;
   }
 
@@ -1099,8 +1098,7 @@ public class EventListControl extends Control implements ItemSelectable,
   }
 
   public Color getBackground() {
-    Color background = this.background[0];
-    return background;
+    return background[0];
   }
 
   public void setBackground(Color c) {

@@ -29,9 +29,9 @@ public class HTMLText {
     /**
      * Only the first node containing the point receives the click; true means it was consumed.
      */
-    public static boolean mouseClicked(DOWList news,MouseEvent e) {  
-        if (news!=null) {
-            for (DOWIterator it=news.iterator();it.hasNext();) {
+    public static boolean mouseClicked(DOWList nodes,MouseEvent e) {  
+        if (nodes!=null) {
+            for (DOWIterator it=nodes.iterator();it.hasNext();) {
                 Node n=(Node)it.next();
                 if (n.contains(e.getPoint())) {
                     n.mouseClicked(e);
@@ -46,12 +46,12 @@ public class HTMLText {
      * Selects the node under the point and deselects selected nodes it has left. Returns true if
      * any node is under the point or lost its selection, so the caller can repaint.
      */
-    public static boolean mouseMoved(DOWList news, MouseEvent e,  Object[] array) {
+    public static boolean mouseMoved(DOWList nodes, MouseEvent e,  Object[] array) {
         Node lastSelected=null;
         boolean redraw=false;
         
-        if (news!=null) {
-            for (DOWIterator it=news.iterator();it.hasNext();) {
+        if (nodes!=null) {
+            for (DOWIterator it=nodes.iterator();it.hasNext();) {
                 Node n=(Node)it.next();
                 if (n.fIsSelected && !n.contains(e.getPoint())) {
                     lastSelected=n;
@@ -71,17 +71,17 @@ public class HTMLText {
      * Returns a new list; an empty list for null input. Link and break nodes are reused in it,
      * while text is split into new nodes.
      */
-    public static DOWList prepare(DOWList news,GraphicContext g,Dimension size,
+    public static DOWList prepare(DOWList nodes,GraphicContext g,Dimension size,
             TextStyle textStyle) {
         DOWList nnodes=new DOWList();
-        if (news!=null) {
+        if (nodes!=null) {
             Point where=new Point(0,0);
             FontMetrics fm=g.getFontMetrics();
 
             where.x=0;
             where.y=0+fm.getHeight()+1;
             
-            for (DOWIterator it = news.iterator(); it.hasNext();) {
+            for (DOWIterator it = nodes.iterator(); it.hasNext();) {
                 Node n = (Node) it.next();
                 // where.x carries the pen position across nodes, so text continues on the same
                 // line.
@@ -103,11 +103,11 @@ public class HTMLText {
         return r;
     }
 
-    public static void display(DOWList news,GraphicContext g,Dimension size,
+    public static void display(DOWList nodes,GraphicContext g,Dimension size,
             TextStyle textStyle) {        
-        if (news!=null) {
+        if (nodes!=null) {
             // Total height of the measured layout, used for vertical alignment.
-            Rectangle bounds = computeBounds(news,g);
+            Rectangle bounds = computeBounds(nodes,g);
             Point where=new Point(0,0);
             where.y=textStyle.getVerticalAlignmentOffset(g,size.height,bounds.height);
             
@@ -115,12 +115,12 @@ public class HTMLText {
             // the whole line (its nodes up to the next break).
             boolean lineStart=true;
             int index=0;
-            for (DOWIterator it = news.iterator(); it.hasNext();) {
+            for (DOWIterator it = nodes.iterator(); it.hasNext();) {
                 Node n = (Node) it.next();
                 if (lineStart) {
                     int lineWidth=0;
-                    for (int i=index;i<news.size() && !(news.get(i) instanceof BreakNode);i++)
-                        lineWidth+=((Node)news.get(i)).fWhere.width;
+                    for (int i=index;i<nodes.size() && !(nodes.get(i) instanceof BreakNode);i++)
+                        lineWidth+=((Node)nodes.get(i)).fWhere.width;
                     where.x+=textStyle.getHorizontalAlignmentOffset(size.width,lineWidth);
                 }
                 n.display(g,where,g.getColor());
@@ -156,7 +156,6 @@ public class HTMLText {
      */
     protected static Object buildNode(TBHTMLTokenizer html,TBHTMLTokenizer.TBHTMLToken token,
             TextAttribute current) throws IOException {
-        Object result = null;
         if (token.isOpenTag()) {
             if (token.getTagName().equals("b")) {
                 current.add(TextAttribute.BOLD);
@@ -167,10 +166,10 @@ public class HTMLText {
             // Consumes tokens up to the matching /a (its EndLinkNode) or the end of input. The
             // collected nodes become the link's children.
             if (token.getTagName().equals("a")) {
-                TBHTMLTokenizer.TBHTMLToken token2 = null;
+                TBHTMLTokenizer.TBHTMLToken innerToken = null;
                 DOWList l = new DOWList();
-                while ((token2 = html.nextToken()) != null) {
-                    Object r = buildNode(html,token2,current);
+                while ((innerToken = html.nextToken()) != null) {
+                    Object r = buildNode(html,innerToken,current);
                     if (r != null && !(r instanceof EndLinkNode))
                         l.add(r);
                     else if (r instanceof EndLinkNode) {
@@ -204,7 +203,7 @@ public class HTMLText {
             // The node clones the attribute, so later tags don't change its style.
             return new TextNode(token.getData(),current);
         }
-        return result;
+        return null;
     }
     
 
@@ -373,16 +372,16 @@ public class HTMLText {
             
             fAttribute.install(g);
             StringBuffer buf = new StringBuffer();
-            String str2 = null;
+            String lineText = null;
             
             for (int j = 0; j < nbWords; j++) {
                 String oneWord = tokenizer.nextToken();
                 if (!oneWord.equals(" ")) {
-                    str2 = buf.toString() + oneWord;
+                    lineText = buf.toString() + oneWord;
                     // Word wrap. Width 100, x 60, buffer "foo " 30 wide, next word 20: 60+50 >
                     // 100. "foo " is emitted with a break and the word starts the new line. If the
                     // first word is too wide, an empty text node is emitted.
-                    if (wherex + fm.stringWidth(str2) > width - margin) {
+                    if (wherex + fm.stringWidth(lineText) > width - margin) {
                         // add current text node (up to last valid token)
                         nodes.add(new TextNode(buf.toString(),fAttribute));
                         // add a line break
@@ -399,15 +398,15 @@ public class HTMLText {
             }
             
             // check if we need to break the word itself
-            str2 = buf.toString();
+            lineText = buf.toString();
             // The remainder alone still fills the line, so it is split per character; a piece is
             // cut once it reaches the width.
-            if (wherex + fm.stringWidth(str2) >= width - margin) {
+            if (wherex + fm.stringWidth(lineText) >= width - margin) {
                 buf.setLength(0);
-                // compute the list of TextNodes necessary to enclose str2
-                int len = str2.length();
+                // compute the list of TextNodes necessary to enclose lineText
+                int len = lineText.length();
                 for (int i = 0; i < len; i++) {
-                    buf.append(str2.charAt(i));
+                    buf.append(lineText.charAt(i));
                     if (wherex + fm.stringWidth(buf.toString()) >= width - margin) {
                         // add current text node
                         nodes.add(new TextNode(buf.toString(),fAttribute));
@@ -543,8 +542,8 @@ public class HTMLText {
             fAttribute = att;
         }
 
-        public void setSize(int att) {
-            fSize = att;
+        public void setSize(int size) {
+            fSize = size;
         }
 
         public void blockColor(Color c) {
@@ -555,8 +554,8 @@ public class HTMLText {
             fColor = c;
         }
 
-        public void addSize(int att) {
-            fSize += att;
+        public void addSize(int size) {
+            fSize += size;
         }
 
         /**
@@ -569,9 +568,9 @@ public class HTMLText {
             int oldattr = fOldFont.getStyle();
             int attr = oldattr;
             // Compute font only when new attributes are added
-            if ((fAttribute & BOLD) != 0 && (oldattr & 1) == 0)
+            if ((fAttribute & BOLD) != 0 && (oldattr & Font.BOLD) == 0)
                 attr += Font.BOLD;
-            if ((fAttribute & ITALIC) != 0 && (oldattr & 2) == 0)
+            if ((fAttribute & ITALIC) != 0 && (oldattr & Font.ITALIC) == 0)
                 attr += Font.ITALIC;
             // With no attributes the font becomes plain, dropping any inherited style.
             if (fAttribute ==0 && oldattr!=0)

@@ -18,6 +18,7 @@ import com.ralretia.gamelib.event.ItemSelectable;
 import com.ralretia.gamelib.event.MouseEvent;
 import com.ralretia.gamelib.event.MouseWheelEvent;
 import com.ralretia.util.UIProperties;
+import com.ralretia.views.CursorManager;
 import com.ralretia.views.GraphicDevice;
 import com.ralretia.views.GraphicUtilities;
 import com.ralretia.views.View;
@@ -286,9 +287,9 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
     invalidateWrapping();
   }
 
-  public void setColumnPercents(double[] iColumnWidthParam) {
-    if (iColumnWidthParam.length == iNrOfColumns) {
-      iColumnPercents = iColumnWidthParam;
+  public void setColumnPercents(double[] iColumnPercentsParam) {
+    if (iColumnPercentsParam.length == iNrOfColumns) {
+      iColumnPercents = iColumnPercentsParam;
     }
     invalidateWrapping();
   }
@@ -914,7 +915,7 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
     // tracks selection and column drags.
     if (e.getClickCount() == 2) {
       processActionEvent(new ActionEvent(this,
-              1001, "XLIST"));
+              java.awt.event.ActionEvent.ACTION_PERFORMED, "XLIST"));
       return true;
     } else {
       return fView.registerMouseAction(new MouseListAction(), e);
@@ -1012,15 +1013,15 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
       if (bSelectable) {
         if (event.getClickCount() == 2) {
           processActionEvent(new ActionEvent(ListControl.this,
-                  1001, "XLIST"));
+                  java.awt.event.ActionEvent.ACTION_PERFORMED, "XLIST"));
         } else if ((iMouseStatus != MOUSE_DRAGGING) && (oldRow != -1)) {
-          processItemEvent(new ItemEvent(ListControl.this, 701,
+          processItemEvent(new ItemEvent(ListControl.this, java.awt.event.ItemEvent.ITEM_STATE_CHANGED,
                   new Integer(getSelectedRow()),
-                  2));
+                  java.awt.event.ItemEvent.DESELECTED));
           iSelectedRow = getRowAtPixel(event.getY());
-          processItemEvent(new ItemEvent(ListControl.this, 701,
+          processItemEvent(new ItemEvent(ListControl.this, java.awt.event.ItemEvent.ITEM_STATE_CHANGED,
                   new Integer(getSelectedRow()),
-                  1));
+                  java.awt.event.ItemEvent.SELECTED));
 
         }
       }
@@ -1054,7 +1055,7 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
           // The cursor is changed only on runtimes that pass isJDK11, and failures are ignored.
           if (isJDK11()) {
             try {
-              fView.setCursor(0);
+              fView.setCursor(CursorManager.DEFAULT_CURSOR);
             } catch (Exception excpt) {
             }
           }
@@ -1068,7 +1069,7 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
               iMouseStatus = MOUSE_DRAGGING;
               if (isJDK11()) {
                 try {
-                  fView.setCursor(11);
+                  fView.setCursor(CursorManager.E_RESIZE_CURSOR);
                 } catch (Exception excpt) {
                 }
               }
@@ -1267,7 +1268,6 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
   }
 
   public Color getForeground() {
-    Color foreground = this.foreground;
     return foreground;
   }
 
@@ -1280,7 +1280,6 @@ public class ListControl extends Control implements ItemSelectable, AdjustmentLi
   }
 
   public Color getBackground() {
-    Color background = this.background;
     return background;
   }
 
