@@ -48,14 +48,14 @@ public class TextfieldMatcherEditor<E> extends TextMatcherEditor<E> implements T
 		final int mode = getMode(); 
 		String text = control.getText();
 		
-		// Mode 0 filters on each word separately, modes 1 to 3 on the whole text
-		if (mode == 0) {
+		// CONTAINS filters on each word separately, the other modes on the whole text
+		if (mode == CONTAINS) {
 		
 			// Splits on each single space or tab, so "a  b" gives "a", "", "b"; trailing
 			// separators are dropped.
 			filters = text.split("[ \t]");
 
-		} else if (mode == 1 || mode == 2 || mode == 3) {
+		} else if (mode == STARTS_WITH || mode == REGULAR_EXPRESSION || mode == EXACT) {
 			
 			filters = new String[1];
 			filters[0]=text;
