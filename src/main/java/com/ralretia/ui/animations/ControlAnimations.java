@@ -45,7 +45,7 @@ public abstract class ControlAnimations {
 		final Animator.Builder animator = new Animator.Builder( )
 				.setDuration( duration, unit )
 				.addTarget( target )
-				.setInterpolator( new AccelerationInterpolator( 0.20000000298023224, 0.4000000059604645 ) );
+				.setInterpolator( new AccelerationInterpolator( 0.2f, 0.4f ) );
 		return animator;
 	}
 	
