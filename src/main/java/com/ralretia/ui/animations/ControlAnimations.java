@@ -27,8 +27,7 @@ public abstract class ControlAnimations {
 
 	public static Animator.Builder layoutAnimator( final Control control, final int duration, final TimeUnit unit )
 	{
-		final Animator.Builder animator = buildAnimator( duration, unit, new LayoutRefreshTarget( control.getView( ) ) );
-		return animator;
+		return buildAnimator( duration, unit, new LayoutRefreshTarget( control.getView( ) ) );
 	}
 
 	@Deprecated
@@ -42,20 +41,18 @@ public abstract class ControlAnimations {
 		
 		// Accelerates over the first 20% and decelerates over the last 40% of the duration; for
 		// 500 ms that is 100 ms of speed-up and 200 ms of slow-down.
-		final Animator.Builder animator = new Animator.Builder( )
+		return new Animator.Builder( )
 				.setDuration( duration, unit )
 				.addTarget( target )
 				.setInterpolator( new AccelerationInterpolator( 0.2f, 0.4f ) );
-		return animator;
 	}
 	
 	public static Animator.Builder buildLinearAnimator( final int duration, final TimeUnit unit, final TimingTarget target ) {
 		
-		final Animator.Builder animator = new Animator.Builder( )
+		return new Animator.Builder( )
 				.setDuration( duration, unit )
 				.addTarget( target )
 				.setInterpolator( LinearInterpolator.getInstance( ) );
-		return animator;
 	}
 	
 	public static Animator fadeOut( final Control control, final int duration, final TimeUnit unit ) {
