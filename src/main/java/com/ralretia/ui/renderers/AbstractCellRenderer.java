@@ -130,7 +130,7 @@ public abstract class AbstractCellRenderer implements CellRenderer
 	 */
 	protected void computeLeftTextOffset(String text, FontMetrics fm)
 	{
-		offset.setLocation(4, -fm.getDescent());
+		offset.setLocation(HORIZONTAL_CELL_SPACING, -fm.getDescent());
 	}
 	
 	// ----------------------------------------------------------------------------------------
