@@ -112,7 +112,7 @@ public class DefaultCellRenderer extends AbstractCellRenderer implements CellRen
 		// ratio 1.5 gives 30.
 		final FontMetrics fontMetrics = getParent().getFontMetrics(getFont());
 		final int height = Math.max(fontMetrics.getAscent() + fontMetrics.getDescent() + VERTICAL_CELL_SPACING * 2, getMinLineHeight());
-		return (int)((float)height * getScaleRatio());
+		return (int)(height * getScaleRatio());
 	}
 	
 	// ----------------------------------------------------------------------------------------
