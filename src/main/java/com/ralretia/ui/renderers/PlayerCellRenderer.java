@@ -29,8 +29,7 @@ public class PlayerCellRenderer extends DefaultCellRenderer implements CellRende
 	 */
 	public String playerString(PBGame.Player player)
 	{
-		String name = player.getName();
-		return name;
+		return player.getName();
 	}
 	
 	
