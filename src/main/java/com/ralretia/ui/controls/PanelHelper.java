@@ -136,19 +136,19 @@ public class PanelHelper {
 			// The fill starts half a corner in, so it runs under the borders. At ratio 1 with
 			// 20x20 corners and a 200x100 zone: x = zone.x+10, y = zone.y+10, w = 180, h = 80.
 			h = zone.height - (getHeight(Corner.BOTTOMRIGHT) / 2 + getHeight(Corner.BOTTOMLEFT) / 2)
-					+ (int) fInsets.height;
-			w = zone.width - (getWidth(Corner.TOPRIGHT) / 2 + getWidth(Corner.TOPLEFT) / 2) + (int) fInsets.width;
-			x = zone.x + getWidth(Corner.TOPLEFT) / 2 + (int) fInsets.x;
-			y = zone.y + getHeight(Corner.TOPLEFT) / 2 + (int) fInsets.y;
+					+ fInsets.height;
+			w = zone.width - (getWidth(Corner.TOPRIGHT) / 2 + getWidth(Corner.TOPLEFT) / 2) + fInsets.width;
+			x = zone.x + getWidth(Corner.TOPLEFT) / 2 + fInsets.x;
+			y = zone.y + getHeight(Corner.TOPLEFT) / 2 + fInsets.y;
 			((JOGLGraphicContext)g).drawTiledImage(fBackground, x, y, w, h);
 		} else if (fColor != null) {
 			Color old = g.getColor();
 			g.setColor(fColor);
-			g.fillRect(zone.x + getWidth(Corner.TOPLEFT) / 2 + (int) fInsets.x,
-					zone.y + getHeight(Corner.TOPLEFT) / 2 + (int) fInsets.y, zone.width
-							- (getWidth(Corner.TOPRIGHT) / 2 + getWidth(Corner.TOPLEFT) / 2) + (int) fInsets.width,
+			g.fillRect(zone.x + getWidth(Corner.TOPLEFT) / 2 + fInsets.x,
+					zone.y + getHeight(Corner.TOPLEFT) / 2 + fInsets.y, zone.width
+							- (getWidth(Corner.TOPRIGHT) / 2 + getWidth(Corner.TOPLEFT) / 2) + fInsets.width,
 					zone.height - (getHeight(Corner.BOTTOMRIGHT) / 2 + getHeight(Corner.BOTTOMLEFT) / 2)
-							+ (int) fInsets.height);
+							+ fInsets.height);
 			// Restores the caller's color so later drawing is not tinted.
 			g.setColor(old);
 		}
