@@ -4,7 +4,6 @@ import com.ralretia.gamelib.Color;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.Rectangle;
-import com.ralretia.gamelib.jogl.JOGLGraphicContext;
 import com.ralretia.util.UIProperties;
 import com.ralretia.views.GraphicUtilities;
 import com.ralretia.views.View;
@@ -140,7 +139,7 @@ public class PanelHelper {
 			w = zone.width - (getWidth(Corner.TOPRIGHT) / 2 + getWidth(Corner.TOPLEFT) / 2) + fInsets.width;
 			x = zone.x + getWidth(Corner.TOPLEFT) / 2 + fInsets.x;
 			y = zone.y + getHeight(Corner.TOPLEFT) / 2 + fInsets.y;
-			((JOGLGraphicContext)g).drawTiledImage(fBackground, x, y, w, h);
+			g.drawTiledImage(fBackground, x, y, w, h);
 		} else if (fColor != null) {
 			Color old = g.getColor();
 			g.setColor(fColor);
@@ -155,17 +154,17 @@ public class PanelHelper {
 
 		// b. Draw the four borders.
 
-		((JOGLGraphicContext)g).drawTiledImage(fBorders[Border.TOP.ordinal()], zone.x + getWidth(Corner.TOPLEFT), zone.y,
+		g.drawTiledImage(fBorders[Border.TOP.ordinal()], zone.x + getWidth(Corner.TOPLEFT), zone.y,
 				zone.width - (getWidth(Corner.TOPRIGHT) + getWidth(Corner.TOPLEFT)), getHeight(Border.TOP));
 
-		((JOGLGraphicContext)g).drawTiledImage(fBorders[Border.BOTTOM.ordinal()], zone.x + getWidth(Corner.BOTTOMLEFT), zone.y
+		g.drawTiledImage(fBorders[Border.BOTTOM.ordinal()], zone.x + getWidth(Corner.BOTTOMLEFT), zone.y
 				+ zone.height - getHeight(Border.BOTTOM),
 				zone.width - (getWidth(Corner.BOTTOMRIGHT) + getWidth(Corner.BOTTOMLEFT)), getHeight(Border.BOTTOM));
 
-		((JOGLGraphicContext)g).drawTiledImage(fBorders[Border.LEFT.ordinal()], zone.x, zone.y + getHeight(Corner.TOPLEFT),
+		g.drawTiledImage(fBorders[Border.LEFT.ordinal()], zone.x, zone.y + getHeight(Corner.TOPLEFT),
 				getWidth(Border.LEFT), zone.height - (getHeight(Corner.BOTTOMLEFT) + getHeight(Corner.TOPLEFT)));
 
-		((JOGLGraphicContext)g).drawTiledImage(fBorders[Border.RIGHT.ordinal()], zone.x + zone.width - getWidth(Border.RIGHT),
+		g.drawTiledImage(fBorders[Border.RIGHT.ordinal()], zone.x + zone.width - getWidth(Border.RIGHT),
 				zone.y + getHeight(Corner.TOPRIGHT), getWidth(Border.RIGHT),
 				zone.height - (getHeight(Corner.BOTTOMRIGHT) + getHeight(Corner.TOPRIGHT)));
 
