@@ -126,7 +126,7 @@ public class PixmapButtonUI extends PixmapUI {
 			// REVERSE plays each repeat back toward the start, so the control swings from its
 			// current angle (a double, as getRotation gives it) to the angle and back. The
 			// interpolator eases the first and last 20%.
-			Animator rotateAnimator = new Animator.Builder()
+			return new Animator.Builder()
 			.setDuration(duration, TimeUnit.MILLISECONDS)
 			.setInterpolator(new AccelerationInterpolator(0.2, 0.2))
 			.setRepeatBehavior(Animator.RepeatBehavior.REVERSE)
@@ -161,7 +161,6 @@ public class PixmapButtonUI extends PixmapUI {
                 }
 			})
 			.build();
-			return rotateAnimator;
 
 	}
 
@@ -174,7 +173,7 @@ public class PixmapButtonUI extends PixmapUI {
 		long repeatCount = (parameters.length > 3) ? Long.parseLong(StringUtils.strip(parameters[3]))
 																							: 2;
 
-		Animator rotateAnimator = new Animator.Builder()
+		return new Animator.Builder()
 				.setDuration(duration, TimeUnit.MILLISECONDS).setInterpolator(new AccelerationInterpolator(0.2, 0.2))
 				.setRepeatBehavior(Animator.RepeatBehavior.REVERSE)
 				.setRepeatCount(repeatCount)
@@ -205,8 +204,6 @@ public class PixmapButtonUI extends PixmapUI {
 						fOriginalAlpha = c.getAlpha();
 					}
 				}).build();
-
-		return rotateAnimator;
 	}
 
 	public void stopAnimations() {
