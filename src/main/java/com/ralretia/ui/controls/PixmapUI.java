@@ -196,7 +196,7 @@ public class PixmapUI implements ControlUI {
 
 	public void setScale(double newScale) {
 		// Stored inverted; getScale inverts it back.
-		fZoom = 1.0 / (double) newScale;
+		fZoom = 1.0 / newScale;
 	}
 
 	public double getScale() {
@@ -205,8 +205,8 @@ public class PixmapUI implements ControlUI {
 
 	public Dimension getMinimumSize() {
 		if (fBackground != null && fResize)
-			return new Dimension((int) (fBackground.getWidth()),
-					(int) (fBackground.getHeight()));
+			return new Dimension(fBackground.getWidth(),
+					fBackground.getHeight());
 		else {
 			return null;
 		}
