@@ -153,26 +153,26 @@ public class PixmapUI implements ControlUI {
 			// adapt image size to control dimension
 			if (fKeepRatio) {
 				double imgratio = (double) fBackground.getWidth()
-						/ (double) fBackground.getHeight();
+						/ fBackground.getHeight();
 				// A ratio of exactly 1 takes the else branch and fits on height.
 				if (imgratio > 1) {
 					fWidth = bounds.width;
-					fHeight = (int) ((double) fBackground.getHeight() / ((double) fBackground
-							.getWidth() / (double) bounds.width));
+					fHeight = (int) (fBackground.getHeight() / ((double) fBackground
+							.getWidth() / bounds.width));
 					// If fitting to the width makes it too tall, fit to the height instead.
 					if (fHeight > bounds.height) {
 						fHeight = bounds.height;
-						fWidth = (int) ((double) fBackground.getWidth() / ((double) fBackground
-								.getHeight() / (double) bounds.height));
+						fWidth = (int) (fBackground.getWidth() / ((double) fBackground
+								.getHeight() / bounds.height));
 					}
 				} else {
 					fHeight = bounds.height;
-					fWidth = (int) ((double) fBackground.getWidth() / ((double) fBackground
-							.getHeight() / (double) bounds.height));
+					fWidth = (int) (fBackground.getWidth() / ((double) fBackground
+							.getHeight() / bounds.height));
 					if (fWidth > bounds.width) {
 						fWidth = bounds.width;
-						fHeight = (int) ((double) fBackground.getHeight() / ((double) fBackground
-								.getWidth() / (double) bounds.width));
+						fHeight = (int) (fBackground.getHeight() / ((double) fBackground
+								.getWidth() / bounds.width));
 					}
 
 				}
