@@ -85,7 +85,7 @@ public class Popup extends Control
 
 		for (int i = 0; i < fList.size(); i++)
 		{
-			Item item = (Item)fList.elementAt(i);
+			Item item = fList.elementAt(i);
 
 			if (item instanceof Popup.Label)
 			{
@@ -127,7 +127,7 @@ public class Popup extends Control
 			int x = fZone.x + 2;
 			for (int i = 0; i < fList.size(); i++)
 			{
-				Item item = (Item)fList.elementAt(i);
+				Item item = fList.elementAt(i);
 				// The row index lets the item compare itself with the controller's selection to
 				// draw the highlight.
 				item.draw(i, x, y, fZone.width, dy, fm, g, fController);
@@ -227,7 +227,7 @@ public class Popup extends Control
 
 	public Item getComponent(int i)
 	{
-		return  (Item)fList.get(i);
+		return  fList.get(i);
 	}
 
 	/**
