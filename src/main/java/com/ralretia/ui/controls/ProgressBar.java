@@ -31,7 +31,7 @@ public class ProgressBar extends Control implements ProgressInputStream.Progress
 			fColor = GraphicUtilities.getColor(ui.getPropertyOrDefault("color", name, "progress"));
 
 		if (ui.getPropertyOrDefault("bar", name, "progress") != null)
-			fBar = (Pixmap) father.loadImage(ui.getPropertyOrDefault("bar", name, "progress"));
+			fBar = father.loadImage(ui.getPropertyOrDefault("bar", name, "progress"));
 
 		if (ui.getPropertyOrDefault("insets", name, "progress") != null)
 			fInsets = GraphicUtilities.getRectangle(ui.getPropertyOrDefault("insets", name, "progress"));
