@@ -65,10 +65,10 @@ public class RadioButtonGroupControl extends Control
 		for (int i = 0; i < elements; i++)
 		{
 			String subname = name+".subprefix."+i;
-			Pixmap on = (Pixmap) father.loadImage(ui.getProperty(subname+".on"));
-			Pixmap off = (Pixmap) father.loadImage(ui.getProperty(subname+".off"));
-			Pixmap disabled = (Pixmap) father.loadImage(ui.getProperty(subname+".disabled"));
-			Pixmap roll = (Pixmap) father.loadImage(ui.getProperty(subname+".roll"));
+			Pixmap on = father.loadImage(ui.getProperty(subname+".on"));
+			Pixmap off = father.loadImage(ui.getProperty(subname+".off"));
+			Pixmap disabled = father.loadImage(ui.getProperty(subname+".disabled"));
+			Pixmap roll = father.loadImage(ui.getProperty(subname+".roll"));
 
 			fOn.add(on);
 			fOff.add(off);
@@ -99,13 +99,13 @@ public class RadioButtonGroupControl extends Control
 					// disabled. A selected button therefore shows its on image even if it is
 					// disabled.
 					if (fStates.get(i) == State.PRESSED || fSelected == i) {
-						img = (Pixmap) fOn.get(i);
+						img = fOn.get(i);
 					} else if (fStates.get(i) == State.ROLLOVER || fRollOvered == i) {
-						img = (Pixmap) fRoll.get(i);
+						img = fRoll.get(i);
 					} else if (fStates.get(i) == State.NORMAL) {
-						img = (Pixmap) fOff.get(i);
+						img = fOff.get(i);
 					} else if (fStates.get(i) == State.DISABLED) {
-						img = (Pixmap) fDisabled.get(i);
+						img = fDisabled.get(i);
 					}
 					
 					if (img != null) {
