@@ -154,8 +154,7 @@ public class RadioButtonGroupControl extends Control
 	public int getHooveredPart(MouseEvent e) {
 		int hit = hit(e.getPoint());
 		// Disabled buttons never show the rollover image.
-		int hooveredPart = hit != -1 && fStates.get(hit) == State.DISABLED ? -1: hit;
-		return hooveredPart;
+		return hit != -1 && fStates.get(hit) == State.DISABLED ? -1: hit;
 	}
 
 	public void mouseExit(MouseEvent e) {
