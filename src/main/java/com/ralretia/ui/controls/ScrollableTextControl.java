@@ -227,7 +227,7 @@ public class ScrollableTextControl extends StaticTextControl
             fVerticalScroll.setMaximum(0);
             fVerticalScroll.setVisibleAmount(0);
             fVerticalScroll.setUnitIncrement(10);
-            fVerticalScroll.setOrientation(0);
+            fVerticalScroll.setOrientation(ScrollbarControl.VERTICAL);
             
             fVerticalScroll.setLayer(fLayer);
             fView.addControl(fVerticalScroll);
