@@ -97,7 +97,7 @@ public class TextAreaControl extends Control implements PropertyChangeListener {
             fHorizontalScroll = new ScrollbarControl(fView, getName() + ".horizontal.scroll", fUI, fText);
             fHorizontalScroll.setMaximum(0);
             fHorizontalScroll.setVisibleAmount(0);
-            fHorizontalScroll.setOrientation(1);
+            fHorizontalScroll.setOrientation(ScrollbarControl.HORIZONTAL);
             fHorizontalScroll.setLayer(getLayer());
             fHorizontalScroll.setVisible(false);
             fView.addControl(fHorizontalScroll);
@@ -118,7 +118,7 @@ public class TextAreaControl extends Control implements PropertyChangeListener {
             fVerticalScroll = new ScrollbarControl(fView, getName() + ".vertical.scroll", fUI, fText);
             fVerticalScroll.setMaximum(0);
             fVerticalScroll.setVisibleAmount(0);
-            fVerticalScroll.setOrientation(0);
+            fVerticalScroll.setOrientation(ScrollbarControl.VERTICAL);
             fVerticalScroll.setLayer(getLayer());
             fVerticalScroll.setVisible(false);
             fView.addControl(fVerticalScroll);
