@@ -167,8 +167,8 @@ public class ScrollableTextControl extends StaticTextControl
     public void paintComponent(GraphicContext g) {
         
         if (fText != null){
-            // Shift the drawing up by the scroll offset. Line 201 reverses this, so the caller's
-            // context ends unchanged.
+            // Shift the drawing up by the scroll offset. The translate at the end reverses this, so
+            // the caller's context ends unchanged.
             g.translate(0, -getTop());
             Color oldColor = g.getColor();
             if (fTextStyle.getColor() != null){
