@@ -82,7 +82,7 @@ public class SliderControl extends Control {
 		// so the margin never accumulates.
 		if (isTouch) {
 			fHitRect.translate(-thumbHitMargin, -thumbHitMargin);
-			fHitRect.setSize((int) (fHitRect.getWidth() + 2 * thumbHitMargin), (int) (fHitRect.getHeight() + 2 * thumbHitMargin));
+			fHitRect.setSize(fHitRect.getWidth() + 2 * thumbHitMargin, fHitRect.getHeight() + 2 * thumbHitMargin);
 		}
 	}
 
