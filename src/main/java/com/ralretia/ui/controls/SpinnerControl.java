@@ -28,7 +28,7 @@ public class SpinnerControl extends Control implements ActionListener {
 	final private ButtonControl plus;
 	final private ButtonControl minus;
 	private SpinnerModel model;
-	private Rectangle textWidth;
+	private Rectangle textCell;
 
 	public SpinnerControl(View father, String name, UIProperties ui, UIProperties text) {
 		super(father, name, ui, text);
@@ -71,7 +71,7 @@ public class SpinnerControl extends Control implements ActionListener {
 	public void paint(GraphicContext g) {
 		// Without a model, "0" is drawn across the whole zone instead of the text cell.
 		if (model != null && isVisible()) {
-			GraphicUtilities.drawCellText(g, textWidth, model.getValue().toString(), fView.getStandardFont(), 1);
+			GraphicUtilities.drawCellText(g, textCell, model.getValue().toString(), fView.getStandardFont(), 1);
 		} else if (isVisible()) {
 			GraphicUtilities.drawCellText(g, fZone, "0", fView.getStandardFont(), 1);
 		}
@@ -107,7 +107,7 @@ public class SpinnerControl extends Control implements ActionListener {
 		minus.setBounds(x, y, minusDim.width, minusDim.height);
 		// Minus sits at the left and plus at the right edge, with the text cell between them at
 		// most TEXT_WIDTH wide. Example: w 100 with two 30-wide buttons gives min(20, 40) = 20.
-		textWidth = new Rectangle(x+minusDim.width, y, Math.min(TEXT_WIDTH, w - plusDim.width - minusDim.width), h);
+		textCell = new Rectangle(x+minusDim.width, y, Math.min(TEXT_WIDTH, w - plusDim.width - minusDim.width), h);
 		plus.setBounds(x+w - plusDim.width, y, plusDim.width, plusDim.height);
 	}
 
