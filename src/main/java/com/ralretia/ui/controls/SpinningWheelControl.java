@@ -28,7 +28,7 @@ public class SpinningWheelControl extends Control {
 			{
 				// Alpha ranges from -0.5 to 0.5, shifted per dot by its angle.
 				float alpha = (float) Math.sin(Math.toRadians(i+fFrame))/2f;
-				g.setAlphaComposite(3, alpha);
+				g.setAlphaComposite(GraphicContext.ALPHA_COMPOSITE_SRCOVER, alpha);
 				
 				Color old = g.getColor(); 
 				
