@@ -33,7 +33,7 @@ public class TooltipControl extends HTMLControl
 			float alpha = interpolate(0.0f, 1.0f, ((float)fFrame/10.0f));
 			// fFrame/10 is clamped to 0..1, so frame 5 paints at alpha 0.5 and frame 10 onward
 			// fully opaque.
-			g.setAlphaComposite(3, alpha);
+			g.setAlphaComposite(GraphicContext.ALPHA_COMPOSITE_SRCOVER, alpha);
 			super.paint(g);
 			// The frame count only advances while the tooltip is visible and painting.
 			fFrame++;
