@@ -354,7 +354,7 @@ public class TextFieldControl extends Control {
 		//Retrieve text width between offset and cursor position
 		int cursorPixels = getStringWidth(text.substring(fXOffset , fXCursor)) + 1;
 		
-		g.setAlphaComposite(3 , fAlpha);
+		g.setAlphaComposite(GraphicContext.ALPHA_COMPOSITE_SRCOVER , fAlpha);
 
         // Insert mode draws an I-beam spanning max ascent to max descent. Overwrite mode
         // underlines one character, using the width of 'a'.
@@ -424,7 +424,7 @@ public class TextFieldControl extends Control {
         
 		int width = getStringWidth(text.substring(fXOffset , endX)) + 4 - left;
        
-        g.setAlphaComposite(3 , 0.75f);
+        g.setAlphaComposite(GraphicContext.ALPHA_COMPOSITE_SRCOVER , 0.75f);
 
         // Fill in selection background
 		g.fillRect(left , top , width , height);
