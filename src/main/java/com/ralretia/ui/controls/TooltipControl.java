@@ -30,7 +30,7 @@ public class TooltipControl extends HTMLControl
 		if (fVisible)
 		{
 			// fade in over the first ten frames
-			float alpha = interpolate(0.0f, 1.0f, ((float)fFrame/10.0f));
+			float alpha = interpolate(0.0f, 1.0f, (fFrame/10.0f));
 			// fFrame/10 is clamped to 0..1, so frame 5 paints at alpha 0.5 and frame 10 onward
 			// fully opaque.
 			g.setAlphaComposite(GraphicContext.ALPHA_COMPOSITE_SRCOVER, alpha);
