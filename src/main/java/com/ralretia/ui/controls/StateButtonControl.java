@@ -32,12 +32,12 @@ public class StateButtonControl extends ButtonControl
     private class StateButtonMouseAction extends ButtonControl.ButtonMouseAction
     {
     	
-    	private boolean fOriginalStatus;
+    	private boolean fOriginalPressed;
 
         private StateButtonMouseAction()
         {
         	// Captures the pressed state when the action is created, so a drag can restore it.
-        	fOriginalStatus = fPressed;
+        	fOriginalPressed = fPressed;
         }
 
         @Override
@@ -64,11 +64,11 @@ public class StateButtonControl extends ButtonControl
             	// the original state, and coming back in re-applies the toggle.
             	if (fZone.contains(first)) {
             		if (!fZone.contains(cur)) {
-            			fPressed = fOriginalStatus;
+            			fPressed = fOriginalPressed;
             		} 
             		else
             		{
-            			fPressed = !fOriginalStatus;
+            			fPressed = !fOriginalPressed;
             		}
             	}
             	return true;
