@@ -35,7 +35,7 @@ public class StrechableScrollbarControlUI extends ScrollbarControlUI
             return;
 
         Rectangle r = c.getActualThumbSize ();
-        Pixmap fThumb = c.getThumb ();
+        Pixmap thumb = c.getThumb ();
 
         float scaleRatio = c.getView ().getScaleRatio ();
         // Orientation 0 stretches along the height and keeps the pixmap's width. Any other value
@@ -44,9 +44,9 @@ public class StrechableScrollbarControlUI extends ScrollbarControlUI
             GraphicUtilities.displayStrechableVerticalImage (g,
                                                              r.x,
                                                              r.y,
-                                                             fThumb.getWidth (),
+                                                             thumb.getWidth (),
                                                              r.height,
-                                                             fThumb,
+                                                             thumb,
                                                              fCapSize,
                                                              fCapSize,
                                                              scaleRatio);
@@ -55,8 +55,8 @@ public class StrechableScrollbarControlUI extends ScrollbarControlUI
                                                      r.x,
                                                      r.y,
                                                      r.width,
-                                                     fThumb.getHeight (),
-                                                     fThumb,
+                                                     thumb.getHeight (),
+                                                     thumb,
                                                      fCapSize,
                                                      fCapSize,
                                                      scaleRatio);
@@ -66,7 +66,7 @@ public class StrechableScrollbarControlUI extends ScrollbarControlUI
     protected void drawTrack (GraphicContext g, ScrollbarControl c)
     {
         Rectangle r = c.getTrackRect ();
-        Pixmap fTrack = c.getTrack ();
+        Pixmap track = c.getTrack ();
 
         float scaleRatio = c.getView ().getScaleRatio ();
         // Unlike the thumb, the track is always drawn. It uses the same orientation rule and cap
@@ -75,9 +75,9 @@ public class StrechableScrollbarControlUI extends ScrollbarControlUI
             GraphicUtilities.displayStrechableVerticalImage (g,
                                                              r.x,
                                                              r.y,
-                                                             fTrack.getWidth (),
+                                                             track.getWidth (),
                                                              r.height,
-                                                             fTrack,
+                                                             track,
                                                              fCapSize,
                                                              fCapSize,
                                                              scaleRatio);
@@ -86,8 +86,8 @@ public class StrechableScrollbarControlUI extends ScrollbarControlUI
                                                      r.x,
                                                      r.y,
                                                      r.width,
-                                                     fTrack.getHeight (),
-                                                     fTrack,
+                                                     track.getHeight (),
+                                                     track,
                                                      fCapSize,
                                                      fCapSize,
                                                      scaleRatio);
