@@ -38,9 +38,9 @@ public class StrechableScrollbarControlUI extends ScrollbarControlUI
         Pixmap thumb = c.getThumb ();
 
         float scaleRatio = c.getView ().getScaleRatio ();
-        // Orientation 0 stretches along the height and keeps the pixmap's width. Any other value
+        // VERTICAL stretches along the height and keeps the pixmap's width. Any other value
         // stretches along the width and keeps the pixmap's height.
-        if (c.getOrientation () == 0)
+        if (c.getOrientation () == ScrollbarControl.VERTICAL)
             GraphicUtilities.displayStrechableVerticalImage (g,
                                                              r.x,
                                                              r.y,
@@ -71,7 +71,7 @@ public class StrechableScrollbarControlUI extends ScrollbarControlUI
         float scaleRatio = c.getView ().getScaleRatio ();
         // Unlike the thumb, the track is always drawn. It uses the same orientation rule and cap
         // size.
-        if (c.getOrientation () == 0)
+        if (c.getOrientation () == ScrollbarControl.VERTICAL)
             GraphicUtilities.displayStrechableVerticalImage (g,
                                                              r.x,
                                                              r.y,
