@@ -31,23 +31,23 @@ public class TiledButtonControlUI implements ControlUI
 		}
 
 		// Missing images fall back to the first one found for the same position
-        Pixmap leftN = null;
-        Pixmap rightN = null;
-        Pixmap centerN = null;
+        Pixmap firstLeft = null;
+        Pixmap firstRight = null;
+        Pixmap firstCenter = null;
 		for (int i = 0; i < 4; i++)
 		{
-	        if (leftN == null  && left[i]  != null) leftN = left[i];
-	        if (rightN == null  && right[i] != null) rightN = right[i];
-	        if (centerN == null && center[i] != null) centerN = center[i];
+	        if (firstLeft == null  && left[i]  != null) firstLeft = left[i];
+	        if (firstRight == null  && right[i] != null) firstRight = right[i];
+	        if (firstCenter == null && center[i] != null) firstCenter = center[i];
 		}
 
 		// A position with no image in any of these states stays null, and paint() then fails on
 		// it.
 		for (int i = 0; i < 4; i++)
 		{
-	        left[i]  = left[i]  == null ? leftN  : left[i];
-	        right[i] = right[i] == null ? rightN : right[i];
-	        center[i] = center[i] == null ? centerN : center[i];
+	        left[i]  = left[i]  == null ? firstLeft  : left[i];
+	        right[i] = right[i] == null ? firstRight : right[i];
+	        center[i] = center[i] == null ? firstCenter : center[i];
 		}
 	}
 
