@@ -33,17 +33,17 @@ public class StretchableTextButtonUI extends TextTiledButtonControlUI {
         }
 
         // If one state is not defined, use the first one loaded
-        Pixmap backgroundN = null;
+        Pixmap firstBackground = null;
         // The first state that loaded an image fills in every state without one. If no state
         // loaded an image, all entries stay null.
         for(int i = 0; i < ButtonControl.State.values().length; i++) {
-            if (backgroundN == null && background[i] != null) {
-                backgroundN = background[i];
+            if (firstBackground == null && background[i] != null) {
+                firstBackground = background[i];
                 break;
             }
         }
         for(int i = 0; i < ButtonControl.State.values().length; i++) {
-            background[i] = (background[i] == null)? backgroundN : background[i];
+            background[i] = (background[i] == null)? firstBackground : background[i];
         }
 
         // Called only after the array is complete, so the superclass install sees every state
