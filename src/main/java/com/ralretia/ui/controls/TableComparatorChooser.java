@@ -53,8 +53,8 @@ public class TableComparatorChooser<S> extends AbstractTableComparatorChooser<S>
             		// Nine slots, one for each style constant from 0 to 8, filled in fIcon order.
             		icons = new Pixmap[9];
             		int nb = 0;
-            		for(String i : fIcon) {
-            			icons[nb++] = parent.getView().loadImage("img/"+i.toLowerCase()+".png");
+            		for(String iconName : fIcon) {
+            			icons[nb++] = parent.getView().loadImage("img/"+iconName.toLowerCase()+".png");
             		}
             }
 
