@@ -292,13 +292,13 @@ public class TextStyle
 	private void paintShadow(GraphicContext g, DOWList lines, String text, Rectangle zone, int horizontalOffset,
 	                         int verticalOffset)
 	{
-		Rectangle right = new Rectangle(zone);
-		right.translate(horizontalOffset, verticalOffset);
-		right.translate(fShadowOffset.width, fShadowOffset.height);
+		Rectangle shadowZone = new Rectangle(zone);
+		shadowZone.translate(horizontalOffset, verticalOffset);
+		shadowZone.translate(fShadowOffset.width, fShadowOffset.height);
 		// Only this style's paint() restores the context; the values saved by the shadow style are
 		// never put back.
-		fShadowStyle.preparePaint(g, right);
-		fShadowStyle.paintText(g, lines, text, right);
+		fShadowStyle.preparePaint(g, shadowZone);
+		fShadowStyle.paintText(g, lines, text, shadowZone);
 	}
 
 	public Font<?> getFont()
