@@ -245,7 +245,7 @@ public class TextStyle
 				return; // We can return safely since we are done with text area anyway.
 			// y starts at the first baseline; lines are spaced one pixel more than the font
 			// height, so height 14 steps by 15.
-			int y = zone.y + getVerticalAlignmentOffset(g, (int)zone.getHeight(), lines.size() * fm.getHeight());
+			int y = zone.y + getVerticalAlignmentOffset(g, zone.getHeight(), lines.size() * fm.getHeight());
 
 			int inc = fm.getHeight() + 1;
 
