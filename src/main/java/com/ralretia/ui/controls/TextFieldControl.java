@@ -437,7 +437,7 @@ public class TextFieldControl extends Control {
      * @return the Color object for the foreground
      */
     public Color getForeground() {
-        Color foreground = this.foreground;  return foreground;
+        return foreground;
     }
 
     /**
@@ -461,7 +461,7 @@ public class TextFieldControl extends Control {
      * @return the Color object
      */
     public Color getBackground() {
-        Color background = this.background;  return background;
+        return background;
     }
 
     /**
@@ -1282,10 +1282,7 @@ public class TextFieldControl extends Control {
             endX = selectedStartX;
         }
 
-        String temp = fBuffer.toString();
-        String selection = temp.substring(startX, endX);
-
-        return selection;
+        return fBuffer.toString().substring(startX, endX);
     }
 
     /**
