@@ -802,12 +802,12 @@ public class TextFieldControl extends Control {
         pushCompletionListeners.removeElement(l);
     }
 
-    private void resetXOffset(int newfXOffset)
+    private void resetXOffset(int newXOffset)
     {
         // Negative offsets are clamped to 0.
-        if (newfXOffset < 0) newfXOffset = 0;
+        if (newXOffset < 0) newXOffset = 0;
 
-        fXOffset = newfXOffset;
+        fXOffset = newXOffset;
     }
 
     private synchronized void
