@@ -984,20 +984,20 @@ public class TextFieldControl extends Control {
     	
         int newKeyCode = keyEvent.getKeyCode();
         //Copy 
-        if (newKeyCode == 67 && (keyEvent.isControlDown() || keyEvent.isMetaDown())){
+        if (newKeyCode == java.awt.event.KeyEvent.VK_C && (keyEvent.isControlDown() || keyEvent.isMetaDown())){
             copy();
         }
         //Paste 
-        else if (newKeyCode == 86 && (keyEvent.isControlDown() || keyEvent.isMetaDown())){
+        else if (newKeyCode == java.awt.event.KeyEvent.VK_V && (keyEvent.isControlDown() || keyEvent.isMetaDown())){
             paste();
         } 
         //Cut 
-        else if (newKeyCode == 88 && (keyEvent.isControlDown() || keyEvent.isMetaDown())){
+        else if (newKeyCode == java.awt.event.KeyEvent.VK_X && (keyEvent.isControlDown() || keyEvent.isMetaDown())){
             cut();
         }
         
         // Ctrl-Space is consumed and handled before the key switch.
-        if (newKeyCode == 32 && keyEvent.isControlDown()) {
+        if (newKeyCode == java.awt.event.KeyEvent.VK_SPACE && keyEvent.isControlDown()) {
         	//Ctrl-Space: Request completion
         	fireCompletion();
         	keyEvent.consume();
@@ -1006,11 +1006,11 @@ public class TextFieldControl extends Control {
 
         switch (newKeyCode) {
 	        // Enter is only consumed on press. The action fires from keyReleased.
-	        case 10: /* Enter */
+	        case java.awt.event.KeyEvent.VK_ENTER:
 	        	keyEvent.consume();
 	        	break;
 	        
-	        case 8:  /* Back space*/
+	        case java.awt.event.KeyEvent.VK_BACK_SPACE:
 	            // Backspace moves left and then deletes forward. When not editable, the caret
 	            // still moves.
 	            if (fXCursor > 0) {
@@ -1019,7 +1019,7 @@ public class TextFieldControl extends Control {
 	            }
 	            break;
 	
-	        case 37:  /* Left arrow */
+	        case java.awt.event.KeyEvent.VK_LEFT:
 	            if (keyEvent.isControlDown()) {
 	                previousWord();
 	            }
@@ -1038,7 +1038,7 @@ public class TextFieldControl extends Control {
 	            }
 	            break;
 	
-	        case 39: /* Right arrow */
+	        case java.awt.event.KeyEvent.VK_RIGHT:
 	            if (keyEvent.isControlDown()) {
 	                nextWord();
 	            }
@@ -1054,7 +1054,7 @@ public class TextFieldControl extends Control {
 	            	right();
 	            }
             break;
-	        case 155: /* Insert key */
+	        case java.awt.event.KeyEvent.VK_INSERT:
 	            if (keyEvent.isControlDown())
 	                copy();
 	            else if (keyEvent.isShiftDown()) {
@@ -1067,7 +1067,7 @@ public class TextFieldControl extends Control {
 		        	if (editable) setInsert(!fInsert);
 	            }
 	            break;
-	        case 127: /* Delete */
+	        case java.awt.event.KeyEvent.VK_DELETE:
 	        	if (keyEvent.isControlDown() && editable) {
 	        		cut();
 	        	}
@@ -1076,7 +1076,7 @@ public class TextFieldControl extends Control {
 	        	}
 	        	break;
             //Begin Line
-	        case 36: /* Home */
+	        case java.awt.event.KeyEvent.VK_HOME:
 	            if (keyEvent.isShiftDown()) {
 	                if (selectedStartX == -1) selectedStartX = fXCursor;
 	                home();
@@ -1089,7 +1089,7 @@ public class TextFieldControl extends Control {
 	            
 	            break;
                 //End Line
-	        case 35: /* End */
+	        case java.awt.event.KeyEvent.VK_END:
 	            if (keyEvent.isShiftDown()){
 	                if (selectedStartX == -1) selectedStartX = fXCursor;
 	                end();
@@ -1136,7 +1136,7 @@ public class TextFieldControl extends Control {
         int newKeyCode = keyEvent.getKeyCode();
 
         switch (newKeyCode) {
-	        case 10: /* Enter */
+	        case java.awt.event.KeyEvent.VK_ENTER:
 		        fireAction();
 		        keyEvent.consume();
 		        break;
