@@ -1113,7 +1113,7 @@ public class TextFieldControl extends Control {
 
 		// Rejects undefined characters, control characters, DEL, and any key with a modifier, so
 		// shortcuts never insert text. Typed text replaces the selection.
-		if ((newChar == '\uffff')
+		if ((newChar == java.awt.event.KeyEvent.CHAR_UNDEFINED)
 				|| (keyEvent.isMetaDown())
 				|| (keyEvent.isAltDown()) 
 				|| (keyEvent.isControlDown())
