@@ -98,8 +98,8 @@ public abstract class ControlAnimations {
     public static Animator move( Control control, int duration,  Point from, Point to, int startDelay ) {
 		// Duration is in milliseconds here; from and to fill the %d of each constraint format.
 		final Animator animator = layoutAnimator( control, duration ).build( );
-		animator.addTarget( new ConstraintTarget( control, AttributeType.top, "top, %d, _container", from.y, to.y ).resetVerticalConstraints() );
-		animator.addTarget( new ConstraintTarget( control, AttributeType.left, "left, %d, _container", from.x, to.x ).resetHorizontalConstraints() );
+		animator.addTarget( new ConstraintTarget( control, AttributeType.top, ConstraintTarget.ABSOLUTE_Y, from.y, to.y ).resetVerticalConstraints() );
+		animator.addTarget( new ConstraintTarget( control, AttributeType.left, ConstraintTarget.ABSOLUTE_X, from.x, to.x ).resetHorizontalConstraints() );
 		// With a delay, the returned animator is the delay, which must be started instead.
 		if ( startDelay == NO_DELAY ) return animator;
 		return delay( startDelay, animator );
@@ -111,8 +111,8 @@ public abstract class ControlAnimations {
      */
     public static Animator move( Control control, int duration,  Point from, Point to, int startDelay, String finalHorizontal, String finalVertical ) {
         final Animator animator = layoutAnimator( control, duration ).build( );
-        animator.addTarget( new ConstraintTarget( control, AttributeType.top, "top, %d, _container", from.y, to.y ).resetVerticalConstraints().setFinalConstraint( finalVertical ) );
-        animator.addTarget( new ConstraintTarget( control, AttributeType.left, "left, %d, _container", from.x, to.x ).resetHorizontalConstraints().setFinalConstraint( finalHorizontal ) );
+        animator.addTarget( new ConstraintTarget( control, AttributeType.top, ConstraintTarget.ABSOLUTE_Y, from.y, to.y ).resetVerticalConstraints().setFinalConstraint( finalVertical ) );
+        animator.addTarget( new ConstraintTarget( control, AttributeType.left, ConstraintTarget.ABSOLUTE_X, from.x, to.x ).resetHorizontalConstraints().setFinalConstraint( finalHorizontal ) );
         if ( startDelay == NO_DELAY ) return animator;
         return delay( startDelay, animator );
     }
