@@ -27,8 +27,7 @@ public abstract class ControlAnimations {
 
 	public static Animator.Builder layoutAnimator( final Control control, final int duration, final TimeUnit unit )
 	{
-		final Animator.Builder animator = buildAnimator( duration, unit, new LayoutRefreshTarget( control.getView( ) ) );
-		return animator;
+		return buildAnimator( duration, unit, new LayoutRefreshTarget( control.getView( ) ) );
 	}
 
 	@Deprecated
@@ -42,20 +41,18 @@ public abstract class ControlAnimations {
 		
 		// Accelerates over the first 20% and decelerates over the last 40% of the duration; for
 		// 500 ms that is 100 ms of speed-up and 200 ms of slow-down.
-		final Animator.Builder animator = new Animator.Builder( )
+		return new Animator.Builder( )
 				.setDuration( duration, unit )
 				.addTarget( target )
-				.setInterpolator( new AccelerationInterpolator( 0.20000000298023224, 0.4000000059604645 ) );
-		return animator;
+				.setInterpolator( new AccelerationInterpolator( 0.2f, 0.4f ) );
 	}
 	
 	public static Animator.Builder buildLinearAnimator( final int duration, final TimeUnit unit, final TimingTarget target ) {
 		
-		final Animator.Builder animator = new Animator.Builder( )
+		return new Animator.Builder( )
 				.setDuration( duration, unit )
 				.addTarget( target )
 				.setInterpolator( LinearInterpolator.getInstance( ) );
-		return animator;
 	}
 	
 	public static Animator fadeOut( final Control control, final int duration, final TimeUnit unit ) {
@@ -101,8 +98,8 @@ public abstract class ControlAnimations {
     public static Animator move( Control control, int duration,  Point from, Point to, int startDelay ) {
 		// Duration is in milliseconds here; from and to fill the %d of each constraint format.
 		final Animator animator = layoutAnimator( control, duration ).build( );
-		animator.addTarget( new ConstraintTarget( control, AttributeType.top, "top, %d, _container", from.y, to.y ).resetVerticalConstraints() );
-		animator.addTarget( new ConstraintTarget( control, AttributeType.left, "left, %d, _container", from.x, to.x ).resetHorizontalConstraints() );
+		animator.addTarget( new ConstraintTarget( control, AttributeType.top, ConstraintTarget.ABSOLUTE_Y, from.y, to.y ).resetVerticalConstraints() );
+		animator.addTarget( new ConstraintTarget( control, AttributeType.left, ConstraintTarget.ABSOLUTE_X, from.x, to.x ).resetHorizontalConstraints() );
 		// With a delay, the returned animator is the delay, which must be started instead.
 		if ( startDelay == NO_DELAY ) return animator;
 		return delay( startDelay, animator );
@@ -114,8 +111,8 @@ public abstract class ControlAnimations {
      */
     public static Animator move( Control control, int duration,  Point from, Point to, int startDelay, String finalHorizontal, String finalVertical ) {
         final Animator animator = layoutAnimator( control, duration ).build( );
-        animator.addTarget( new ConstraintTarget( control, AttributeType.top, "top, %d, _container", from.y, to.y ).resetVerticalConstraints().setFinalConstraint( finalVertical ) );
-        animator.addTarget( new ConstraintTarget( control, AttributeType.left, "left, %d, _container", from.x, to.x ).resetHorizontalConstraints().setFinalConstraint( finalHorizontal ) );
+        animator.addTarget( new ConstraintTarget( control, AttributeType.top, ConstraintTarget.ABSOLUTE_Y, from.y, to.y ).resetVerticalConstraints().setFinalConstraint( finalVertical ) );
+        animator.addTarget( new ConstraintTarget( control, AttributeType.left, ConstraintTarget.ABSOLUTE_X, from.x, to.x ).resetHorizontalConstraints().setFinalConstraint( finalHorizontal ) );
         if ( startDelay == NO_DELAY ) return animator;
         return delay( startDelay, animator );
     }

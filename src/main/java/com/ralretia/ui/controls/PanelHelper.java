@@ -4,7 +4,6 @@ import com.ralretia.gamelib.Color;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.Rectangle;
-import com.ralretia.gamelib.jogl.JOGLGraphicContext;
 import com.ralretia.util.UIProperties;
 import com.ralretia.views.GraphicUtilities;
 import com.ralretia.views.View;
@@ -136,36 +135,36 @@ public class PanelHelper {
 			// The fill starts half a corner in, so it runs under the borders. At ratio 1 with
 			// 20x20 corners and a 200x100 zone: x = zone.x+10, y = zone.y+10, w = 180, h = 80.
 			h = zone.height - (getHeight(Corner.BOTTOMRIGHT) / 2 + getHeight(Corner.BOTTOMLEFT) / 2)
-					+ (int) fInsets.height;
-			w = zone.width - (getWidth(Corner.TOPRIGHT) / 2 + getWidth(Corner.TOPLEFT) / 2) + (int) fInsets.width;
-			x = zone.x + getWidth(Corner.TOPLEFT) / 2 + (int) fInsets.x;
-			y = zone.y + getHeight(Corner.TOPLEFT) / 2 + (int) fInsets.y;
-			((JOGLGraphicContext)g).drawTiledImage(fBackground, x, y, w, h);
+					+ fInsets.height;
+			w = zone.width - (getWidth(Corner.TOPRIGHT) / 2 + getWidth(Corner.TOPLEFT) / 2) + fInsets.width;
+			x = zone.x + getWidth(Corner.TOPLEFT) / 2 + fInsets.x;
+			y = zone.y + getHeight(Corner.TOPLEFT) / 2 + fInsets.y;
+			g.drawTiledImage(fBackground, x, y, w, h);
 		} else if (fColor != null) {
 			Color old = g.getColor();
 			g.setColor(fColor);
-			g.fillRect(zone.x + getWidth(Corner.TOPLEFT) / 2 + (int) fInsets.x,
-					zone.y + getHeight(Corner.TOPLEFT) / 2 + (int) fInsets.y, zone.width
-							- (getWidth(Corner.TOPRIGHT) / 2 + getWidth(Corner.TOPLEFT) / 2) + (int) fInsets.width,
+			g.fillRect(zone.x + getWidth(Corner.TOPLEFT) / 2 + fInsets.x,
+					zone.y + getHeight(Corner.TOPLEFT) / 2 + fInsets.y, zone.width
+							- (getWidth(Corner.TOPRIGHT) / 2 + getWidth(Corner.TOPLEFT) / 2) + fInsets.width,
 					zone.height - (getHeight(Corner.BOTTOMRIGHT) / 2 + getHeight(Corner.BOTTOMLEFT) / 2)
-							+ (int) fInsets.height);
+							+ fInsets.height);
 			// Restores the caller's color so later drawing is not tinted.
 			g.setColor(old);
 		}
 
 		// b. Draw the four borders.
 
-		((JOGLGraphicContext)g).drawTiledImage(fBorders[Border.TOP.ordinal()], zone.x + getWidth(Corner.TOPLEFT), zone.y,
+		g.drawTiledImage(fBorders[Border.TOP.ordinal()], zone.x + getWidth(Corner.TOPLEFT), zone.y,
 				zone.width - (getWidth(Corner.TOPRIGHT) + getWidth(Corner.TOPLEFT)), getHeight(Border.TOP));
 
-		((JOGLGraphicContext)g).drawTiledImage(fBorders[Border.BOTTOM.ordinal()], zone.x + getWidth(Corner.BOTTOMLEFT), zone.y
+		g.drawTiledImage(fBorders[Border.BOTTOM.ordinal()], zone.x + getWidth(Corner.BOTTOMLEFT), zone.y
 				+ zone.height - getHeight(Border.BOTTOM),
 				zone.width - (getWidth(Corner.BOTTOMRIGHT) + getWidth(Corner.BOTTOMLEFT)), getHeight(Border.BOTTOM));
 
-		((JOGLGraphicContext)g).drawTiledImage(fBorders[Border.LEFT.ordinal()], zone.x, zone.y + getHeight(Corner.TOPLEFT),
+		g.drawTiledImage(fBorders[Border.LEFT.ordinal()], zone.x, zone.y + getHeight(Corner.TOPLEFT),
 				getWidth(Border.LEFT), zone.height - (getHeight(Corner.BOTTOMLEFT) + getHeight(Corner.TOPLEFT)));
 
-		((JOGLGraphicContext)g).drawTiledImage(fBorders[Border.RIGHT.ordinal()], zone.x + zone.width - getWidth(Border.RIGHT),
+		g.drawTiledImage(fBorders[Border.RIGHT.ordinal()], zone.x + zone.width - getWidth(Border.RIGHT),
 				zone.y + getHeight(Corner.TOPRIGHT), getWidth(Border.RIGHT),
 				zone.height - (getHeight(Corner.BOTTOMRIGHT) + getHeight(Corner.TOPRIGHT)));
 

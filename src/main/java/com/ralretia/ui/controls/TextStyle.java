@@ -245,7 +245,7 @@ public class TextStyle
 				return; // We can return safely since we are done with text area anyway.
 			// y starts at the first baseline; lines are spaced one pixel more than the font
 			// height, so height 14 steps by 15.
-			int y = zone.y + getVerticalAlignmentOffset(g, (int)zone.getHeight(), lines.size() * fm.getHeight());
+			int y = zone.y + getVerticalAlignmentOffset(g, zone.getHeight(), lines.size() * fm.getHeight());
 
 			int inc = fm.getHeight() + 1;
 
@@ -292,13 +292,13 @@ public class TextStyle
 	private void paintShadow(GraphicContext g, DOWList lines, String text, Rectangle zone, int horizontalOffset,
 	                         int verticalOffset)
 	{
-		Rectangle right = new Rectangle(zone);
-		right.translate(horizontalOffset, verticalOffset);
-		right.translate(fShadowOffset.width, fShadowOffset.height);
+		Rectangle shadowZone = new Rectangle(zone);
+		shadowZone.translate(horizontalOffset, verticalOffset);
+		shadowZone.translate(fShadowOffset.width, fShadowOffset.height);
 		// Only this style's paint() restores the context; the values saved by the shadow style are
 		// never put back.
-		fShadowStyle.preparePaint(g, right);
-		fShadowStyle.paintText(g, lines, text, right);
+		fShadowStyle.preparePaint(g, shadowZone);
+		fShadowStyle.paintText(g, lines, text, shadowZone);
 	}
 
 	public Font<?> getFont()
