@@ -99,7 +99,7 @@ public interface GraphicContext {
 
 	public boolean drawImage(Pixmap img, int x, int y, Color bgcolor);
 	
-	public boolean drawTiledImage(Pixmap img, int clipx, int clipy, int clipwidth, int clipheight);
+	public boolean drawTiledImage(Pixmap img, int x, int y, int width, int height);
 
 	public boolean drawImage(Pixmap img, float x, float y);
 
@@ -113,7 +113,7 @@ public interface GraphicContext {
 	 */
 	public boolean drawImage(Pixmap img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2);
 	
-	public boolean drawImageSpan(Pixmap img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2);
+	public boolean drawImageSpan(Pixmap img, int x, int y, int width, int height, int spanX, int spanY, int spanW, int spanH);
 	
 	public void copyArea(int x, int y, int width, int height, int dx, int dy);
 
