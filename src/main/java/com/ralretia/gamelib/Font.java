@@ -144,9 +144,9 @@ public abstract class Font<T>
 
         Font<?> createInstance(String familyName, int style, float size);
 
-        Font<?> load(String absolutePath) throws Exception;
+        Font<?> load(String path) throws Exception;
 
-        Font<?> load(String absolutePath, int style, float size) throws Exception;
+        Font<?> load(String path, int style, float size) throws Exception;
 
     }
 

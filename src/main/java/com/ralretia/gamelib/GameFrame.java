@@ -9,7 +9,7 @@ import com.ralretia.views.View;
 public interface GameFrame {
     boolean canSwitchOnTheFly();
 
-    void setMinimumSize(int x, int y);
+    void setMinimumSize(int width, int height);
 
     boolean isDebug();
 
