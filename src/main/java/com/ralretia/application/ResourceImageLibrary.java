@@ -128,7 +128,7 @@ public class ResourceImageLibrary extends AbstractImageLibrary {
 	/**
 	 * Flushes and forgets the named images, but for the mandatory ones.
 	 */
-	public synchronized void unloadImages(Set<String> subList, String prefix, String suffix) {
+	public synchronized void unloadImages(Set<String> subList, String prefix, String uiFile) {
 		for (String name : subList) {
 			if (!mandatoryResources.contains(name)) {
 				flush(pixmaps.remove(name));

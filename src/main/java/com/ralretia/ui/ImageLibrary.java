@@ -16,9 +16,9 @@ import java.util.Set;
 public interface ImageLibrary {
 
 	public Map<String, Pixmap> getPixmaps();
-	public void loadDirectoryImages(File addPath, FilenameFilter filter, ProgressInputStream.ProgressCallback progress, boolean fPreload, boolean scale) throws IOException;
-    public void loadImagesFrom(Set<String> subList, String name, ProgressInputStream.ProgressCallback callback, String prefix) throws IOException;
-    public void unloadImages(Set<String> subList, String prefix, String suffix );
+	public void loadDirectoryImages(File addPath, FilenameFilter filter, ProgressInputStream.ProgressCallback progress, boolean preload, boolean scale) throws IOException;
+    public void loadImagesFrom(Set<String> subList, String name, ProgressInputStream.ProgressCallback callback, String uiFile) throws IOException;
+    public void unloadImages(Set<String> subList, String prefix, String uiFile );
     /**
      * The abstract base reports true for every name.
      */
