@@ -143,15 +143,15 @@ public class LobbyController extends AbstractController {
 	 * A ring: the beep, if the program set a sound engine up and the bell is on, and a line
 	 * naming who rang.
 	 *
-	 * @param ID the ringer's client id
+	 * @param playerId the ringer's client id
 	 */
 	@Override
-	public void beep(int ID) {
+	public void beep(int playerId) {
 		SoundEngine engine = SoundEngine.getInstance();
 		if (engine != null && GameHelper.isBellEnabled()) {
 			engine.play(BEEP, false);
 		}
-		String name = fView.getClientName(ID);
+		String name = fView.getClientName(playerId);
 		help(HELP_RING, new Object[] { name == null ? "" : name });
 	}
 
