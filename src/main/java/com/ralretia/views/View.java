@@ -338,7 +338,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	Dimension 		preferredSize();
 
-	void setControlUI(String name, Control c, UIProperties p);
+	void setControlUI(String type, Control c, UIProperties p);
 
 	void 		init() throws IOException;
 
@@ -346,7 +346,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void		uninstallControls(int mode);
 	
-	Control		createControl(String type, String name);
+	Control		createControl(String key, String ctype);
 
 	void		invalidateLayout();
 
