@@ -262,17 +262,17 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
     boolean 	isDialogShown();
 
-	void 		dialog(String title, boolean active, UIProperties p, String iconName);
+	void 		dialog(String title, boolean detach, UIProperties p, String dialogID);
 
 	void 		yesno(String title, String msg, ConfirmationDialogCallback dialogCallback);
 	void 		yesno(int msgID, ConfirmationDialogCallback dialogCallback);
 
 	/**
-	 * These overloads take a timeout and return the answer directly, unlike the callback overloads
-	 * above.
+	 * These overloads take a question id and return the answer directly, unlike the callback
+	 * overloads above.
 	 */
-	boolean 	yesno(String title, String msg, boolean defaultAnswer, int timeout);
-	boolean		yesno(int msgID, int timeout);
+	boolean 	yesno(String title, String msg, boolean detach, int questionID);
+	boolean		yesno(int msgID, int questionID);
 
 	Control 	insideMouseMoveComponent(Point p, boolean dragMode);
 
