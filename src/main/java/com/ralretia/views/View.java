@@ -104,11 +104,11 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 	 */
 	public interface MouseAction {
 		boolean begin(MouseEvent event, Point p);
-		boolean drag(MouseEvent event, Point topLeft, Point clickPoint, Point p);
+		boolean drag(MouseEvent event, Point first, Point old, Point cur);
 		boolean end(MouseEvent event, Point p);
 		void done(MouseEvent event);
-		void display(GraphicDevice g, MouseEvent event, Point p1, Point topleftOffset,
-				Point realPoint, int state);
+		void display(GraphicDevice g, MouseEvent event, Point first, Point old,
+				Point cur, int display);
 	}
 
 	/**
