@@ -310,7 +310,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void 		copyBackBuffer(GraphicContext g, int x, int y, int l, int h);
 
-	Pixmap 		getBackBuffer(Rectangle graphicContextEvaluator);
+	Pixmap 		getBackBuffer(Rectangle r);
 
 	Pixmap 		getBackground(Rectangle size);
 
@@ -324,13 +324,13 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void 		startAnimation();
 
-	void 		paintView(GraphicContext graphicContextEvaluator);
+	void 		paintView(GraphicContext g);
 
 	void 		paintBackground(GraphicContext g);
 
-	void update(GraphicContext graphicContextEvaluator);
+	void update(GraphicContext g);
 
-	void 		paint(GraphicContext graphicContextEvaluator);
+	void 		paint(GraphicContext g);
 
 	void actionPerformed(Object source, String command, InputEvent actionEvent);
 
@@ -434,10 +434,10 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 	 * This is displaying the topmost layer of the current/next view
 	 *
 	 * @param g
-	 * @param backBufferEvaluator
+	 * @param dirty
 	 * @return the optional rectangle
 	 */
-	Rectangle			displayTopLayer(GraphicContext g, Rectangle backBufferEvaluator);
+	Rectangle			displayTopLayer(GraphicContext g, Rectangle dirty);
 
 	void		alert(int mesgID, Object[] args);
 
