@@ -145,10 +145,10 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	FontMetrics 	getFontMetrics(Font<?> f);
 
-	void 		openDialog(String s, String msg);
+	void 		openDialog(String dialogGroup, String controlWithFocusOn);
 	void		closeDialog(String dialogName);
 
-	void 		openDialog(String s);
+	void 		openDialog(String dialogGroup);
 
 	boolean		isConsumed(InputEvent e);
 	void		consume(InputEvent e);
@@ -342,9 +342,9 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void 		init() throws IOException;
 
-	void		installControls(Vector<Control> controls, int mode);
+	void		installControls(Vector<Control> controls, int layer);
 
-	void		uninstallControls(int mode);
+	void		uninstallControls(int layer);
 	
 	Control		createControl(String key, String ctype);
 
@@ -381,7 +381,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void 		removeControl(Control c);
 
-	void 		addControl(Control kp);
+	void 		addControl(Control c);
 
 	void		installUI() throws IOException;
 
@@ -397,7 +397,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 	 * Reports loading progress to the callback. LoadingView implements this callback to drive its
 	 * progress bar.
 	 */
-	void 		loadRequiredImages(ProgressInputStream.ProgressCallback init) throws IOException;
+	void 		loadRequiredImages(ProgressInputStream.ProgressCallback cb) throws IOException;
 
 	void		close(boolean animated);
 
@@ -463,7 +463,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void setFontCache(FontCache fc);
 
-	void		changeConstraintValue(String controlName, AttributeType type, Number value, String unit);
+	void		changeConstraintValue(String controlName, AttributeType type, Number value, String constraint);
 
 	/**
 	 * Scales the fonts by the given factor
