@@ -1559,11 +1559,11 @@ public class AbstractView implements ScalableView, View {
   }
 
   @Deprecated
-  public boolean yesno( int msg, int ynid ) {
+  public boolean yesno( int msg, int questionID ) {
 
     String title = fStrings.getString( "yesno.title." + msg );
     String text = fStrings.getString( "yesno.text." + msg );
-    return yesno( title, text, true, ynid );
+    return yesno( title, text, true, questionID );
   }
 
   @Deprecated
