@@ -1782,8 +1782,8 @@ public class AbstractView implements ScalableView, View {
       return action.drag( e, translate( startPos ), translate( oldPos ), translate( newPos ) );
     }
 
-    public boolean end( MouseEvent e, Point startPos ) {
-      return action.end( e, translate( startPos ) );
+    public boolean end( MouseEvent e, Point newPos ) {
+      return action.end( e, translate( newPos ) );
     }
   }
 
