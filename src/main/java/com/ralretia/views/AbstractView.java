@@ -1222,7 +1222,7 @@ public class AbstractView implements ScalableView, View {
           fDADTracker = null;
           fDADEvent = null;
         } else {
-          setCursor( 12 );
+          setCursor( CursorManager.HAND_CURSOR );
           updateMouseOffset( e );
           fDADTracker.drag( e, fStart, fOld, fNew );
         }
@@ -1230,9 +1230,9 @@ public class AbstractView implements ScalableView, View {
         boolean target = ( ( c != null ) && ( c.isTarget( e, fNew, fDADObject, fDADSource, fDADSignature ) ) );
 
         if( !target ) {
-          setCursor( 13 );
+          setCursor( CursorManager.MOVE_CURSOR );
         } else {
-          setCursor( 0 );
+          setCursor( CursorManager.DEFAULT_CURSOR );
         }
         updateMouseOffset( e );
         fDADTracker.drag( e, fStart, fOld, fNew );
@@ -1265,7 +1265,7 @@ public class AbstractView implements ScalableView, View {
       }
       fCurrentMouseAction = null;
     } else {
-      setCursor( 0 );
+      setCursor( CursorManager.DEFAULT_CURSOR );
       if( ( fDADSource != null ) && ( fDADTracker != null ) ) {
         fDADTracker.drag( e, fStart, fOld, fNew );
         fDADTracker.release();
@@ -1373,15 +1373,15 @@ public class AbstractView implements ScalableView, View {
       // we've entered a valid control, tell him.
       fLastEnteredControl.mouseEnter( e );
       if( fLastEnteredControl.isSource( e, p ) ) {
-        setCursor( 12 );
+        setCursor( CursorManager.HAND_CURSOR );
       } else {
-        setCursor( 0 );
+        setCursor( CursorManager.DEFAULT_CURSOR );
       }
     } else if( fLastEnteredControl != null ) {
       // the pointer moved outside of the entered control
       if( !fLastEnteredControl.getBounds().contains( p ) ) {
         fLastEnteredControl.mouseExit( e );
-        setCursor( 0 );
+        setCursor( CursorManager.DEFAULT_CURSOR );
         fLastEnteredControl = null;
       } else if( ( ( c = insideMouseMoveComponent( p, false ) ) != fLastEnteredControl ) && ( c != null ) ) {
         if( fLastEnteredControl != null ) {
@@ -1390,17 +1390,17 @@ public class AbstractView implements ScalableView, View {
         fLastEnteredControl = c;
         fLastEnteredControl.mouseEnter( e );
         if( fLastEnteredControl.isSource( p ) ) {
-          setCursor( 12 );
+          setCursor( CursorManager.HAND_CURSOR );
         } else {
-          setCursor( 0 );
+          setCursor( CursorManager.DEFAULT_CURSOR );
         }
       } else if( fLastEnteredControl != null ) {
         // no change. just warn him...
         fLastEnteredControl.mouseMoved( e );
         if( fLastEnteredControl.isSource( e, p ) ) {
-          setCursor( 12 );
+          setCursor( CursorManager.HAND_CURSOR );
         } else {
-          setCursor( 0 );
+          setCursor( CursorManager.DEFAULT_CURSOR );
         }
       }
     }
