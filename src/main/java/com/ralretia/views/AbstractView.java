@@ -1147,9 +1147,9 @@ public class AbstractView implements ScalableView, View {
     // present.
     int layer_min = fModalLayer;
     int layer_max = 9;
-    if( fControls[9].size() > 0 ) {
+    if( fControls[LAYER_ALERT].size() > 0 ) {
       Log.logDebug( "Layer Alert present" );
-      layer_min = layer_max = 9;
+      layer_min = layer_max = LAYER_ALERT;
     }
 
     for( int layer = layer_max; layer >= layer_min; layer-- ) {
@@ -1175,7 +1175,7 @@ public class AbstractView implements ScalableView, View {
       }
       // Reached only when nothing on layers 9..5 took the press, so a press outside the popup
       // closes it.
-      if( ( layer == 5 ) && ( !found ) && ( fPopupController != null ) ) {
+      if( ( layer == LAYER_POPUP ) && ( !found ) && ( fPopupController != null ) ) {
         fPopupController.close();
       }
     }
@@ -1318,8 +1318,8 @@ public class AbstractView implements ScalableView, View {
 
     int layer_min = fModalLayer;
     int layer_max = 9;
-    if( fControls[9].size() > 0 ) {
-      layer_min = layer_max = 9;
+    if( fControls[LAYER_ALERT].size() > 0 ) {
+      layer_min = layer_max = LAYER_ALERT;
     }
 
     for( int layer = layer_max; layer >= layer_min; layer-- ) {
@@ -1454,7 +1454,7 @@ public class AbstractView implements ScalableView, View {
     int layer = 10;
     while( --layer >= 0 ) {
       Vector<Control> controls = fControls[layer];
-      if( ( controls == null ) || ( layer == 4 ) ) {
+      if( ( controls == null ) || ( layer == LAYER_TOOLTIP ) ) {
         continue;
       }
 
@@ -1488,7 +1488,7 @@ public class AbstractView implements ScalableView, View {
     int layer = 10;
     while( --layer >= fModalLayer ) {
       Vector<Control> controls = fControls[layer];
-      if( ( controls == null ) || ( layer == 4 ) ) {
+      if( ( controls == null ) || ( layer == LAYER_TOOLTIP ) ) {
         continue;
       }
 
@@ -1537,8 +1537,8 @@ public class AbstractView implements ScalableView, View {
 
     int layer_min = 0;
     int layer_max = 9;
-    if( fControls[9].size() > 0 ) {
-      layer_min = layer_max = 9;
+    if( fControls[LAYER_ALERT].size() > 0 ) {
+      layer_min = layer_max = LAYER_ALERT;
     }
 
     Control res = null;
@@ -1856,7 +1856,7 @@ public class AbstractView implements ScalableView, View {
    * Specialisation for subviews (which is one control, multiple objects)
    */
   public void installSubViewControls( Vector<Control> control ) {
-    fControls[2] = control;
+    fControls[LAYER_SUB] = control;
   }
 
   public void uninstallControls( int layer ) {
@@ -1871,7 +1871,7 @@ public class AbstractView implements ScalableView, View {
   public void setSubView( SubView sview ) {
     sview.init();
     fCurrentSubView = sview;
-    this.installControls( sview.getUI(), 2 );
+    this.installControls( sview.getUI(), LAYER_SUB );
   }
 
   public void setContent( Hashtable<String, Pixmap> current ) {
@@ -1913,13 +1913,13 @@ public class AbstractView implements ScalableView, View {
    * with the subview.
    */
   public void removeSubView() {
-    if( fControls[2] != null ) {
-      for( int i = 0; i < fControls[2].size(); i++ ) {
-        Control c = fControls[2].elementAt( i );
+    if( fControls[LAYER_SUB] != null ) {
+      for( int i = 0; i < fControls[LAYER_SUB].size(); i++ ) {
+        Control c = fControls[LAYER_SUB].elementAt( i );
         c.release();
       }
     }
-    this.installControls( new Vector<Control>(), 2 );
+    this.installControls( new Vector<Control>(), LAYER_SUB );
     fCurrentSubView = null;
     fCurrentContent = null;
   }
@@ -2024,21 +2024,21 @@ public class AbstractView implements ScalableView, View {
    * Adds a tooltip on the layer 4
    */
   public void addTooltip( Control tip ) {
-    tip.setLayer( 4 );
-    fControls[4].removeAllElements();
-    fControls[4].addElement( tip );
+    tip.setLayer( LAYER_TOOLTIP );
+    fControls[LAYER_TOOLTIP].removeAllElements();
+    fControls[LAYER_TOOLTIP].addElement( tip );
   }
 
   public boolean isShowingTooltip() {
-    return fControls[4].size() > 0;
+    return fControls[LAYER_TOOLTIP].size() > 0;
   }
 
   public void clearTooltip() {
-    for( int i = 0; i < fControls[4].size(); i++ ) {
-      Control c = fControls[4].elementAt( i );
+    for( int i = 0; i < fControls[LAYER_TOOLTIP].size(); i++ ) {
+      Control c = fControls[LAYER_TOOLTIP].elementAt( i );
       c.setLayer( 0 );
     }
-    fControls[4].removeAllElements();
+    fControls[LAYER_TOOLTIP].removeAllElements();
   }
 
   /**
@@ -2046,12 +2046,12 @@ public class AbstractView implements ScalableView, View {
    */
   public void showPopup( Popup popup, int x, int y, int width, int above ) {
     popup.computeBounds( x, y, width, above );
-    fControls[5].removeAllElements();
-    fControls[5].addElement( popup );
+    fControls[LAYER_POPUP].removeAllElements();
+    fControls[LAYER_POPUP].addElement( popup );
   }
 
   public void clearPopup() {
-    fControls[5].removeAllElements();
+    fControls[LAYER_POPUP].removeAllElements();
     this.repaint();
   }
 
@@ -2184,8 +2184,8 @@ public class AbstractView implements ScalableView, View {
    * Input then stops at layer 8, and the group is moved there so it stays reachable.
    */
   public void openDialog( String dialogGroup ) {
-    this.setModalLayer( 8 );
-    this.changeGroupLayer( dialogGroup, 8 );
+    this.setModalLayer( LAYER_DIALOG );
+    this.changeGroupLayer( dialogGroup, LAYER_DIALOG );
     this.setGroupVisible( dialogGroup, true );
   }
 
@@ -2194,7 +2194,7 @@ public class AbstractView implements ScalableView, View {
    */
   public void closeDialog( String dialogGroup ) {
     this.setGroupVisible( dialogGroup, false );
-    this.changeGroupLayer( dialogGroup, 1 );
+    this.changeGroupLayer( dialogGroup, LAYER_STD );
     this.resetModalLayer();
   }
 
