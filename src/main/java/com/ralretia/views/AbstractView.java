@@ -83,7 +83,7 @@ public class AbstractView implements ScalableView, View {
   /**
    * attach every control to a layer, giving Z order drawing.
    */
-  protected Vector<Control> fControls[] = new Vector[10];
+  protected Vector<Control> fControls[] = new Vector[LAYER_MAX];
   private Map<String, Control> controlCache = Maps.newHashMap();
 
   protected Control fDADSource;                         // for dragging...
@@ -153,7 +153,7 @@ public class AbstractView implements ScalableView, View {
     // Ten layers, drawn from 0 up and hit-tested from 9 down. Fixed uses in this class: 2 holds
     // the subview, 4 the single tooltip, 5 the single popup, 8 open dialog groups, and 9 alerts,
     // which take all presses while non-empty.
-    for( int i = 0; i < 10; i++ ) {
+    for( int i = 0; i < LAYER_MAX; i++ ) {
       fControls[i] = new Vector<Control>();
     }
     fDialogManager = new BareDialogManager( this );
@@ -347,7 +347,7 @@ public class AbstractView implements ScalableView, View {
   public void initImpl() throws IOException {
 
     fLayout = null;
-    for( int i = 0; i < 10; i++ ) {
+    for( int i = 0; i < LAYER_MAX; i++ ) {
       fControls[i] = new Vector<Control>();
     }
     if( fUI.getProperty( "layout" ) != null ) {
@@ -831,7 +831,7 @@ public class AbstractView implements ScalableView, View {
 
     boolean promoted = false;
 
-    for( int layer = 0; layer < 10; layer++ ) {
+    for( int layer = 0; layer < LAYER_MAX; layer++ ) {
 
       // An exclusive dialog on a layer suppresses that layer's controls.
       boolean exclusiveDialog = fDialogManager.paint( layer, g );
@@ -874,7 +874,7 @@ public class AbstractView implements ScalableView, View {
   public void startAnimation() {
 
     fAnimate = true;
-    for( int layer = 0; layer < 10; layer++ ) {
+    for( int layer = 0; layer < LAYER_MAX; layer++ ) {
       int s = fControls[layer].size();
       Vector<Control> controls = fControls[layer];
       for( int i = 0; i < s; i++ ) {
@@ -887,7 +887,7 @@ public class AbstractView implements ScalableView, View {
   public void stopAnimation() {
 
     fAnimate = false;
-    for( int layer = 0; layer < 10; layer++ ) {
+    for( int layer = 0; layer < LAYER_MAX; layer++ ) {
       int s = fControls[layer].size();
       Vector<Control> controls = fControls[layer];
       for( int i = 0; i < s; i++ ) {
@@ -925,7 +925,7 @@ public class AbstractView implements ScalableView, View {
 
       }
 
-      for( int layer = 0; layer < 10; layer++ ) {
+      for( int layer = 0; layer < LAYER_MAX; layer++ ) {
 
         int s = fControls[layer].size();
         Vector<Control> controls = fControls[layer];
@@ -971,7 +971,7 @@ public class AbstractView implements ScalableView, View {
    */
   protected void removeAllControls() {
 
-    for( int layer = 0; layer < 10; layer++ ) {
+    for( int layer = 0; layer < LAYER_MAX; layer++ ) {
       int s = fControls[layer].size();
       Vector<Control> controls = fControls[layer];
       for( int i = 0; i < s; i++ ) {
@@ -1451,7 +1451,7 @@ public class AbstractView implements ScalableView, View {
 
     Control component = null;
 
-    int layer = 10;
+    int layer = LAYER_MAX;
     while( --layer >= 0 ) {
       Vector<Control> controls = fControls[layer];
       if( ( controls == null ) || ( layer == LAYER_TOOLTIP ) ) {
@@ -1485,7 +1485,7 @@ public class AbstractView implements ScalableView, View {
 
     Control component = null;
 
-    int layer = 10;
+    int layer = LAYER_MAX;
     while( --layer >= fModalLayer ) {
       Vector<Control> controls = fControls[layer];
       if( ( controls == null ) || ( layer == LAYER_TOOLTIP ) ) {
@@ -1649,7 +1649,7 @@ public class AbstractView implements ScalableView, View {
 
     try {
       if( !fIsRunning ) { return; }
-      for( int layer = 0; layer < 10; layer++ ) {
+      for( int layer = 0; layer < LAYER_MAX; layer++ ) {
         int s = fControls[layer].size();
         Vector<Control> controls = fControls[layer];
         for( int i = 0; i < s; i++ ) {
@@ -1847,7 +1847,7 @@ public class AbstractView implements ScalableView, View {
    * The caller's vector itself becomes the layer list, so later changes to it show up in the view.
    */
   public void installControls( Vector<Control> controls, int layer ) {
-    if( ( layer < 0 ) || ( layer >= 10 ) ) { throw new IllegalArgumentException( "Invalid layer: " + layer ); }
+    if( ( layer < 0 ) || ( layer >= LAYER_MAX ) ) { throw new IllegalArgumentException( "Invalid layer: " + layer ); }
     fControls[layer] = controls;
     repaint();
   }
@@ -1860,7 +1860,7 @@ public class AbstractView implements ScalableView, View {
   }
 
   public void uninstallControls( int layer ) {
-    if( ( layer < 0 ) || ( layer >= 10 ) ) { throw new IllegalArgumentException( "Invalid layer: " + layer ); }
+    if( ( layer < 0 ) || ( layer >= LAYER_MAX ) ) { throw new IllegalArgumentException( "Invalid layer: " + layer ); }
     fControls[layer] = new Vector<Control>();
     repaint();
   }
