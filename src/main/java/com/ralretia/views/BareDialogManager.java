@@ -49,11 +49,11 @@ public class BareDialogManager extends DialogManager
   {
     // Alert takes precedence when both flags are set. Any other layer, or no open dialog, returns
     // false so the layer is left to other painters.
-    if( layer == 9 && fAlert )
+    if( layer == View.LAYER_ALERT && fAlert )
     {
       paintAlert( g );
     }
-    else if( layer == 9 && fYesno )
+    else if( layer == View.LAYER_YESNO && fYesno )
     {
       paintYesno( g );
     }
@@ -74,7 +74,7 @@ public class BareDialogManager extends DialogManager
     fYesnoTitleBackColor = GraphicUtilities.getColor( fView.getProperties(), "yesno.title.background.color" );
     fYesnoTitleForeColor = GraphicUtilities.getColor( fView.getProperties(), "yesno.title.foreground.color" );
 
-    fView.uninstallControls( 9 );
+    fView.uninstallControls( View.LAYER_YESNO );
   }
 
   @Override
@@ -89,7 +89,7 @@ public class BareDialogManager extends DialogManager
     fYesnoTitleBackColor = GraphicUtilities.getColor( fView.getProperties(), fDialogID + ".title.background.color" );
     fYesnoTitleForeColor = GraphicUtilities.getColor( fView.getProperties(), fDialogID + ".title.foreground.color" );
 
-    fView.uninstallControls( 8 );
+    fView.uninstallControls( View.LAYER_DIALOG );
   }
 
   @Override
@@ -103,7 +103,7 @@ public class BareDialogManager extends DialogManager
     fAlertTitleBackColor = GraphicUtilities.getColor( fView.getProperties(), "alert.title.background.color" );
     fAlertTitleForeColor = GraphicUtilities.getColor( fView.getProperties(), "alert.title.foreground.color" );
 
-    fView.uninstallControls( 9 );    
+    fView.uninstallControls( View.LAYER_ALERT );    
   }
 
   @Override
@@ -111,8 +111,8 @@ public class BareDialogManager extends DialogManager
   {
     // Both layers are cleared because alert and yes/no use layer 9 and generic dialogs use layer
     // 8.
-    fView.uninstallControls( 9 );
-    fView.uninstallControls( 8 );    
+    fView.uninstallControls( View.LAYER_ALERT );
+    fView.uninstallControls( View.LAYER_DIALOG );    
   }
 
   public synchronized void paintAlert( GraphicContext g )
@@ -193,7 +193,7 @@ public class BareDialogManager extends DialogManager
     }
 
     // Reinstalled on every paint because initializeAlertDialog uninstalls layer 9.
-    fView.installControls( fAlertList, 9 );
+    fView.installControls( fAlertList, View.LAYER_ALERT );
 
     int si = fAlertList.size();
     if( si>0 )
@@ -293,7 +293,7 @@ public class BareDialogManager extends DialogManager
       }
     }
 
-    fView.installControls( fYesnoList, 9 );
+    fView.installControls( fYesnoList, View.LAYER_YESNO );
     
     int si = fYesnoList.size();
     if( si>0 )
