@@ -24,18 +24,14 @@ public class GraphicalDialogManager extends DialogManager {
 	protected void initializeDialog(String title) {
         // A custom dialog loads every property ending with fDialogID, on layer 8, below the alert
         // and yes/no controls on layer 9.
-        String resourceType = fDialogID;
-        int layer = 8;
-        loadDialog(resourceType, layer);
+        loadDialog(fDialogID, View.LAYER_DIALOG);
         setTitle(title);
     }
 
     @Override
     protected void initializeYesNoDialog(String title, String text) {
         System.out.println("YESNO contruction of controls");
-        String resourceType = ".yesno_control";
-        int layer = 9;
-        loadDialog(resourceType, layer);
+        loadDialog(".yesno_control", View.LAYER_YESNO);
         setTitle(title);
         setText(text);
     }
@@ -124,9 +120,7 @@ public class GraphicalDialogManager extends DialogManager {
     @Override
 	protected void initializeAlertDialog(String title, String message) {
     	System.out.println("ALERT contruction of controls");
-        String resourceType = ".alert_control";
-        int layer = 9;
-        loadDialog(resourceType, layer);
+        loadDialog(".alert_control", View.LAYER_ALERT);
         setTitle(title);
         setText(message);
 	}
