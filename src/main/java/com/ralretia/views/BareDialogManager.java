@@ -201,7 +201,7 @@ public class BareDialogManager extends DialogManager
       int tw = 0;
       for( int i=0;i<si;i++ )
       {
-        Control c = (Control)fAlertList.elementAt( i );
+        Control c = fAlertList.elementAt( i );
         Rectangle z = c.getBounds();
 
         tw += z.width;
@@ -213,7 +213,7 @@ public class BareDialogManager extends DialogManager
       int sx = x  + dx;
       for( int i=0;i<si;i++ )
       {
-        Control c = (Control)fAlertList.elementAt( i );
+        Control c = fAlertList.elementAt( i );
         Rectangle z = c.getBounds();
 
         // Each button's bottom edge sits 5 px above the box bottom.
@@ -301,7 +301,7 @@ public class BareDialogManager extends DialogManager
       int tw = 0;
       for( int i=0;i<si;i++ )
       {
-        Control c = (Control)fYesnoList.elementAt( i );
+        Control c = fYesnoList.elementAt( i );
         Rectangle z = c.getBounds();
 
         tw += z.width;
@@ -310,7 +310,7 @@ public class BareDialogManager extends DialogManager
       int sx = x  + dx;
       for( int i=0;i<si;i++ )
       {
-        Control c = (Control)fYesnoList.elementAt( i );
+        Control c = fYesnoList.elementAt( i );
         Rectangle z = c.getBounds();
 
         // Same spacing as the alert, but buttons sit 7 px above the box bottom.
