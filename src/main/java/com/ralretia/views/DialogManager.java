@@ -118,8 +118,7 @@ public abstract class DialogManager {
     public void keyPressed(KeyEvent e) {
         if (!isConsumed(e) && isDialogShown()) {
             int newKeyCode = e.getKeyCode();
-            // 10 = Enter
-            if (newKeyCode == 10) {
+            if (newKeyCode == java.awt.event.KeyEvent.VK_ENTER) {
                 Control c = getConfirmationButton();
                 if (c != null) {
                     ButtonControl ok = (ButtonControl)c;
@@ -127,8 +126,7 @@ public abstract class DialogManager {
                     e.consume();
                 }
             }
-            // 27 = Escape
-            else if (newKeyCode == 27) {
+            else if (newKeyCode == java.awt.event.KeyEvent.VK_ESCAPE) {
                 Control c = getCancellationButton();
                 if (c != null) {
                     ButtonControl cancel = (ButtonControl)c;
@@ -142,8 +140,7 @@ public abstract class DialogManager {
     public void keyReleased(KeyEvent e) {
         if (!isConsumed(e) && isDialogShown()) {
             int newKeyCode = e.getKeyCode();
-            // 10 = Enter
-            if (newKeyCode == 10) {
+            if (newKeyCode == java.awt.event.KeyEvent.VK_ENTER) {
                 Control c = getConfirmationButton();
                 if (c != null) {
                     ButtonControl ok = (ButtonControl)c;
@@ -151,8 +148,7 @@ public abstract class DialogManager {
                     e.consume();
                 }                
             }
-            // 27 = Escape
-            else if (newKeyCode == 27) {
+            else if (newKeyCode == java.awt.event.KeyEvent.VK_ESCAPE) {
                 Control c = getCancellationButton();
                 if (c != null) {
                     ButtonControl cancel = (ButtonControl)c;
