@@ -117,8 +117,8 @@ public abstract class DialogManager {
      */
     public void keyPressed(KeyEvent e) {
         if (!isConsumed(e) && isDialogShown()) {
-            int newKeyCode = e.getKeyCode();
-            if (newKeyCode == java.awt.event.KeyEvent.VK_ENTER) {
+            int keyCode = e.getKeyCode();
+            if (keyCode == java.awt.event.KeyEvent.VK_ENTER) {
                 Control c = getConfirmationButton();
                 if (c != null) {
                     ButtonControl ok = (ButtonControl)c;
@@ -126,7 +126,7 @@ public abstract class DialogManager {
                     e.consume();
                 }
             }
-            else if (newKeyCode == java.awt.event.KeyEvent.VK_ESCAPE) {
+            else if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE) {
                 Control c = getCancellationButton();
                 if (c != null) {
                     ButtonControl cancel = (ButtonControl)c;
@@ -139,8 +139,8 @@ public abstract class DialogManager {
     
     public void keyReleased(KeyEvent e) {
         if (!isConsumed(e) && isDialogShown()) {
-            int newKeyCode = e.getKeyCode();
-            if (newKeyCode == java.awt.event.KeyEvent.VK_ENTER) {
+            int keyCode = e.getKeyCode();
+            if (keyCode == java.awt.event.KeyEvent.VK_ENTER) {
                 Control c = getConfirmationButton();
                 if (c != null) {
                     ButtonControl ok = (ButtonControl)c;
@@ -148,7 +148,7 @@ public abstract class DialogManager {
                     e.consume();
                 }                
             }
-            else if (newKeyCode == java.awt.event.KeyEvent.VK_ESCAPE) {
+            else if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE) {
                 Control c = getCancellationButton();
                 if (c != null) {
                     ButtonControl cancel = (ButtonControl)c;
