@@ -35,7 +35,7 @@ public abstract class DialogManager {
     
     protected int fYesNoID = -1;
 
-	private View.ConfirmationDialogCallback fYesNoRunnable;
+	private View.ConfirmationDialogCallback fYesNoCallback;
     
     public DialogManager(View view) {
         fView = view;
@@ -101,9 +101,9 @@ public abstract class DialogManager {
 	 * Calls the callback stored by the three-argument yesno; null means none was given.
 	 */
 	public void invokeCallback(boolean yesnoResult) {
-		if(fYesNoRunnable != null) {
+		if(fYesNoCallback != null) {
 	    	try{
-	    		fYesNoRunnable.call(yesnoResult);
+	    		fYesNoCallback.call(yesnoResult);
 	    	}catch(Exception ex){
 	    		log.error("Yesno exception",ex);
 	    	}
@@ -261,14 +261,14 @@ public abstract class DialogManager {
     }
     
     /**
-     * Always runs on a new thread; the answer reaches the runnable through
+     * Always runs on a new thread; the answer reaches the callback through
      * invokeCallback(boolean). Ignored while an alert or yes/no is open.
      */
-    public void yesno(final String title, final String text, final View.ConfirmationDialogCallback runnable) {
+    public void yesno(final String title, final String text, final View.ConfirmationDialogCallback callback) {
     	if (fAlert || fYesno) {
     		return;
     	}
-    	fYesNoRunnable = runnable;
+    	fYesNoCallback = callback;
     	new Thread(new Runnable() {
     		public void run() {
     			DialogManager.this.yesno(title, text);
@@ -329,7 +329,7 @@ public abstract class DialogManager {
         }
         if (fYesno) {
             fYesno = false;
-            fYesNoRunnable = null;
+            fYesNoCallback = null;
         }
         if (fDialog) {
             fDialog = false;
