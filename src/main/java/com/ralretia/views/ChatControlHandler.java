@@ -150,11 +150,11 @@ public class ChatControlHandler implements ActionListener, TextListener {
 
     // numpad 0-9 key codes
     private boolean isNumpad(int newKeyCode) {
-        return (newKeyCode == 96 || newKeyCode == 97
-                || newKeyCode == 98 || newKeyCode == 99
-                || newKeyCode == 100 || newKeyCode == 101
-                || newKeyCode == 102 || newKeyCode == 103
-                || newKeyCode == 104 || newKeyCode == 105);
+        return (newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD0 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD1
+                || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD2 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD3
+                || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD4 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD5
+                || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD6 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD7
+                || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD8 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD9);
     }
 
     /**
