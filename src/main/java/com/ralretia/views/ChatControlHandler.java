@@ -138,23 +138,23 @@ public class ChatControlHandler implements ActionListener, TextListener {
     }
 
     public void keyPressed(KeyEvent event) {
-        char newChar = event.getKeyChar();
+        char keyChar = event.getKeyChar();
         int keyCode = event.getKeyCode();
         // Typing ':', '/' or a letter or digit anywhere moves focus to the chat field. Numpad
         // digits are excluded and never take focus.
         if (fFreeChat.isVisible() && !fFreeChat.hasFocus()
-                && (newChar == ':' || newChar == '/' || (Character.isLetterOrDigit(newChar) && !isNumpad(keyCode)))) {
+                && (keyChar == ':' || keyChar == '/' || (Character.isLetterOrDigit(keyChar) && !isNumpad(keyCode)))) {
             view.hasFocus(fFreeChat);
         }
     }
 
     // numpad 0-9 key codes
-    private boolean isNumpad(int newKeyCode) {
-        return (newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD0 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD1
-                || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD2 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD3
-                || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD4 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD5
-                || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD6 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD7
-                || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD8 || newKeyCode == java.awt.event.KeyEvent.VK_NUMPAD9);
+    private boolean isNumpad(int keyCode) {
+        return (keyCode == java.awt.event.KeyEvent.VK_NUMPAD0 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD1
+                || keyCode == java.awt.event.KeyEvent.VK_NUMPAD2 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD3
+                || keyCode == java.awt.event.KeyEvent.VK_NUMPAD4 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD5
+                || keyCode == java.awt.event.KeyEvent.VK_NUMPAD6 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD7
+                || keyCode == java.awt.event.KeyEvent.VK_NUMPAD8 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD9);
     }
 
     /**
