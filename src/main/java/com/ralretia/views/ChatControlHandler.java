@@ -84,11 +84,11 @@ public class ChatControlHandler implements ActionListener, TextListener {
                 view.hasFocus(null);
             }
         } else if (command.equals("chat.up")) {
-            ChatControl chat = (ChatControl) view.getControlByName("chat");
-            chat.up();
+            ChatControl chatControl = (ChatControl) view.getControlByName("chat");
+            chatControl.up();
         } else if (command.equals("chat.down")) {
-            ChatControl chat = (ChatControl) view.getControlByName("chat");
-            chat.down();
+            ChatControl chatControl = (ChatControl) view.getControlByName("chat");
+            chatControl.down();
         }
     }
 
@@ -163,8 +163,8 @@ public class ChatControlHandler implements ActionListener, TextListener {
      * @param content
      */
     public void setContent(ChatContent content) {
-        ChatControl chat = (ChatControl) view.getControlByName("chat");
-        chat.setContent(content);
+        ChatControl chatControl = (ChatControl) view.getControlByName("chat");
+        chatControl.setContent(content);
     }
 
     /**
