@@ -38,7 +38,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
     private ButtonControl fSendButton;
     private boolean fLoseFocusOnEnter = true; // should the free chat focus be
                                               // lost when hitting enter
-    private ChatCommandsProcessor fCommandsProcessors = new ChatCommandsProcessor();
+    private ChatCommandsProcessor fCommandsProcessor = new ChatCommandsProcessor();
     private UserCompletionListener completionListener = new UserCompletionListener();
 
     public ChatControlHandler(View view, ChatClient chat) {
@@ -75,7 +75,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
             String text = fFreeChat.getText();
             // Text the command processor handles, such as a "pm" command, is not sent as ordinary
             // chat.
-            if (!fCommandsProcessors.handle(text, null)) {
+            if (!fCommandsProcessor.handle(text, null)) {
                 chat.chat(text, -1);
             }
             // The field is cleared even when a command consumed the text.
@@ -175,7 +175,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
     public void setPlayersList(EventList<PBGame.Client> players) {
         completionListener.setPlayers(players);
         // The same players list feeds name completion and private-message targets.
-        fCommandsProcessors.add("pm", new PrivateMessage(players, chat));
+        fCommandsProcessor.add("pm", new PrivateMessage(players, chat));
     }
 
     /**
@@ -185,7 +185,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
         // An empty list turns off name completion, and "pm" is bound to a handler that refuses
         // private messages.
         completionListener.setPlayers(new BasicEventList<PBGame.Client>());
-        fCommandsProcessors.add("pm", new PrivateMessageNotAllowedDuringGames(chat));
+        fCommandsProcessor.add("pm", new PrivateMessageNotAllowedDuringGames(chat));
     }
 
 }
