@@ -18,10 +18,10 @@ public interface DADTrackAction
    * Called on every frame display
    * @param event MouseEvent trigerring the frame display
    * @param start The adjusted mouse down position (point clicked minus precisionOffset)
-   * @param pos   The adjusted mouse position (point clicked minus precisionOffset)
-   * @param delta The displacement relative to the mouse down
+   * @param old   The previous adjusted mouse position (point clicked minus precisionOffset)
+   * @param now   The adjusted mouse position (point clicked minus precisionOffset)
    */
-  public void display( GraphicDevice screen, MouseEvent event, Point start, Point pos, Point delta, int index, boolean isTop );
+  public void display( GraphicDevice screen, MouseEvent event, Point start, Point old, Point now, int index, boolean canDrop );
   
   /**
    * Called when Drag&Drop is ending
@@ -32,8 +32,8 @@ public interface DADTrackAction
    * Called on every frame display
    * @param event MouseEvent trigerring the frame display
    * @param start The adjusted mouse down position (point clicked minus precisionOffset)
-   * @param pos   The adjusted mouse position (point clicked minus precisionOffset)
-   * @param delta The displacement relative to the mouse down
+   * @param old   The previous adjusted mouse position (point clicked minus precisionOffset)
+   * @param now   The adjusted mouse position (point clicked minus precisionOffset)
    */
-  public void drag( MouseEvent event, Point start, Point pos, Point delta )  ;
+  public void drag( MouseEvent event, Point start, Point old, Point now )  ;
 }
