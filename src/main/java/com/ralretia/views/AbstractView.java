@@ -2084,8 +2084,7 @@ public class AbstractView implements ScalableView, View {
 
   public List<Control> getGroup( String group ) {
     Vector<Control> v = fGroups.get( group );
-    List<Control> groups = v != null ? new ArrayList<Control>( v ) : new ArrayList<Control>();
-    return groups;
+    return v != null ? new ArrayList<Control>( v ) : new ArrayList<Control>();
   }
 
   /**
