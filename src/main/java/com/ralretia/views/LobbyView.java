@@ -230,13 +230,13 @@ public class LobbyView extends AbstractView implements TableChangeListener, Invi
 	/**
 	 * Both sides join the table the server gives, unless the user already sits at it.
 	 */
-	public void invitationAccepted(PBGame.Invitation invitation, int g, String pwd) {
+	public void invitationAccepted(PBGame.Invitation invitation, int tableId, String pwd) {
 		if (sent(invitation)) {
 			fLobby.getController().help("invitation.accepted", new Object[] { invitation.getInvitee().getName() });
 		}
 		TableGame game = currentTable();
-		if (game == null || game.getTableId() != g) {
-			fLobby.selectTable(g, pwd, PREFERENCES);
+		if (game == null || game.getTableId() != tableId) {
+			fLobby.selectTable(tableId, pwd, PREFERENCES);
 		}
 	}
 
