@@ -1107,7 +1107,7 @@ public class AbstractView implements ScalableView, View {
         }
       }
       // A null candidate removes focus.
-      hasFocus( focusCandidate );
+      setFocus( focusCandidate );
     } else if( fHasFocus != null ) {
       fHasFocus.keyPressed( e );
     }
@@ -1167,7 +1167,7 @@ public class AbstractView implements ScalableView, View {
           // only to focusable ones.
           if( c.mousePressed( e ) ) {
             if( c.isFocusable() ) {
-              hasFocus( c );
+              setFocus( c );
             }
             return;
           }
@@ -1606,7 +1606,7 @@ public class AbstractView implements ScalableView, View {
    */
   public void alert( int alertmsg, Object[] array ) {
 
-    this.hasFocus( null );
+    this.setFocus( null );
 
     this.internalAlert( alertmsg, array, null );
 
@@ -1996,7 +1996,7 @@ public class AbstractView implements ScalableView, View {
    * focusLost is sent even to an unfocusable old control. focusGained goes only to a focusable new
    * one, but an unfocusable control is still stored.
    */
-  public void hasFocus( Control c ) {
+  public void setFocus( Control c ) {
     if( fHasFocus != c ) {
       if( fHasFocus != null ) {
         fHasFocus.focusLost( c );
@@ -2202,7 +2202,7 @@ public class AbstractView implements ScalableView, View {
     Control focused = this.getControlByName( controlWithFocusOn );
     VirtualKeyboardManager vKeyboardManager = VirtualKeyboardManager.getInstance();
     if( focused != null && !vKeyboardManager.hasVirtualKeyboard() ) {
-      this.hasFocus( focused );
+      this.setFocus( focused );
     } else {
       this.resetFocus();
     }

@@ -60,7 +60,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
         fFreeChat.addCompletionListener(completionListener);
         if (!VirtualKeyboardManager.getInstance().hasVirtualKeyboard()) {
             // Focus is taken only when no virtual keyboard is present.
-            view.hasFocus(fFreeChat);
+            view.setFocus(fFreeChat);
         }
 
         // The send button
@@ -81,7 +81,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
             // The field is cleared even when a command consumed the text.
             fFreeChat.setText("");
             if (isLoseFocusOnEnter()) {
-                view.hasFocus(null);
+                view.setFocus(null);
             }
         } else if (command.equals("chat.up")) {
             ChatControl chatControl = (ChatControl) view.getControlByName("chat");
@@ -144,7 +144,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
         // digits are excluded and never take focus.
         if (fFreeChat.isVisible() && !fFreeChat.hasFocus()
                 && (keyChar == ':' || keyChar == '/' || (Character.isLetterOrDigit(keyChar) && !isNumpad(keyCode)))) {
-            view.hasFocus(fFreeChat);
+            view.setFocus(fFreeChat);
         }
     }
 

@@ -527,7 +527,7 @@ public class LobbyView extends AbstractView implements TableChangeListener, Invi
 			TextFieldControl field = (TextFieldControl) getControlByName("chattext");
 			field.setText("/pm @" + p.getName() + " ");
 			field.end();
-			hasFocus(field);
+			setFocus(field);
 			break;
 		case MENU_KICK:
 			TableGame game = currentTable();

@@ -203,7 +203,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	Control 	focusedControl();
 	void 		resetFocus();
-	void 		hasFocus(Control control);
+	void 		setFocus(Control control);
 
 	GraphicDevice	createGraphicDevice(GraphicContext g);
 

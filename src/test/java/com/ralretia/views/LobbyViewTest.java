@@ -210,7 +210,7 @@ public class LobbyViewTest {
 
 		// A letter typed into the password field stays there, not in the chat field
 		TextFieldControl password = (TextFieldControl) alice.getControlByName("password");
-		alice.hasFocus(password);
+		alice.setFocus(password);
 		alice.keyPressed(new KeyEvent(alice, 401, 0, 0, 'P', 'p'));
 		assertSame(password, alice.focusedControl());
 		type(alice, "password", "pw");

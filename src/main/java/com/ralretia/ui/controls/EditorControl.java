@@ -701,7 +701,7 @@ public class EditorControl extends Control {
 			if (!isEnabled())
 				return false;
 			Control owner = fView.getControlByName(getName());
-			fView.hasFocus(owner != null ? owner : EditorControl.this);
+			fView.setFocus(owner != null ? owner : EditorControl.this);
 			synchronized (EditorControl.this) {
 				unselect();
 				fCaret = offsetAt(e.getPoint());

@@ -878,7 +878,7 @@ public class TextFieldControl extends Control {
             if (!isEnabled())
                 return false;
 
-            fView.hasFocus(TextFieldControl.this);
+            fView.setFocus(TextFieldControl.this);
 
             int x = e.getX() - fZone.x;
 
