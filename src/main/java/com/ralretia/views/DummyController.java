@@ -47,13 +47,13 @@ public class DummyController extends AbstractController  implements ActionListen
 	/**
 	 * Always answers "no" without showing anything.
 	 */
-	public boolean yesno(int pid, int ynid) {
+	public boolean yesno(int question, int defaultAnswer) {
 		return false;
 	}
 	/**
 	 * The callback is never called, so nothing waiting on it ever gets an answer.
 	 */
-	public void yesno(int pid, View.ConfirmationDialogCallback confirmationDialogCallback) {	}
+	public void yesno(int question, View.ConfirmationDialogCallback confirmationDialogCallback) {	}
 	public void stopAnimations() {}
     public void chatError(String helpmsg, Object[] array) {}
 
