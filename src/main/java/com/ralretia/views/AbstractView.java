@@ -83,7 +83,7 @@ public class AbstractView implements ScalableView, View {
   /**
    * attach every control to a layer, giving Z order drawing.
    */
-  protected Vector<Control> fControls[] = new Vector[10];
+  protected Vector<Control> fControls[] = new Vector[LAYER_MAX];
   private Map<String, Control> controlCache = Maps.newHashMap();
 
   protected Control fDADSource;                         // for dragging...
@@ -153,7 +153,7 @@ public class AbstractView implements ScalableView, View {
     // Ten layers, drawn from 0 up and hit-tested from 9 down. Fixed uses in this class: 2 holds
     // the subview, 4 the single tooltip, 5 the single popup, 8 open dialog groups, and 9 alerts,
     // which take all presses while non-empty.
-    for( int i = 0; i < 10; i++ ) {
+    for( int i = 0; i < LAYER_MAX; i++ ) {
       fControls[i] = new Vector<Control>();
     }
     fDialogManager = new BareDialogManager( this );
@@ -347,7 +347,7 @@ public class AbstractView implements ScalableView, View {
   public void initImpl() throws IOException {
 
     fLayout = null;
-    for( int i = 0; i < 10; i++ ) {
+    for( int i = 0; i < LAYER_MAX; i++ ) {
       fControls[i] = new Vector<Control>();
     }
     if( fUI.getProperty( "layout" ) != null ) {
@@ -831,7 +831,7 @@ public class AbstractView implements ScalableView, View {
 
     boolean promoted = false;
 
-    for( int layer = 0; layer < 10; layer++ ) {
+    for( int layer = 0; layer < LAYER_MAX; layer++ ) {
 
       // An exclusive dialog on a layer suppresses that layer's controls.
       boolean exclusiveDialog = fDialogManager.paint( layer, g );
@@ -874,7 +874,7 @@ public class AbstractView implements ScalableView, View {
   public void startAnimation() {
 
     fAnimate = true;
-    for( int layer = 0; layer < 10; layer++ ) {
+    for( int layer = 0; layer < LAYER_MAX; layer++ ) {
       int s = fControls[layer].size();
       Vector<Control> controls = fControls[layer];
       for( int i = 0; i < s; i++ ) {
@@ -887,7 +887,7 @@ public class AbstractView implements ScalableView, View {
   public void stopAnimation() {
 
     fAnimate = false;
-    for( int layer = 0; layer < 10; layer++ ) {
+    for( int layer = 0; layer < LAYER_MAX; layer++ ) {
       int s = fControls[layer].size();
       Vector<Control> controls = fControls[layer];
       for( int i = 0; i < s; i++ ) {
@@ -925,7 +925,7 @@ public class AbstractView implements ScalableView, View {
 
       }
 
-      for( int layer = 0; layer < 10; layer++ ) {
+      for( int layer = 0; layer < LAYER_MAX; layer++ ) {
 
         int s = fControls[layer].size();
         Vector<Control> controls = fControls[layer];
@@ -971,7 +971,7 @@ public class AbstractView implements ScalableView, View {
    */
   protected void removeAllControls() {
 
-    for( int layer = 0; layer < 10; layer++ ) {
+    for( int layer = 0; layer < LAYER_MAX; layer++ ) {
       int s = fControls[layer].size();
       Vector<Control> controls = fControls[layer];
       for( int i = 0; i < s; i++ ) {
@@ -1107,7 +1107,7 @@ public class AbstractView implements ScalableView, View {
         }
       }
       // A null candidate removes focus.
-      hasFocus( focusCandidate );
+      setFocus( focusCandidate );
     } else if( fHasFocus != null ) {
       fHasFocus.keyPressed( e );
     }
@@ -1147,9 +1147,9 @@ public class AbstractView implements ScalableView, View {
     // present.
     int layer_min = fModalLayer;
     int layer_max = 9;
-    if( fControls[9].size() > 0 ) {
+    if( fControls[LAYER_ALERT].size() > 0 ) {
       Log.logDebug( "Layer Alert present" );
-      layer_min = layer_max = 9;
+      layer_min = layer_max = LAYER_ALERT;
     }
 
     for( int layer = layer_max; layer >= layer_min; layer-- ) {
@@ -1167,7 +1167,7 @@ public class AbstractView implements ScalableView, View {
           // only to focusable ones.
           if( c.mousePressed( e ) ) {
             if( c.isFocusable() ) {
-              hasFocus( c );
+              setFocus( c );
             }
             return;
           }
@@ -1175,7 +1175,7 @@ public class AbstractView implements ScalableView, View {
       }
       // Reached only when nothing on layers 9..5 took the press, so a press outside the popup
       // closes it.
-      if( ( layer == 5 ) && ( !found ) && ( fPopupController != null ) ) {
+      if( ( layer == LAYER_POPUP ) && ( !found ) && ( fPopupController != null ) ) {
         fPopupController.close();
       }
     }
@@ -1222,7 +1222,7 @@ public class AbstractView implements ScalableView, View {
           fDADTracker = null;
           fDADEvent = null;
         } else {
-          setCursor( 12 );
+          setCursor( CursorManager.HAND_CURSOR );
           updateMouseOffset( e );
           fDADTracker.drag( e, fStart, fOld, fNew );
         }
@@ -1230,9 +1230,9 @@ public class AbstractView implements ScalableView, View {
         boolean target = ( ( c != null ) && ( c.isTarget( e, fNew, fDADObject, fDADSource, fDADSignature ) ) );
 
         if( !target ) {
-          setCursor( 13 );
+          setCursor( CursorManager.MOVE_CURSOR );
         } else {
-          setCursor( 0 );
+          setCursor( CursorManager.DEFAULT_CURSOR );
         }
         updateMouseOffset( e );
         fDADTracker.drag( e, fStart, fOld, fNew );
@@ -1265,7 +1265,7 @@ public class AbstractView implements ScalableView, View {
       }
       fCurrentMouseAction = null;
     } else {
-      setCursor( 0 );
+      setCursor( CursorManager.DEFAULT_CURSOR );
       if( ( fDADSource != null ) && ( fDADTracker != null ) ) {
         fDADTracker.drag( e, fStart, fOld, fNew );
         fDADTracker.release();
@@ -1318,8 +1318,8 @@ public class AbstractView implements ScalableView, View {
 
     int layer_min = fModalLayer;
     int layer_max = 9;
-    if( fControls[9].size() > 0 ) {
-      layer_min = layer_max = 9;
+    if( fControls[LAYER_ALERT].size() > 0 ) {
+      layer_min = layer_max = LAYER_ALERT;
     }
 
     for( int layer = layer_max; layer >= layer_min; layer-- ) {
@@ -1373,15 +1373,15 @@ public class AbstractView implements ScalableView, View {
       // we've entered a valid control, tell him.
       fLastEnteredControl.mouseEnter( e );
       if( fLastEnteredControl.isSource( e, p ) ) {
-        setCursor( 12 );
+        setCursor( CursorManager.HAND_CURSOR );
       } else {
-        setCursor( 0 );
+        setCursor( CursorManager.DEFAULT_CURSOR );
       }
     } else if( fLastEnteredControl != null ) {
       // the pointer moved outside of the entered control
       if( !fLastEnteredControl.getBounds().contains( p ) ) {
         fLastEnteredControl.mouseExit( e );
-        setCursor( 0 );
+        setCursor( CursorManager.DEFAULT_CURSOR );
         fLastEnteredControl = null;
       } else if( ( ( c = insideMouseMoveComponent( p, false ) ) != fLastEnteredControl ) && ( c != null ) ) {
         if( fLastEnteredControl != null ) {
@@ -1390,17 +1390,17 @@ public class AbstractView implements ScalableView, View {
         fLastEnteredControl = c;
         fLastEnteredControl.mouseEnter( e );
         if( fLastEnteredControl.isSource( p ) ) {
-          setCursor( 12 );
+          setCursor( CursorManager.HAND_CURSOR );
         } else {
-          setCursor( 0 );
+          setCursor( CursorManager.DEFAULT_CURSOR );
         }
       } else if( fLastEnteredControl != null ) {
         // no change. just warn him...
         fLastEnteredControl.mouseMoved( e );
         if( fLastEnteredControl.isSource( e, p ) ) {
-          setCursor( 12 );
+          setCursor( CursorManager.HAND_CURSOR );
         } else {
-          setCursor( 0 );
+          setCursor( CursorManager.DEFAULT_CURSOR );
         }
       }
     }
@@ -1451,10 +1451,10 @@ public class AbstractView implements ScalableView, View {
 
     Control component = null;
 
-    int layer = 10;
+    int layer = LAYER_MAX;
     while( --layer >= 0 ) {
       Vector<Control> controls = fControls[layer];
-      if( ( controls == null ) || ( layer == 4 ) ) {
+      if( ( controls == null ) || ( layer == LAYER_TOOLTIP ) ) {
         continue;
       }
 
@@ -1485,10 +1485,10 @@ public class AbstractView implements ScalableView, View {
 
     Control component = null;
 
-    int layer = 10;
+    int layer = LAYER_MAX;
     while( --layer >= fModalLayer ) {
       Vector<Control> controls = fControls[layer];
-      if( ( controls == null ) || ( layer == 4 ) ) {
+      if( ( controls == null ) || ( layer == LAYER_TOOLTIP ) ) {
         continue;
       }
 
@@ -1537,8 +1537,8 @@ public class AbstractView implements ScalableView, View {
 
     int layer_min = 0;
     int layer_max = 9;
-    if( fControls[9].size() > 0 ) {
-      layer_min = layer_max = 9;
+    if( fControls[LAYER_ALERT].size() > 0 ) {
+      layer_min = layer_max = LAYER_ALERT;
     }
 
     Control res = null;
@@ -1559,11 +1559,11 @@ public class AbstractView implements ScalableView, View {
   }
 
   @Deprecated
-  public boolean yesno( int msg, int ynid ) {
+  public boolean yesno( int msg, int questionID ) {
 
     String title = fStrings.getString( "yesno.title." + msg );
     String text = fStrings.getString( "yesno.text." + msg );
-    return yesno( title, text, true, ynid );
+    return yesno( title, text, true, questionID );
   }
 
   @Deprecated
@@ -1606,7 +1606,7 @@ public class AbstractView implements ScalableView, View {
    */
   public void alert( int alertmsg, Object[] array ) {
 
-    this.hasFocus( null );
+    this.setFocus( null );
 
     this.internalAlert( alertmsg, array, null );
 
@@ -1649,7 +1649,7 @@ public class AbstractView implements ScalableView, View {
 
     try {
       if( !fIsRunning ) { return; }
-      for( int layer = 0; layer < 10; layer++ ) {
+      for( int layer = 0; layer < LAYER_MAX; layer++ ) {
         int s = fControls[layer].size();
         Vector<Control> controls = fControls[layer];
         for( int i = 0; i < s; i++ ) {
@@ -1782,8 +1782,8 @@ public class AbstractView implements ScalableView, View {
       return action.drag( e, translate( startPos ), translate( oldPos ), translate( newPos ) );
     }
 
-    public boolean end( MouseEvent e, Point startPos ) {
-      return action.end( e, translate( startPos ) );
+    public boolean end( MouseEvent e, Point newPos ) {
+      return action.end( e, translate( newPos ) );
     }
   }
 
@@ -1847,7 +1847,7 @@ public class AbstractView implements ScalableView, View {
    * The caller's vector itself becomes the layer list, so later changes to it show up in the view.
    */
   public void installControls( Vector<Control> controls, int layer ) {
-    if( ( layer < 0 ) || ( layer >= 10 ) ) { throw new IllegalArgumentException( "Invalid layer: " + layer ); }
+    if( ( layer < 0 ) || ( layer >= LAYER_MAX ) ) { throw new IllegalArgumentException( "Invalid layer: " + layer ); }
     fControls[layer] = controls;
     repaint();
   }
@@ -1856,11 +1856,11 @@ public class AbstractView implements ScalableView, View {
    * Specialisation for subviews (which is one control, multiple objects)
    */
   public void installSubViewControls( Vector<Control> control ) {
-    fControls[2] = control;
+    fControls[LAYER_SUB] = control;
   }
 
   public void uninstallControls( int layer ) {
-    if( ( layer < 0 ) || ( layer >= 10 ) ) { throw new IllegalArgumentException( "Invalid layer: " + layer ); }
+    if( ( layer < 0 ) || ( layer >= LAYER_MAX ) ) { throw new IllegalArgumentException( "Invalid layer: " + layer ); }
     fControls[layer] = new Vector<Control>();
     repaint();
   }
@@ -1871,7 +1871,7 @@ public class AbstractView implements ScalableView, View {
   public void setSubView( SubView sview ) {
     sview.init();
     fCurrentSubView = sview;
-    this.installControls( sview.getUI(), 2 );
+    this.installControls( sview.getUI(), LAYER_SUB );
   }
 
   public void setContent( Hashtable<String, Pixmap> current ) {
@@ -1913,13 +1913,13 @@ public class AbstractView implements ScalableView, View {
    * with the subview.
    */
   public void removeSubView() {
-    if( fControls[2] != null ) {
-      for( int i = 0; i < fControls[2].size(); i++ ) {
-        Control c = fControls[2].elementAt( i );
+    if( fControls[LAYER_SUB] != null ) {
+      for( int i = 0; i < fControls[LAYER_SUB].size(); i++ ) {
+        Control c = fControls[LAYER_SUB].elementAt( i );
         c.release();
       }
     }
-    this.installControls( new Vector<Control>(), 2 );
+    this.installControls( new Vector<Control>(), LAYER_SUB );
     fCurrentSubView = null;
     fCurrentContent = null;
   }
@@ -1996,7 +1996,7 @@ public class AbstractView implements ScalableView, View {
    * focusLost is sent even to an unfocusable old control. focusGained goes only to a focusable new
    * one, but an unfocusable control is still stored.
    */
-  public void hasFocus( Control c ) {
+  public void setFocus( Control c ) {
     if( fHasFocus != c ) {
       if( fHasFocus != null ) {
         fHasFocus.focusLost( c );
@@ -2024,21 +2024,21 @@ public class AbstractView implements ScalableView, View {
    * Adds a tooltip on the layer 4
    */
   public void addTooltip( Control tip ) {
-    tip.setLayer( 4 );
-    fControls[4].removeAllElements();
-    fControls[4].addElement( tip );
+    tip.setLayer( LAYER_TOOLTIP );
+    fControls[LAYER_TOOLTIP].removeAllElements();
+    fControls[LAYER_TOOLTIP].addElement( tip );
   }
 
   public boolean isShowingTooltip() {
-    return fControls[4].size() > 0;
+    return fControls[LAYER_TOOLTIP].size() > 0;
   }
 
   public void clearTooltip() {
-    for( int i = 0; i < fControls[4].size(); i++ ) {
-      Control c = fControls[4].elementAt( i );
+    for( int i = 0; i < fControls[LAYER_TOOLTIP].size(); i++ ) {
+      Control c = fControls[LAYER_TOOLTIP].elementAt( i );
       c.setLayer( 0 );
     }
-    fControls[4].removeAllElements();
+    fControls[LAYER_TOOLTIP].removeAllElements();
   }
 
   /**
@@ -2046,12 +2046,12 @@ public class AbstractView implements ScalableView, View {
    */
   public void showPopup( Popup popup, int x, int y, int width, int above ) {
     popup.computeBounds( x, y, width, above );
-    fControls[5].removeAllElements();
-    fControls[5].addElement( popup );
+    fControls[LAYER_POPUP].removeAllElements();
+    fControls[LAYER_POPUP].addElement( popup );
   }
 
   public void clearPopup() {
-    fControls[5].removeAllElements();
+    fControls[LAYER_POPUP].removeAllElements();
     this.repaint();
   }
 
@@ -2084,8 +2084,7 @@ public class AbstractView implements ScalableView, View {
 
   public List<Control> getGroup( String group ) {
     Vector<Control> v = fGroups.get( group );
-    List<Control> groups = v != null ? new ArrayList<Control>( v ) : new ArrayList<Control>();
-    return groups;
+    return v != null ? new ArrayList<Control>( v ) : new ArrayList<Control>();
   }
 
   /**
@@ -2184,8 +2183,8 @@ public class AbstractView implements ScalableView, View {
    * Input then stops at layer 8, and the group is moved there so it stays reachable.
    */
   public void openDialog( String dialogGroup ) {
-    this.setModalLayer( 8 );
-    this.changeGroupLayer( dialogGroup, 8 );
+    this.setModalLayer( LAYER_DIALOG );
+    this.changeGroupLayer( dialogGroup, LAYER_DIALOG );
     this.setGroupVisible( dialogGroup, true );
   }
 
@@ -2194,7 +2193,7 @@ public class AbstractView implements ScalableView, View {
    */
   public void closeDialog( String dialogGroup ) {
     this.setGroupVisible( dialogGroup, false );
-    this.changeGroupLayer( dialogGroup, 1 );
+    this.changeGroupLayer( dialogGroup, LAYER_STD );
     this.resetModalLayer();
   }
 
@@ -2203,7 +2202,7 @@ public class AbstractView implements ScalableView, View {
     Control focused = this.getControlByName( controlWithFocusOn );
     VirtualKeyboardManager vKeyboardManager = VirtualKeyboardManager.getInstance();
     if( focused != null && !vKeyboardManager.hasVirtualKeyboard() ) {
-      this.hasFocus( focused );
+      this.setFocus( focused );
     } else {
       this.resetFocus();
     }

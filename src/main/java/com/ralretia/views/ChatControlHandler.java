@@ -38,7 +38,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
     private ButtonControl fSendButton;
     private boolean fLoseFocusOnEnter = true; // should the free chat focus be
                                               // lost when hitting enter
-    private ChatCommandsProcessor fCommandsProcessors = new ChatCommandsProcessor();
+    private ChatCommandsProcessor fCommandsProcessor = new ChatCommandsProcessor();
     private UserCompletionListener completionListener = new UserCompletionListener();
 
     public ChatControlHandler(View view, ChatClient chat) {
@@ -60,7 +60,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
         fFreeChat.addCompletionListener(completionListener);
         if (!VirtualKeyboardManager.getInstance().hasVirtualKeyboard()) {
             // Focus is taken only when no virtual keyboard is present.
-            view.hasFocus(fFreeChat);
+            view.setFocus(fFreeChat);
         }
 
         // The send button
@@ -75,20 +75,20 @@ public class ChatControlHandler implements ActionListener, TextListener {
             String text = fFreeChat.getText();
             // Text the command processor handles, such as a "pm" command, is not sent as ordinary
             // chat.
-            if (!fCommandsProcessors.handle(text, null)) {
+            if (!fCommandsProcessor.handle(text, null)) {
                 chat.chat(text, -1);
             }
             // The field is cleared even when a command consumed the text.
             fFreeChat.setText("");
             if (isLoseFocusOnEnter()) {
-                view.hasFocus(null);
+                view.setFocus(null);
             }
         } else if (command.equals("chat.up")) {
-            ChatControl chat = (ChatControl) view.getControlByName("chat");
-            chat.up();
+            ChatControl chatControl = (ChatControl) view.getControlByName("chat");
+            chatControl.up();
         } else if (command.equals("chat.down")) {
-            ChatControl chat = (ChatControl) view.getControlByName("chat");
-            chat.down();
+            ChatControl chatControl = (ChatControl) view.getControlByName("chat");
+            chatControl.down();
         }
     }
 
@@ -138,23 +138,23 @@ public class ChatControlHandler implements ActionListener, TextListener {
     }
 
     public void keyPressed(KeyEvent event) {
-        char newChar = event.getKeyChar();
+        char keyChar = event.getKeyChar();
         int keyCode = event.getKeyCode();
         // Typing ':', '/' or a letter or digit anywhere moves focus to the chat field. Numpad
         // digits are excluded and never take focus.
         if (fFreeChat.isVisible() && !fFreeChat.hasFocus()
-                && (newChar == ':' || newChar == '/' || (Character.isLetterOrDigit(newChar) && !isNumpad(keyCode)))) {
-            view.hasFocus(fFreeChat);
+                && (keyChar == ':' || keyChar == '/' || (Character.isLetterOrDigit(keyChar) && !isNumpad(keyCode)))) {
+            view.setFocus(fFreeChat);
         }
     }
 
     // numpad 0-9 key codes
-    private boolean isNumpad(int newKeyCode) {
-        return (newKeyCode == 96 || newKeyCode == 97
-                || newKeyCode == 98 || newKeyCode == 99
-                || newKeyCode == 100 || newKeyCode == 101
-                || newKeyCode == 102 || newKeyCode == 103
-                || newKeyCode == 104 || newKeyCode == 105);
+    private boolean isNumpad(int keyCode) {
+        return (keyCode == java.awt.event.KeyEvent.VK_NUMPAD0 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD1
+                || keyCode == java.awt.event.KeyEvent.VK_NUMPAD2 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD3
+                || keyCode == java.awt.event.KeyEvent.VK_NUMPAD4 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD5
+                || keyCode == java.awt.event.KeyEvent.VK_NUMPAD6 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD7
+                || keyCode == java.awt.event.KeyEvent.VK_NUMPAD8 || keyCode == java.awt.event.KeyEvent.VK_NUMPAD9);
     }
 
     /**
@@ -163,8 +163,8 @@ public class ChatControlHandler implements ActionListener, TextListener {
      * @param content
      */
     public void setContent(ChatContent content) {
-        ChatControl chat = (ChatControl) view.getControlByName("chat");
-        chat.setContent(content);
+        ChatControl chatControl = (ChatControl) view.getControlByName("chat");
+        chatControl.setContent(content);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
     public void setPlayersList(EventList<PBGame.Client> players) {
         completionListener.setPlayers(players);
         // The same players list feeds name completion and private-message targets.
-        fCommandsProcessors.add("pm", new PrivateMessage(players, chat));
+        fCommandsProcessor.add("pm", new PrivateMessage(players, chat));
     }
 
     /**
@@ -185,7 +185,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
         // An empty list turns off name completion, and "pm" is bound to a handler that refuses
         // private messages.
         completionListener.setPlayers(new BasicEventList<PBGame.Client>());
-        fCommandsProcessors.add("pm", new PrivateMessageNotAllowedDuringGames(chat));
+        fCommandsProcessor.add("pm", new PrivateMessageNotAllowedDuringGames(chat));
     }
 
 }

@@ -35,7 +35,7 @@ public abstract class DialogManager {
     
     protected int fYesNoID = -1;
 
-	private View.ConfirmationDialogCallback fYesNoRunnable;
+	private View.ConfirmationDialogCallback fYesNoCallback;
     
     public DialogManager(View view) {
         fView = view;
@@ -101,9 +101,9 @@ public abstract class DialogManager {
 	 * Calls the callback stored by the three-argument yesno; null means none was given.
 	 */
 	public void invokeCallback(boolean yesnoResult) {
-		if(fYesNoRunnable != null) {
+		if(fYesNoCallback != null) {
 	    	try{
-	    		fYesNoRunnable.call(yesnoResult);
+	    		fYesNoCallback.call(yesnoResult);
 	    	}catch(Exception ex){
 	    		log.error("Yesno exception",ex);
 	    	}
@@ -117,9 +117,8 @@ public abstract class DialogManager {
      */
     public void keyPressed(KeyEvent e) {
         if (!isConsumed(e) && isDialogShown()) {
-            int newKeyCode = e.getKeyCode();
-            // 10 = Enter
-            if (newKeyCode == 10) {
+            int keyCode = e.getKeyCode();
+            if (keyCode == java.awt.event.KeyEvent.VK_ENTER) {
                 Control c = getConfirmationButton();
                 if (c != null) {
                     ButtonControl ok = (ButtonControl)c;
@@ -127,8 +126,7 @@ public abstract class DialogManager {
                     e.consume();
                 }
             }
-            // 27 = Escape
-            else if (newKeyCode == 27) {
+            else if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE) {
                 Control c = getCancellationButton();
                 if (c != null) {
                     ButtonControl cancel = (ButtonControl)c;
@@ -141,9 +139,8 @@ public abstract class DialogManager {
     
     public void keyReleased(KeyEvent e) {
         if (!isConsumed(e) && isDialogShown()) {
-            int newKeyCode = e.getKeyCode();
-            // 10 = Enter
-            if (newKeyCode == 10) {
+            int keyCode = e.getKeyCode();
+            if (keyCode == java.awt.event.KeyEvent.VK_ENTER) {
                 Control c = getConfirmationButton();
                 if (c != null) {
                     ButtonControl ok = (ButtonControl)c;
@@ -151,8 +148,7 @@ public abstract class DialogManager {
                     e.consume();
                 }                
             }
-            // 27 = Escape
-            else if (newKeyCode == 27) {
+            else if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE) {
                 Control c = getCancellationButton();
                 if (c != null) {
                     ButtonControl cancel = (ButtonControl)c;
@@ -265,14 +261,14 @@ public abstract class DialogManager {
     }
     
     /**
-     * Always runs on a new thread; the answer reaches the runnable through
+     * Always runs on a new thread; the answer reaches the callback through
      * invokeCallback(boolean). Ignored while an alert or yes/no is open.
      */
-    public void yesno(final String title, final String text, final View.ConfirmationDialogCallback runnable) {
+    public void yesno(final String title, final String text, final View.ConfirmationDialogCallback callback) {
     	if (fAlert || fYesno) {
     		return;
     	}
-    	fYesNoRunnable = runnable;
+    	fYesNoCallback = callback;
     	new Thread(new Runnable() {
     		public void run() {
     			DialogManager.this.yesno(title, text);
@@ -333,7 +329,7 @@ public abstract class DialogManager {
         }
         if (fYesno) {
             fYesno = false;
-            fYesNoRunnable = null;
+            fYesNoCallback = null;
         }
         if (fDialog) {
             fDialog = false;

@@ -104,11 +104,11 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 	 */
 	public interface MouseAction {
 		boolean begin(MouseEvent event, Point p);
-		boolean drag(MouseEvent event, Point topLeft, Point clickPoint, Point p);
+		boolean drag(MouseEvent event, Point first, Point old, Point cur);
 		boolean end(MouseEvent event, Point p);
 		void done(MouseEvent event);
-		void display(GraphicDevice g, MouseEvent event, Point p1, Point topleftOffset,
-				Point realPoint, int state);
+		void display(GraphicDevice g, MouseEvent event, Point first, Point old,
+				Point cur, int display);
 	}
 
 	/**
@@ -145,10 +145,10 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	FontMetrics 	getFontMetrics(Font<?> f);
 
-	void 		openDialog(String s, String msg);
+	void 		openDialog(String dialogGroup, String controlWithFocusOn);
 	void		closeDialog(String dialogName);
 
-	void 		openDialog(String s);
+	void 		openDialog(String dialogGroup);
 
 	boolean		isConsumed(InputEvent e);
 	void		consume(InputEvent e);
@@ -203,7 +203,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	Control 	focusedControl();
 	void 		resetFocus();
-	void 		hasFocus(Control control);
+	void 		setFocus(Control control);
 
 	GraphicDevice	createGraphicDevice(GraphicContext g);
 
@@ -262,17 +262,17 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
     boolean 	isDialogShown();
 
-	void 		dialog(String title, boolean active, UIProperties p, String iconName);
+	void 		dialog(String title, boolean detach, UIProperties p, String dialogID);
 
 	void 		yesno(String title, String msg, ConfirmationDialogCallback dialogCallback);
 	void 		yesno(int msgID, ConfirmationDialogCallback dialogCallback);
 
 	/**
-	 * These overloads take a timeout and return the answer directly, unlike the callback overloads
-	 * above.
+	 * These overloads take a question id and return the answer directly, unlike the callback
+	 * overloads above.
 	 */
-	boolean 	yesno(String title, String msg, boolean defaultAnswer, int timeout);
-	boolean		yesno(int msgID, int timeout);
+	boolean 	yesno(String title, String msg, boolean detach, int questionID);
+	boolean		yesno(int msgID, int questionID);
 
 	Control 	insideMouseMoveComponent(Point p, boolean dragMode);
 
@@ -310,7 +310,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void 		copyBackBuffer(GraphicContext g, int x, int y, int l, int h);
 
-	Pixmap 		getBackBuffer(Rectangle graphicContextEvaluator);
+	Pixmap 		getBackBuffer(Rectangle r);
 
 	Pixmap 		getBackground(Rectangle size);
 
@@ -324,13 +324,13 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void 		startAnimation();
 
-	void 		paintView(GraphicContext graphicContextEvaluator);
+	void 		paintView(GraphicContext g);
 
 	void 		paintBackground(GraphicContext g);
 
-	void update(GraphicContext graphicContextEvaluator);
+	void update(GraphicContext g);
 
-	void 		paint(GraphicContext graphicContextEvaluator);
+	void 		paint(GraphicContext g);
 
 	void actionPerformed(Object source, String command, InputEvent actionEvent);
 
@@ -338,15 +338,15 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	Dimension 		preferredSize();
 
-	void setControlUI(String name, Control c, UIProperties p);
+	void setControlUI(String type, Control c, UIProperties p);
 
 	void 		init() throws IOException;
 
-	void		installControls(Vector<Control> controls, int mode);
+	void		installControls(Vector<Control> controls, int layer);
 
-	void		uninstallControls(int mode);
+	void		uninstallControls(int layer);
 	
-	Control		createControl(String type, String name);
+	Control		createControl(String key, String ctype);
 
 	void		invalidateLayout();
 
@@ -381,7 +381,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void 		removeControl(Control c);
 
-	void 		addControl(Control kp);
+	void 		addControl(Control c);
 
 	void		installUI() throws IOException;
 
@@ -397,7 +397,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 	 * Reports loading progress to the callback. LoadingView implements this callback to drive its
 	 * progress bar.
 	 */
-	void 		loadRequiredImages(ProgressInputStream.ProgressCallback init) throws IOException;
+	void 		loadRequiredImages(ProgressInputStream.ProgressCallback cb) throws IOException;
 
 	void		close(boolean animated);
 
@@ -434,10 +434,10 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 	 * This is displaying the topmost layer of the current/next view
 	 *
 	 * @param g
-	 * @param backBufferEvaluator
+	 * @param dirty
 	 * @return the optional rectangle
 	 */
-	Rectangle			displayTopLayer(GraphicContext g, Rectangle backBufferEvaluator);
+	Rectangle			displayTopLayer(GraphicContext g, Rectangle dirty);
 
 	void		alert(int mesgID, Object[] args);
 
@@ -463,7 +463,7 @@ public interface View extends KeyListener, MouseListener, ResizeListener {
 
 	void setFontCache(FontCache fc);
 
-	void		changeConstraintValue(String controlName, AttributeType type, Number value, String unit);
+	void		changeConstraintValue(String controlName, AttributeType type, Number value, String constraint);
 
 	/**
 	 * Scales the fonts by the given factor
