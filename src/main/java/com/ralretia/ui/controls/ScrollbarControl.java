@@ -277,8 +277,8 @@ public class ScrollbarControl extends Control {
 		}
 
 		@Override
-		public void display(GraphicDevice g, MouseEvent event, Point p1, Point topleftOffset, Point realPoint,
-				int state) {
+		public void display(GraphicDevice g, MouseEvent event, Point first, Point old, Point cur,
+				int display) {
 		}
 	}
 }
