@@ -250,14 +250,14 @@ public class ApplicationDelegate implements GameHelper.Delegate {
 				return new Point(x, y);
 			}
 
-			public void display(GraphicDevice screen, MouseEvent event, Point start, Point pos, Point delta, int index, boolean isTop) {
-				screen.drawImage((Pixmap) pix, pos.x - x, pos.y - y);
+			public void display(GraphicDevice screen, MouseEvent event, Point start, Point old, Point now, int index, boolean canDrop) {
+				screen.drawImage((Pixmap) pix, old.x - x, old.y - y);
 			}
 
 			public void release() {
 			}
 
-			public void drag(MouseEvent event, Point start, Point pos, Point delta) {
+			public void drag(MouseEvent event, Point start, Point old, Point now) {
 			}
 		};
 	}
