@@ -143,7 +143,7 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 
 				UIProperties text = new UIProperties();
 				fScrollControl = new ScrollbarControl(getView(), getName() + ".combo.listscroll", ui, text);
-				fScrollControl.setLayer(5);
+				fScrollControl.setLayer(View.LAYER_POPUP);
 				// The scrollbar is 16 px wide at the right edge. The list takes the rest of the
 				// width. Both are 150 px tall, just under the combo.
 				fScrollControl.setBounds(fZone.x + fZone.width - 16, fZone.y + fZone.height, 16, 150);
@@ -160,7 +160,7 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 				fListControl.addItemListener(new ItemListener() {
 					@Override
 					public void itemStateChanged(ItemEvent e) {
-						// Acts on state change 1 only: it selects, closes, then fires the action
+						// Acts on SELECTED only: it selects, closes, then fires the action
 						// with a null event.
 						if (e.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
 							setSelected((Integer) e.getItem());
@@ -170,7 +170,7 @@ public class ComboBoxControl extends Control implements Popup.PopupContent, Popu
 					}
 				});
 
-				fListControl.setLayer(5);
+				fListControl.setLayer(View.LAYER_POPUP);
 				fListControl.setVisible(true);
 				fView.addControl(fListControl);
 				fView.addControl(fScrollControl);
