@@ -175,7 +175,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
     public void setPlayersList(EventList<PBGame.Client> players) {
         completionListener.setPlayers(players);
         // The same players list feeds name completion and private-message targets.
-        fCommandsProcessor.add("pm", new PrivateMessage(players, chat));
+        fCommandsProcessor.add(PrivateMessage.COMMAND, new PrivateMessage(players, chat));
     }
 
     /**
@@ -185,7 +185,7 @@ public class ChatControlHandler implements ActionListener, TextListener {
         // An empty list turns off name completion, and "pm" is bound to a handler that refuses
         // private messages.
         completionListener.setPlayers(new BasicEventList<PBGame.Client>());
-        fCommandsProcessor.add("pm", new PrivateMessageNotAllowedDuringGames(chat));
+        fCommandsProcessor.add(PrivateMessageNotAllowedDuringGames.COMMAND, new PrivateMessageNotAllowedDuringGames(chat));
     }
 
 }
